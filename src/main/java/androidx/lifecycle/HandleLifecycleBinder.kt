@@ -1,0 +1,30 @@
+package androidx.lifecycle
+
+import savedstate.StateRegistry
+
+class HandleLifecycleBinder(
+    private val key: String,
+    val handle: SavedStateHandle
+) : LifecycleEventObserver {
+    var attached: Boolean = false
+        private set
+
+    fun attach(
+        registry: StateRegistry,
+        lifecycle: Lifecycle
+    ) {
+        // Attaching twice fails until ON_DESTROY resets the flag.
+        check(!attached) { "Already attached to lifecycleOwner" }
+        attached = true
+        lifecycle.addObserver(this)
+        registry.registerStateProvider(key, handle.savedStateProvider())
+    }
+
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        // Clearing the flag here lets the same binder attach again to a later lifecycle.
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            attached = false
+            source.lifecycle.removeObserver(this)
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.sdk
+
+import android.os.Build
+import android.os.ext.SdkExtensions
+import androidx.annotation.DoNotInline
+import androidx.annotation.RequiresApi
+
+object SdkVersions {
+
+    fun getSdkExtensionVersion(): Int {
+        // Below API 33 this reports 0 rather than calling SdkExtensions.
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            Extension1000000Probe.getVersion()
+        } else {
+            0
+        }
+    }
+
+    fun getExtensionVersion31(): Int {
+        // Only API 31 and 32 query extension 31; every other level, including 33 and up, gets 0.
+        return if (Build.VERSION.SDK_INT == 31 || Build.VERSION.SDK_INT == 32) {
+            Extension31Probe.getVersion()
+        } else {
+            0
+        }
+    }
+
+    /**
+     * Keeping the calls in API-gated objects marked DoNotInline stops them being inlined into code
+     * that runs on older releases.
+     */
+    @RequiresApi(33)
+    private object Extension1000000Probe {
+        @DoNotInline
+        fun getVersion(): Int {
+            return SdkExtensions.getExtensionVersion(1000000)
+        }
+    }
+
+    @RequiresApi(31)
+    private object Extension31Probe {
+        @DoNotInline
+        fun getVersion(): Int {
+            return SdkExtensions.getExtensionVersion(31)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.util.collections;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class ArrayListUtils {
+    public static <T> List<T> toList (T[] os) {
+        // Fixed-size view backed by the array; add/remove throw, set writes through.
+        return Arrays.asList(os);
+    }
+}

@@ -1,0 +1,16 @@
+package com.calletro.analytics.firebase;
+
+public final class R2 {
+    private R2() {
+    }
+
+    /**
+     * Resource ids for raw files; the holder class and its outer class are never instantiated.
+     */
+    public static final class raw {
+        public static int legend = 2131886084;
+
+        private raw() {
+        }
+    }
+}

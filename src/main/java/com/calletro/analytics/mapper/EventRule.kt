@@ -1,0 +1,6 @@
+package com.calletro.analytics.mapper
+
+/**
+ * With a regex set, event is ignored for matching; ignore true drops the event entirely.
+ */
+data class EventRule(var event: String? = null, var ignore: Boolean? = false, var params: MutableMap<String, ParamRule>? = null, var rename: String? = null, var excludeParams: MutableSet<String>? = null, var regex: IPattern? = null, var strategy: Strategy = Strategy.allowUnlisted)

@@ -1,0 +1,7 @@
+package com.calletro.firebasepushpluginandroid;
+
+/**
+ * Holds no members.
+ */
+public final class FirebasePushHelper {
+}

@@ -1,0 +1,9 @@
+package com.calletro.firebasepushpluginandroid;
+
+public final class FirebasePushInitializer {
+    /**
+     * Does nothing; calling it has no effect.
+     */
+    public static void initialize() {
+    }
+}

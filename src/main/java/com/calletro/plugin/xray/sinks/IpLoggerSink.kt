@@ -1,0 +1,79 @@
+package com.calletro.plugin.xray.sinks
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.util.Log
+
+import com.calletro.plugin.xray.remoteprovision.IIPLogger
+import com.calletro.util.OSUtil
+import com.calletro.xray.core.Event
+import com.calletro.xray.core.ISink
+
+import retrofit2.Retrofit
+
+import okhttp3.OkHttpClient
+
+class IpLoggerSink(url: String, private val instanceId: String, token: String? = null) :
+    ISink {
+    private val packageName = OSUtil.getPackageName()
+    private val handler: Handler
+    private val pendingEvents = mutableListOf<Event>()
+    private val flushTask = Runnable { sendBatch() }
+    private var remoteLogger: IIPLogger
+
+    init {
+        // The worker thread is never quit and lives as long as the process.
+        val sinkThread = HandlerThread("IPLogger Sink Worker").apply { start() }
+        handler = Handler(sinkThread.looper)
+        // Makes sure the base URL ends in a backslash, appending one when it does not.
+        remoteLogger = if (url.endsWith("\\")) createLogger(url, token) else createLogger(
+            "$url\\",
+            token
+        )
+    }
+
+    private fun sendBatch() {
+        // The batch is copied and the queue cleared under the lock, so the network call runs
+        // without blocking log().
+        val events = synchronized(pendingEvents) {
+            if (pendingEvents.isEmpty()) return
+            pendingEvents.toMutableList().also { pendingEvents.clear() }
+        }
+        try {
+            val response = remoteLogger.logBatch(events).execute()
+            if (!response.e())
+                // A non-success response is only logged; the batch has already been removed and is
+                // not retried.
+                Log.e("IPLoggerSink", "Send failed: ${response.b()}: ${response.d()}")
+
+        } catch (e: Exception) {
+            Log.e("IPLoggerSink", "Send failed", e)
+        }
+    }
+
+    override fun log(event: Event) {
+
+        synchronized(pendingEvents) {
+            pendingEvents.add(event)
+            // Each new event restarts the one-second timer, so a batch is sent only after a full
+            // second with no new events.
+            handler.removeCallbacks(flushTask)
+            handler.postDelayed(flushTask, 1000)
+        }
+    }
+
+    companion object {
+
+        private fun createLogger(baseUrl: String, token: String?): IIPLogger {
+
+            return Retrofit.Builder()
+                .a(f7.a_2.f())
+                .baseUrl(baseUrl)
+                .f(OkHttpClient().newBuilder().build())
+                .build()
+                .create(IIPLogger::class.java)
+        }
+
+    }
+
+}

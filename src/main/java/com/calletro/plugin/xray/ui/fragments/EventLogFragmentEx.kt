@@ -1,0 +1,20 @@
+package com.calletro.plugin.xray.ui.fragments
+
+import app.debug.network.ChangeDomainAction
+import app.debug.network.CurlAction
+import app.util.collections.ArrayUtils
+import com.calletro.xray.ui.fragments.EventLogFragment
+import java.lang.ref.WeakReference
+
+class EventLogFragmentEx : EventLogFragment() {
+    /**
+     * Each action holds the activity only weakly, so this list does not keep a destroyed activity
+     * alive.
+     */
+    override fun p(): List<EventAction?> {
+        return ArrayUtils.listOf(
+            CurlAction(WeakReference(requireActivity())),
+            ChangeDomainAction(WeakReference(requireActivity()))
+        )
+    }
+}
