@@ -1,10 +1,10 @@
 package eventbus
 
 import com.calletro.eventbus.Event
-import disposables.Disposable
-import rx.Observable
-import rx.ObservableEmitter
-import rx.Scheduler
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Scheduler
+import io.reactivex.disposables.Disposable
 
 /**
  * RxEventBus is a central events distribution hub connecting emitters with listeners.

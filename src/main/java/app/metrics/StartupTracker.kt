@@ -38,7 +38,7 @@ object StartupTracker {
         // Only the list update is locked; logging and publishing run outside it.
         synchronized(milestones) { milestones.add(milestone) }
         APLogger.getLogger().debug(TAG, "onMilestone: $id", data)
-        EventBus.b().publish(Event(milestone, TAG))
+        EventBus.instance.publish(Event(milestone, TAG))
     }
 
     fun getStartTime(): Long {

@@ -63,7 +63,7 @@ object NotificationPermissionHelper {
             }
             // The granted event is only published when every requested permission was granted
             if (allGranted) {
-                EventBus.getInstance().publish(Event(DownloaderService.NotificationPermissionsGrantedEvent(), "NotificationPermissionHelper"))
+                EventBus.instance.publish(Event(DownloaderService.NotificationPermissionsGrantedEvent(), "NotificationPermissionHelper"))
             }
             // The flag is set whatever the result, so the user is asked only once, even after a
             // rejection.

@@ -195,7 +195,7 @@ internal class RequestManipulator : Interceptor {
          * namespace take effect without a restart.
          */
         init {
-            EventBus.get().subscribeObject(this, "StorageEvents/${Storages.StorageType.local.id}")
+            EventBus.instance.subscribeObject(this, "StorageEvents/${Storages.StorageType.local.id}")
         }
 
         @Subscribe

@@ -1,24 +1,24 @@
 package com.calletro.analytics;
 
-import Z5.a_2;
+import dagger.MembersInjector;
 
-import a6.c_2;
-import a6.d_2;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 import com.calletro.util.AnalyticsStorage.AnalyticsStorage;
 
-import javax.inject.Provider;
 
-public final class AnalyticsAgentUtil_MembersInjector implements a_2<AnalyticsAgentUtil> {
-  private final c_2<AnalyticsStorage> analyticsStorageProvider;
+
+public final class AnalyticsAgentUtil_MembersInjector implements MembersInjector<AnalyticsAgentUtil> {
+  private final Provider<AnalyticsStorage> analyticsStorageProvider;
 
   public AnalyticsAgentUtil_MembersInjector(
-      c_2<AnalyticsStorage> analyticsStorageProvider) {
+      Provider<AnalyticsStorage> analyticsStorageProvider) {
     this.analyticsStorageProvider = analyticsStorageProvider;
   }
 
-  public static a_2<AnalyticsAgentUtil> create(
-      c_2<AnalyticsStorage> analyticsStorageProvider) {
+  public static MembersInjector<AnalyticsAgentUtil> create(
+      Provider<AnalyticsStorage> analyticsStorageProvider) {
     return new AnalyticsAgentUtil_MembersInjector(analyticsStorageProvider);
   }
 
@@ -34,9 +34,9 @@ public final class AnalyticsAgentUtil_MembersInjector implements a_2<AnalyticsAg
     instance.analyticsStorage = analyticsStorage;
   }
 
-  public static a_2<AnalyticsAgentUtil> create(
-      Provider<AnalyticsStorage> analyticsStorageProvider) {
+  public static MembersInjector<AnalyticsAgentUtil> create(
+      javax.inject.Provider<AnalyticsStorage> analyticsStorageProvider) {
     // Adapts a javax Provider before building the injector.
-    return new AnalyticsAgentUtil_MembersInjector(d_2.a(analyticsStorageProvider));
+    return new AnalyticsAgentUtil_MembersInjector(Providers.asDaggerProvider(analyticsStorageProvider));
   }
 }

@@ -1,24 +1,24 @@
 package com.calletro.analytics;
 
-import Z5.a_2;
+import dagger.MembersInjector;
 
-import a6.c_2;
-import a6.d_2;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 import com.calletro.util.AnalyticsStorage.AnalyticsStorage;
 
-import javax.inject.Provider;
 
-public final class BaseAnalyticsAgent_MembersInjector implements a_2<BaseAnalyticsAgent> {
-  private final c_2<AnalyticsStorage> storageProvider;
+
+public final class BaseAnalyticsAgent_MembersInjector implements MembersInjector<BaseAnalyticsAgent> {
+  private final Provider<AnalyticsStorage> storageProvider;
 
   public BaseAnalyticsAgent_MembersInjector(
-      c_2<AnalyticsStorage> storageProvider) {
+      Provider<AnalyticsStorage> storageProvider) {
     this.storageProvider = storageProvider;
   }
 
-  public static a_2<BaseAnalyticsAgent> create(
-      c_2<AnalyticsStorage> storageProvider) {
+  public static MembersInjector<BaseAnalyticsAgent> create(
+      Provider<AnalyticsStorage> storageProvider) {
     return new BaseAnalyticsAgent_MembersInjector(storageProvider);
   }
 
@@ -34,9 +34,9 @@ public final class BaseAnalyticsAgent_MembersInjector implements a_2<BaseAnalyti
     instance.storage = storage;
   }
 
-  public static a_2<BaseAnalyticsAgent> create(
-      Provider<AnalyticsStorage> storageProvider) {
+  public static MembersInjector<BaseAnalyticsAgent> create(
+      javax.inject.Provider<AnalyticsStorage> storageProvider) {
     // Wraps a javax Provider before building the injector.
-    return new BaseAnalyticsAgent_MembersInjector(d_2.a(storageProvider));
+    return new BaseAnalyticsAgent_MembersInjector(Providers.asDaggerProvider(storageProvider));
   }
 }

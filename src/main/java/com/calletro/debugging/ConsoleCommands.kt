@@ -47,11 +47,11 @@ class ConsoleCommands {
                 }
             }
         )
-        register(BuiltInCommandHandler())
+        register(StorageCommandHandler())
 
         // Lines posted on the bus under EventBusCmdMessage go through handleLine; null values are
         // dropped.
-        EventBus.getInstance().subscribeCallback(EventBusCmdMessage, { onCommandEvent(it) }, String::class.java)
+        EventBus.callbackRegistry.subscribeCallback(EventBusCmdMessage, { onCommandEvent(it) }, String::class.java)
     }
 
     private fun onCommandEvent(it: Event<String>) {

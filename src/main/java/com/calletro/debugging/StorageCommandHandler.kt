@@ -27,7 +27,7 @@ class StorageCommandHandler : ConsoleCommands.ICommandHandler {
         }
         // parts[1] selects the storage by its registered key; unknown keys are logged rather than
         // thrown.
-        val storage = Storages.getStorages()[parts[1]]
+        val storage = Storages.storages[parts[1]]
         if (storage != null) {
             dispatch(storage, parts[2], args)
         } else {
@@ -38,7 +38,7 @@ class StorageCommandHandler : ConsoleCommands.ICommandHandler {
     override fun commands(): Set<String> {
         // Advertises every action for each registered storage, so two storages yield eight command
         // names.
-        return Storages.getStorages().keys.flatMap { n ->
+        return Storages.storages.keys.flatMap { n ->
             arrayOf("set", "get", "delete", "list").map { cmd -> "storage.$n.$cmd" }
         }.toSet()
     }
@@ -117,6 +117,6 @@ class StorageCommandHandler : ConsoleCommands.ICommandHandler {
     private fun listNamespaces(storage: IStorage) {
         val logger: IAPLogger = APLogger.getLogger()
         // Maps each namespace to its whole content, so a large storage produces a large log entry.
-        logger.info("StorageCmdHandler", "Storage content", storage.namespaces.associateWith { storage.getNamespace(it) })
+        logger.info("StorageCmdHandler", "Storage content", storage.getNamespaces().associateWith { storage.getNamespace(it) })
     }
 }

@@ -63,13 +63,13 @@ class DownloaderService :
         downloadManager.addListener(this)
         // Subscribed under a name so the permission event can reach this service; the matching
         // unsubscribe in onDestroy must use the same name.
-        EventBus.getDefault().subscribeObject(this, "NotificationPermissionHelper")
+        EventBus.instance.subscribeObject(this, "NotificationPermissionHelper")
     }
 
     override fun onDestroy() {
         // Listener and bus removal come before super.onDestroy so no callback reaches a service
         // being torn down.
-        EventBus.getDefault().unsubscribeObject(this, "NotificationPermissionHelper")
+        EventBus.instance.unsubscribeObject(this, "NotificationPermissionHelper")
         downloadManager.removeListener(this)
         super.onDestroy()
     }

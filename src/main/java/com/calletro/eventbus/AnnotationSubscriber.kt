@@ -37,7 +37,7 @@ class AnnotationSubscriber(private val eventBus: EventBus) {
         // class.
         var eventType = annotation.event
         if (eventType.isEmpty()) {
-            eventType = Event.resolveType(firstArgument)
+            eventType = Event.getEventType(firstArgument)
         }
         // Event parameters get the whole event retyped to its payload; any other parameter gets
         // just the payload converted to that class.

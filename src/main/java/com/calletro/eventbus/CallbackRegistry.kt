@@ -1,6 +1,6 @@
 package com.calletro.eventbus
 
-import reactive.Scheduler
+import io.reactivex.Scheduler
 import schedulers.DefaultScheduler
 import eventbus.ConvertibleEvent
 import eventbus.EventReceiver
@@ -91,10 +91,9 @@ class CallbackRegistry(val eventBus: EventBus) {
             private val receiver: ICallbackReceiver<T>,
             private val cls: Class<T>
     ) : EventReceiver(type, source) {
-        override fun onEvent(eventHolder: ConvertibleEvent) {
+        override fun onEvent(eventHolder: ConvertibleEvent<*>) {
             // Each delivered event is converted to the class given at subscription time.
-            val event = eventHolder.getDataAs(cls)
-            receiver.receive(event)
+            receiver.receive(eventHolder.withType(cls))
         }
     }
 
@@ -106,7 +105,7 @@ class CallbackRegistry(val eventBus: EventBus) {
 
     // endregion
 
-    interface ICallbackReceiver<T> {
+    fun interface ICallbackReceiver<T> {
         fun receive(event: Event<T>)
     }
 }

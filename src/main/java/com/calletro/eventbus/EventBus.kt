@@ -1,7 +1,7 @@
 package com.calletro.eventbus
 
-import reactive.Scheduler
-import disposables.Disposable
+import io.reactivex.Scheduler
+import io.reactivex.disposables.Disposable
 import eventbus.EventReceiver
 import eventbus.RxEventBus
 
@@ -19,7 +19,7 @@ class EventBus private constructor() {
 
     // region subscribe/unsubscribe/publish
 
-    fun publish(event: Event<Any>, broker: String = brokerDefault) {
+    fun publish(event: Event<Any?>, broker: String = brokerDefault) {
         // Publishing does not hold the broker lock.
         brokerFor(broker).post(event)
     }
@@ -55,7 +55,7 @@ class EventBus private constructor() {
         val instance: EventBus = EventBus()
 
         @JvmStatic
-        val objectsRegistry: ObjectsRegistry = ObjectsRegistry(instance)
+        val objectsRegistry: AnnotationSubscriber = AnnotationSubscriber(instance)
 
         @JvmStatic
         val callbackRegistry: CallbackRegistry = CallbackRegistry(instance)

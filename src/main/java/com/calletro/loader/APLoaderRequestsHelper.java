@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
-import hashing.Md5Util;
+import hashing.HashUtil;
 
 public class APLoaderRequestsHelper {
     public static String getUriAuthority() {
@@ -96,7 +96,7 @@ public class APLoaderRequestsHelper {
         // The signature wraps the path and the sorted params in the private key on both sides
         String str3 = AppData.getProperty("apiPrivateKey") + str + prepareUrlParamsWithoutEncoding(treeMap) + AppData.getProperty("apiPrivateKey");
         // The sig entry is added after hashing, so it is never part of its own input.
-        treeMap.put(prepareAPIKey("sig"), Md5Util.md5(str3));
+        treeMap.put(prepareAPIKey("sig"), HashUtil.md5(str3));
         return treeMap;
     }
 

@@ -60,7 +60,7 @@ class ReactNativeEventBusBridge(context: ReactApplicationContext) : ReactContext
 
             val event = Event(data, source, type)
 
-            EventBus.getInstance().publish(event)
+            EventBus.instance.publish(event)
             resultPromise.resolve(true)
         } catch (ex: Exception) {
             resultPromise.reject(ex)

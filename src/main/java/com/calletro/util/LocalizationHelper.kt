@@ -32,7 +32,7 @@ class LocalizationHelper(plugin: Plugin) : AppData.ILocalizationProvider {
         // Get text extension data from plugin as first-level map - from ui language to map of
         // key-value text resources, pairs of translation key(variable name) -> translated text
         private fun extractLocalizations(plugin: Plugin): Map<String, Map<String, String>> {
-            return plugin.configuration?.get(localizationsKey)?.let {
+            return plugin.getConfiguration()?.get(localizationsKey)?.let {
                 // A missing, null or non-object "localizations" value yields an empty map. Nested
                 // entries that are not objects or strings throw from asJsonObject or asString.
                 if (it.isJsonNull || !it.isJsonObject) {

@@ -2,7 +2,8 @@ package com.calletro.analytics.mapper
 
 import com.calletro.analytics.AnalyticsAgentUtil
 import com.calletro.util.APLogger
-import com.calletro.zapp.resolvers.ContextResolver
+import com.calletro.plugin.remoteinfo.resolvers.ContextResolver
+import mapping.Mapping
 import org.json.JSONObject
 
 /**
@@ -51,7 +52,7 @@ class Mapper : IMapper {
                 return resolveACP(key, required)
             }
             if (type == ValueSourceType.ctx.prefix) {
-                return ContextResolver.resolveStorageParameter(key, required)
+                return ContextResolver.resolveMapping(Mapping(key, ValueSourceType.ctx.prefix), logErrors = required)
             }
 
             APLogger.error(AnalyticsAgentUtil.TAG, "Event $eventName failed to resolve parameter $key, unsupported source type $type")

@@ -1,6 +1,7 @@
 package com.calletro.di.component;
 
-import a6.c_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
 
 import com.calletro.analytics.AnalyticsAgentUtil;
 import com.calletro.analytics.AnalyticsAgentUtil_MembersInjector;
@@ -17,14 +18,14 @@ public final class DaggerAnalyticsStorageComponent {
 
         public final AnalyticsStorageComponentImpl analyticsStorageComponentImpl;
 
-        public c_2<AnalyticsStorage> analyticsStorageProvider;
+        public Provider<AnalyticsStorage> analyticsStorageProvider;
 
         /**
          * Storage is resolved through one provider built here, so every agent and util injected by
          * this component gets whatever that provider hands out.
          */
         public final void initialize(AnalyticsStorageModule analyticsStorageModule) {
-            this.analyticsStorageProvider = a6.a_2.b(AnalyticsStorageFactory.create(analyticsStorageModule));
+            this.analyticsStorageProvider = DoubleCheck.provider(AnalyticsStorageFactory.create(analyticsStorageModule));
         }
 
         public final AnalyticsAgentUtil injectAnalyticsAgentUtil(AnalyticsAgentUtil analyticsAgentUtil) {

@@ -9,7 +9,9 @@ import com.calletro.util.server.GeneralOkHttpWrapper;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
-import a6.c_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
 
 import modules.ApplicationModule;
 import modules.ApplicationFactory;
@@ -26,17 +28,17 @@ public final class DaggerApplicationComponent {
 
         public final ApplicationComponentImpl applicationComponentImpl;
 
-        public c_2<Application> applicationProvider;
+        public Provider<Application> applicationProvider;
 
-        public c_2<NetworkRequestListener> networkRequestListenerProvider;
+        public Provider<NetworkRequestListener> networkRequestListenerProvider;
 
-        public c_2<Cache> cacheProvider;
+        public Provider<Cache> cacheProvider;
 
-        public c_2<OkHttpClient> okHttpClientProvider;
+        public Provider<OkHttpClient> okHttpClientProvider;
 
-        public c_2<GeneralOkHttpWrapper> generalHttpClientProvider;
+        public Provider<GeneralOkHttpWrapper> generalHttpClientProvider;
 
-        public c_2<Context> contextProvider;
+        public Provider<Context> contextProvider;
 
         /**
          * Order follows the dependency chain: cache needs the application, the OkHttp client needs
@@ -44,14 +46,14 @@ public final class DaggerApplicationComponent {
          * must exist before it is passed on.
          */
         public final void initialize(ApplicationModule applicationModule, NetworkModule networkModule) {
-            this.applicationProvider = a6.a_2.b(ApplicationFactory.create(applicationModule));
-            this.contextProvider = a6.a_2.b(ContextFactory.create(applicationModule));
+            this.applicationProvider = DoubleCheck.provider(ApplicationFactory.create(applicationModule));
+            this.contextProvider = DoubleCheck.provider(ContextFactory.create(applicationModule));
             // The cache is built from the application provider, not the separate context provider,
             // so both can resolve to different objects.
-            this.cacheProvider = a6.a_2.b(CacheFactory.create(networkModule, this.applicationProvider));
-            this.networkRequestListenerProvider = a6.a_2.b(NetworkRequestListenerFactory.create(networkModule));
-            this.okHttpClientProvider = a6.a_2.b(OkHttpClientFactory.create(networkModule, this.cacheProvider, this.networkRequestListenerProvider));
-            this.generalHttpClientProvider = a6.a_2.b(GeneralHttpClientFactory.create(networkModule, this.okHttpClientProvider));
+            this.cacheProvider = DoubleCheck.provider(CacheFactory.create(networkModule, this.applicationProvider));
+            this.networkRequestListenerProvider = DoubleCheck.provider(NetworkRequestListenerFactory.create(networkModule));
+            this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(networkModule, this.cacheProvider, this.networkRequestListenerProvider));
+            this.generalHttpClientProvider = DoubleCheck.provider(GeneralHttpClientFactory.create(networkModule, this.okHttpClientProvider));
         }
 
         public ApplicationComponentImpl(ApplicationModule applicationModule, NetworkModule networkModule) {
@@ -88,14 +90,14 @@ public final class DaggerApplicationComponent {
          * only if that check accepts it.
          */
         public Builder setApplicationModule(ApplicationModule applicationModule) {
-            this.applicationModule = a6.b_2.b(applicationModule);
+            this.applicationModule = Preconditions.checkNotNull(applicationModule);
             return this;
         }
 
         public ApplicationComponent build() {
             // ApplicationModule has no default and must be set before build, while NetworkModule
             // is created when absent.
-            a6.b_2.a(this.applicationModule, ApplicationModule.class);
+            Preconditions.checkBuilderRequirement(this.applicationModule, ApplicationModule.class);
             if (this.networkModule == null) {
                 this.networkModule = new NetworkModule();
             }

@@ -1,6 +1,6 @@
 package com.calletro.plugin.xray.network
 
-import bus.subscribeObject
+import com.calletro.eventbus.subscribeObject
 
 import validation.RuleErrorHandler
 

@@ -16,17 +16,17 @@ internal object StorageEvents {
      * value is non-null here, while IStorage.set accepts a null value.
      */
     fun postKeyChanged(key:String, namespace: String, storage: Storages.StorageType, value:String) {
-        EventBus.getInstance().publish(Event(KeyChanged(key,namespace, storage.id,value),"${StorageSourcePrefix}${storage.id}"))
+        EventBus.instance.publish(Event(KeyChanged(key,namespace, storage.id,value),"${StorageSourcePrefix}${storage.id}"))
 
     }
 
     fun postKeyRemoved(key:String, namespace: String, storage: Storages.StorageType) {
-        EventBus.getInstance().publish(Event(KeyRemoved(key,namespace, storage.id),"${StorageSourcePrefix}${storage.id}"))
+        EventBus.instance.publish(Event(KeyRemoved(key,namespace, storage.id),"${StorageSourcePrefix}${storage.id}"))
 
     }
 
     fun postNamespaceRemoved(namespace: String, storage: Storages.StorageType) {
-        EventBus.getInstance().publish(Event(NamespaceRemoved(namespace, storage.id),"${StorageSourcePrefix}${storage.id}"))
+        EventBus.instance.publish(Event(NamespaceRemoved(namespace, storage.id),"${StorageSourcePrefix}${storage.id}"))
 
     }
 }

@@ -10,8 +10,8 @@ import com.calletro.util.AppData
 import com.calletro.util.LocalizationHelper
 import com.calletro.zapp.model.APAppMetaData
 
-import k6.a_2
-import k6.b_2
+import io.reactivex.Completable
+import io.reactivex.CompletableEmitter
 
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -56,8 +56,8 @@ object DataLoader {
     fun loadPluginConfiguration() {
         val url = getPluginsUrl()
         // The URL serves as both fetch arguments, so the cache entry is keyed by the URL itself.
-        val jsonPluginConfig = LoaderCache.getDefault().fetch(url, url).component1()
-        PluginManager.getInstance().remotePluginConfiguration = jsonPluginConfig
+        val jsonPluginConfig = LoaderCache.default.fetch(url, url).component1()
+        PluginManager.getInstance().configurationsJson = jsonPluginConfig
         // Runs after the plugin configuration is set, since the "default_theme" plugin is looked
         // up from it.
         applyDefaultTheme()
@@ -65,7 +65,7 @@ object DataLoader {
 
     fun loadRemoteConfiguration(): JSONObject {
         val url = getRemoteConfigurationUrl()
-        val jsonConfig = LoaderCache.getDefault().fetch(url, url).component1()
+        val jsonConfig = LoaderCache.default.fetch(url, url).component1()
         APLogger.getLogger().debug("DataLoader", "remote_configurations data loaded", mapOf("url" to url, "json" to jsonConfig))
         AppData.setRemoteConfigurationJson(jsonConfig)
         val store = JSONObject(jsonConfig)
@@ -87,11 +87,11 @@ object DataLoader {
     fun launchInitialize(
         context: Context,
         delegate: IDataLoaderDelegate?,
-        emitter: b_2
+        emitter: CompletableEmitter
     ) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                LoaderCache.getDefault().initialize()
+                LoaderCache.default.initialize()
                 coroutineScope {
                     // The three jobs run in parallel; if any throws, coroutineScope cancels the
                     // rest and the catch below logs it.
@@ -118,15 +118,15 @@ object DataLoader {
 
     @JvmStatic
     @JvmOverloads
-    fun initialize(context: Context, delegate: IDataLoaderDelegate? = null): a_2 = if (!APConnectivity.isConnected(context)) {
-        a_2.c()
+    fun initialize(context: Context, delegate: IDataLoaderDelegate? = null): Completable = if (!APConnectivity.isConnected(context)) {
+        Completable.complete()
     } else {
 
         // Only the application context is kept, because the work outlives the caller on
         // GlobalScope.
         val contextApplication = context.applicationContext
 
-        a_2.d {
+        Completable.create {
             launchInitialize(contextApplication, delegate, it)
         }
     }

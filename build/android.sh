@@ -1,0 +1,68 @@
+#!/usr/bin/env bash
+# Android part of the Maven build (called by pom.xml at generate-sources):
+#  1. the classes of each AAR (copied to target/aars) go onto the classpath (target/classes);
+#  2. the AARs' resources and src/main/res are compiled and linked by Debian's aapt2 against
+#     framework-res.apk, with R classes for the app and every AAR package that has resources;
+#  3. Robolectric is pointed at the linked resources and the manifest.
+set -euo pipefail
+base=$1
+target=$2
+aars=$target/aars
+work=$target/android
+framework=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$work/compiled" "$work/res" "$target/classes" "$target/generated-sources/r" \
+         "$target/test-classes/com/android/tools"
+
+packages=()
+libs=()
+for aar in "$aars"/*.aar; do
+    name=$(basename "$aar" .aar)
+    dir=$work/aar/$name/
+    if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+        rm -rf "$dir" "$work/$name.classes" "$work/compiled/$name.zip"
+        mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+    fi
+    if [ ! -e "$work/$name.classes" ]; then
+        for jar in "$dir"classes.jar "$dir"libs/*.jar; do
+            [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
+        done
+        touch "$work/$name.classes"
+    fi
+    if [ -d "${dir}res" ] && [ -n "$(ls -A "${dir}res")" ]; then
+        if [ ! -f "$work/compiled/$name.zip" ]; then
+            rm -rf "$work/res/$name" && cp -r "${dir}res" "$work/res/$name"
+            # framework-res.apk is API 29: attributes added later are dropped.
+            { grep -rl 'android:lStar' "$work/res/$name" || true; } | xargs -r sed -i '/android:lStar/d'
+            aapt2 compile --dir "$work/res/$name" -o "$work/compiled/$name.zip"
+        fi
+        libs+=("$work/compiled/$name.zip")
+        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "${dir}AndroidManifest.xml" | head -1)")
+    fi
+done
+
+rm -f "$work/compiled/app.zip"
+inputs=()
+if [ -d "$base/src/main/res" ]; then
+    aapt2 compile --dir "$base/src/main/res" -o "$work/compiled/app.zip"
+fi
+# Libraries first, each overlaying the one before; the app's own resources win over all of them.
+first=1
+for lib in "${libs[@]}"; do
+    if [ $first = 1 ]; then inputs+=("$lib"); first=0; else inputs+=(-R "$lib"); fi
+done
+[ -f "$work/compiled/app.zip" ] && inputs+=(-R "$work/compiled/app.zip")
+
+rm -rf "$target/generated-sources/r" && mkdir -p "$target/generated-sources/r"
+extra=$(IFS=:; echo "${packages[*]}")
+aapt2 link -o "$work/resources.ap_" -I "$framework" \
+    --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay \
+    -A "$base/src/main/assets" --java "$target/generated-sources/r" \
+    --extra-packages "$extra" --stable-ids "$base/build/stable-ids.txt" \
+    --no-version-vectors "${inputs[@]}"
+
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$work/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_assets=$base/src/main/assets
+android_custom_package=com.calletro
+PROPS
