@@ -35,7 +35,7 @@ class ReactNativeEventBusBridge(context: ReactApplicationContext) : ReactContext
         super.invalidate()
         // Clears all React Native subscriptions when the bridge is torn down, so events are not
         // routed to a dead emitter.
-        EventBus.reactNativeRegistry.clear()
+        EventBus.reactNativeRegistry.unsubscribeAll()
     }
 
     @ReactMethod
@@ -92,7 +92,7 @@ class ReactNativeEventBusBridge(context: ReactApplicationContext) : ReactContext
      */
     override fun routeEvent(subscriptionID: String, event: Event<*>) {
         val map = WritableNativeMap()
-        map.putString("type", event.name2)
+        map.putString("type", event.name)
         map.putString("source", event.source)
 
         when (event.value) {
