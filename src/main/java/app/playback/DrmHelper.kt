@@ -25,12 +25,12 @@ object DrmHelper {
         val licenseUrl = widevine["license_url"].toString()
 
         val drmBuilder = MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID)
-            .p(false)
+            .setMultiSession(false)
             .setLicenseUri(licenseUrl)
 
         // Headers are attached only when the extensions carry custom_data, so most configurations
         // have none.
-        val headers = buildLicenseRequestHeaders(drm)
+        val headers = buildLicenseRequestHeaders(widevine)
         if (headers != null)
             drmBuilder.setLicenseRequestHeaders(headers)
 
@@ -87,7 +87,7 @@ object DrmHelper {
         val mediaDrm = ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(drmType))
         return DefaultDrmSessionManager.Builder()
             .setUuidAndExoMediaDrmProvider(drmType, mediaDrm)
-            .c(false)
+            .setMultiSession(false)
             .build(drmCallback)
     }
 

@@ -4,6 +4,12 @@ import android.support.v4.media.MediaMetadataCompat
 import com.calletro.util.APLogger
 import java.util.Locale
 
+/** A player entry, as JavaScript hands it over. */
+typealias MediaMap = Map<String, Any?>
+
+/** The entries of an entry's "media_group". */
+typealias MediaPlaylist = List<MediaMap?>
+
 object MediaInfoExtractor {
 
     @JvmStatic
@@ -108,7 +114,7 @@ object MediaInfoExtractor {
             ?.get("text_tracks")?.let { it as? Map<*, *> }
             ?.get("tracks") as? List<Map<String, String>>
 
-    internal fun getDrmConfig(source: MediaMap): HashMap<*, *>? = source.getExtensions()?.get("drm") as? HashMap<*, *>
+    internal fun getDrmConfig(source: MediaMap): HashMap<String, Any>? = source.getExtensions()?.get("drm") as? HashMap<String, Any>
 
     fun getVideoAds(source: MediaMap) =
             source.getExtensions()?.get("video_ads") as? List<MediaMap>
