@@ -31,7 +31,7 @@ class StorageExporter {
     private fun copyNamespace(source: IStorage, storageName: MutableMap<String, MutableMap<String, String>>, namespace: String) {
         val target = storageName.getOrCreateNamespaceMap(namespace)
 
-        source.getNamespace<Any?>(namespace)?.forEach {
+        source.getNamespace(namespace)?.forEach {
             target[it.key] = it.value.toString()
         }
     }
@@ -43,7 +43,7 @@ class StorageExporter {
         val source = findStorage(storage) ?: return@apply
         val target = storageBucket(storage)
 
-        source.namespaces.forEach {
+        source.getNamespaces().forEach {
             copyNamespace(source, target, it)
         }
     }
@@ -54,7 +54,7 @@ class StorageExporter {
         val source = findStorage(storage) ?: return@apply
 
         // Checked before creating the bucket, so a missing namespace leaves no empty entry behind.
-        if (source.getNamespace<Any?>(namespace) == null) {
+        if (source.getNamespace(namespace) == null) {
             APLogger.error(logTag, "Namespace $namespace does not exist")
             return@apply
         }
@@ -65,7 +65,7 @@ class StorageExporter {
     fun exportItem(item: String, namespace: String, storage: String): StorageExporter = apply {
         val source = findStorage(storage) ?: return@apply
 
-        val ns = source.getNamespace<Any?>(namespace)
+        val ns = source.getNamespace(namespace)
 
         if (ns == null) {
             APLogger.error(logTag, "Namespace $namespace does not exist")

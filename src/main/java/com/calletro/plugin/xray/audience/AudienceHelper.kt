@@ -15,6 +15,7 @@ import com.calletro.util.OSUtil
 import com.calletro.util.server.GeneralOkHttpWrapper
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
+import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 import java.util.UUID
@@ -63,18 +64,18 @@ object AudienceHelper {
     // Subscribes to the EventBus and keeps only the events that we want to track
 
     init {
-        EventBus.getInstance().subscribe(
-            Event.keyOf(StartupTracker.Milestone::class.java),
+        EventBus.callbackRegistry.subscribeCallback(
+            Event.getEventType(StartupTracker.Milestone::class.java),
             CallbackRegistry.ICallbackReceiver { this.onEventReceived(it) },
             StartupTracker.Milestone::class.java,
             "StartupTracker",
             "default",
-            w6.a_2.b(),
+            Schedulers.io(),
         )
     }
 
-    private fun onEventReceived(event: Event) {
-        val value = event.getValue()
+    private fun onEventReceived(event: Event<StartupTracker.Milestone>) {
+        val value = event.value
         // Events whose value is not a Milestone are ignored even though the subscription is keyed
         // to that type.
         if (value !is StartupTracker.Milestone) return
