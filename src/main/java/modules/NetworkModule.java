@@ -2,6 +2,7 @@ package modules;
 
 import android.app.Application;
 
+import com.calletro.debugging.network.DynamicInterceptors;
 import com.calletro.debugging.network.NetworkRequestListener;
 import com.calletro.util.server.GeneralOkHttpWrapper;
 
@@ -23,12 +24,14 @@ public class NetworkModule {
 
     @Provides
     public NetworkRequestListener networkRequestListener() {
-        return new NetworkRequestListener("HTTP");
+        return new NetworkRequestListener("NetworkRequestLogger");
     }
 
     @Provides
     public OkHttpClient okHttpClient(Cache cache, NetworkRequestListener listener) {
-        return new OkHttpClient.Builder().cache(cache).addInterceptor(listener).build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().cache(cache);
+        DynamicInterceptors.addDynamicInterceptors(builder);
+        return builder.addInterceptor(listener).build();
     }
 
     @Provides

@@ -6,9 +6,9 @@ import com.calletro.util.server.ConnectionManager
 import com.calletro.util.server.getEtag
 import com.calletro.util.server.isNonModified
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
-import java.io.IOException
 
 class LoaderCache(private val namespace: String) {
     companion object {
@@ -139,7 +139,7 @@ class LoaderCache(private val namespace: String) {
         val entryJson = LocalStorage.get(key, namespace) ?: return null
         return try {
             gson.fromJson(entryJson, CachedEntry::class.java)
-        } catch (ioe: IOException) {
+        } catch (ioe: JsonSyntaxException) {
             APLogger.error(TAG, "Failed to restore cached $key", ioe)
             remove(key)
             null

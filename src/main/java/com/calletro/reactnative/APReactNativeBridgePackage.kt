@@ -1,5 +1,6 @@
 package com.calletro.reactnative
 
+import com.calletro.ui.quickbrick.modules.ReactNativeAppLoaderBridge
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -26,7 +27,9 @@ class APReactNativeBridgePackage : ReactPackage {
                 ReactNativeLocalStorageBridge(reactContext),
                 ReactNativePluginManagerBridge(reactContext),
                 ReactNativeOfflineAssetsBridge(reactContext),
-                ReactNativeEventBusBridge(reactContext)
+                ReactNativeEventBusBridge(reactContext),
+                AppDataProvider(reactContext),
+                ReactNativeAppLoaderBridge(reactContext)
 
         )
 

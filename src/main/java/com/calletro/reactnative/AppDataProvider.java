@@ -28,7 +28,13 @@ public class AppDataProvider extends ReactContextBaseJavaModule {
     @ReactMethod
     public void get(String type, String key, Callback callback) {
         final Activity activity = getCurrentActivity();
-        Type iType = Type.valueOf(type);
+        // JavaScript names the type as AVAILABLE_TYPES lists it, by its text.
+        Type iType = null;
+        for (Type item : Type.values()) {
+            if (item.text.equals(type)) {
+                iType = item;
+            }
+        }
         String result = iType.resolve(activity, key);
         callback.invoke(result);
     }

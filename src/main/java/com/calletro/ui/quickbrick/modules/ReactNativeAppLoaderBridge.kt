@@ -126,6 +126,7 @@ class ReactNativeAppLoaderBridge(context: ReactApplicationContext) : ReactContex
             }
             RequestedFileType.PipesEndpoint -> {
                 url = APAppMetaData.buildPipesEndpointUrl("endpoints.json")
+                cacheKey = AppDataLoader.CACHE_KEY_ENDPOINTS
             }
             RequestedFileType.RemoteConfiguration -> {
                 url = DataLoader.getRemoteConfigurationUrl()
