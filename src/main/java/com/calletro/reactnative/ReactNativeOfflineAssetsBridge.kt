@@ -1,6 +1,7 @@
 package com.calletro.reactnative
 
 import android.net.Uri
+import androidx.core.net.toFile
 import com.calletro.di.component.ComponentProvider
 import com.calletro.reactnative.utils.ContainersUtil
 import com.calletro.util.APLogger
@@ -22,7 +23,6 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
-import uri.UriFiles
 
 @ReactModule(name = ReactNativeOfflineAssetsBridge.NAME)
 class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
@@ -84,7 +84,7 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) : Re
 	@ReactMethod
 	fun delete(path: String, promise: Promise) {
 		val path = Uri.parse(path)
-		val file = UriFiles.toFile(path)
+		val file = path.toFile()
 		// A missing path counts as already deleted, so repeated calls resolve true.
 		if (!file.exists()) {
 			promise.resolve(true)
@@ -197,7 +197,7 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) : Re
 			return try {
 				when {
 					url.startsWith("file://") -> {
-						val file = UriFiles.toFile(Uri.parse(url))
+						val file = Uri.parse(url).toFile()
 						// overwrite is false, so an existing first target here raises
 						// FileAlreadyExistsException and is reported as a failure.
 						file.copyTo(target = path, overwrite = false)

@@ -1,5 +1,6 @@
 package com.calletro.reactnative.utils
 
+import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 
@@ -122,3 +123,8 @@ object ContainersUtil {
         return output
     }
 }
+
+/**
+ * The strings of a JS array of strings, in order.
+ */
+fun ReadableArray.toList(): List<String> = (0 until size()).map { getString(it) }

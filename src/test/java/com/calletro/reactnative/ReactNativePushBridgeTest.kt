@@ -1,0 +1,56 @@
+package com.calletro.reactnative
+
+import android.os.Looper
+import com.calletro.TestPromise
+import com.calletro.plugin_manager.PluginManager
+import com.calletro.util.AppContext
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.ReactApplicationContext
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ReactNativePushBridgeTest {
+    private lateinit var bridge: ReactNativePushBridge
+
+    @Before
+    fun setUp() {
+        AppContext.set(RuntimeEnvironment.getApplication())
+        bridge = ReactNativePushBridge(ReactApplicationContext(RuntimeEnvironment.getApplication()))
+    }
+
+    private fun tags(vararg tags: String) = JavaOnlyArray().apply { tags.forEach { pushString(it) } }
+
+    private fun call(method: (TestPromise) -> Unit) = TestPromise().also {
+        method(it)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun registersReadsAndUnregistersTagsOnThePushProvider() {
+        PluginManager.getInstance().configurationsJson = """[{"plugin":{"identifier":"firebase_push","name":"Firebase","type":"push_provider",
+            "api":{"class_name":"com.calletro.firebasepushpluginandroid.FirebasePushProvider"}}}]"""
+
+        assertEquals(true, call { bridge.registerTags(tags("news", "sport"), it) }.value)
+        assertEquals(tags("news", "sport"), call { bridge.getRegisteredTags(it) }.value)
+        assertEquals(true, call { bridge.unregisterTags(tags("news"), it) }.value)
+        assertEquals(tags("sport"), call { bridge.getRegisteredTags(it) }.value)
+        assertEquals(true, call { bridge.unregisterAllTags(it) }.value)
+        // No tags left: removing all of them is the empty-list error
+        assertEquals("error_remove_tags", call { bridge.unregisterAllTags(it) }.code)
+    }
+
+    @Test
+    fun rejectsWithoutPushProviderOrTags() {
+        PluginManager.getInstance().configurationsJson = "[]"
+
+        assertEquals("error_get_tags", call { bridge.getRegisteredTags(it) }.code)
+        assertEquals("error_add_tags", call { bridge.registerTags(tags("news"), it) }.code)
+        assertEquals("error_add_tags", call { bridge.registerTags(tags(), it) }.code)
+    }
+}
