@@ -22,6 +22,7 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 @ReactModule(name = ReactNativeOfflineAssetsBridge.NAME)
@@ -53,18 +54,20 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) : Re
 					valueTransform = { it.key }
 				)
 
-				val files2 = filesByUrl.entries.map { (url, targets) ->
-					async {
-						// Runs on the shared dispatcher, so at most 64 urls download at once; a
-						// throw here with abortOnFail set cancels the scope and reaches the outer
-						// catch.
-						Pair(targets, downloadToFiles(url, targets, storeOptions))
-					}
+				val files2 = coroutineScope {
+					filesByUrl.entries.map { (url, targets) ->
+						async {
+							// Runs on the shared dispatcher, so at most 64 urls download at once; a
+							// throw here with abortOnFail set cancels the scope and reaches the outer
+							// catch.
+							Pair(targets, downloadToFiles(url, targets, storeOptions))
+						}
+					}.awaitAll()
 				}
 
 				// Flattens back to one status per target path, so every requested file gets an
 				// entry even when it shared a url with others.
-				val files3 = files2.awaitAll().map { (files, status) ->
+				val files3 = files2.map { (files, status) ->
 					files.map { file ->
 						Pair(file.toString(), status)
 					}
@@ -198,9 +201,7 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) : Re
 				when {
 					url.startsWith("file://") -> {
 						val file = Uri.parse(url).toFile()
-						// overwrite is false, so an existing first target here raises
-						// FileAlreadyExistsException and is reported as a failure.
-						file.copyTo(target = path, overwrite = false)
+						file.copyTo(target = path, overwrite = true)
 					}
 					else -> {
 						httpClient.doGetBinary(url, null).use { input ->

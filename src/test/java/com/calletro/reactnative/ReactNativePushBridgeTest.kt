@@ -1,11 +1,12 @@
 package com.calletro.reactnative
 
 import android.os.Looper
-import com.calletro.TestPromise
 import com.calletro.plugin_manager.PluginManager
 import com.calletro.util.AppContext
+import com.calletro.util.AppData
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableArray
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -21,12 +22,13 @@ class ReactNativePushBridgeTest {
     @Before
     fun setUp() {
         AppContext.set(RuntimeEnvironment.getApplication())
+        AppData.loadProperties(RuntimeEnvironment.getApplication())
         bridge = ReactNativePushBridge(ReactApplicationContext(RuntimeEnvironment.getApplication()))
     }
 
     private fun tags(vararg tags: String) = JavaOnlyArray().apply { tags.forEach { pushString(it) } }
 
-    private fun call(method: (TestPromise) -> Unit) = TestPromise().also {
+    private fun call(method: (RecordingPromise) -> Unit) = RecordingPromise().also {
         method(it)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -36,11 +38,11 @@ class ReactNativePushBridgeTest {
         PluginManager.getInstance().configurationsJson = """[{"plugin":{"identifier":"firebase_push","name":"Firebase","type":"push_provider",
             "api":{"class_name":"com.calletro.firebasepushpluginandroid.FirebasePushProvider"}}}]"""
 
-        assertEquals(true, call { bridge.registerTags(tags("news", "sport"), it) }.value)
-        assertEquals(tags("news", "sport"), call { bridge.getRegisteredTags(it) }.value)
-        assertEquals(true, call { bridge.unregisterTags(tags("news"), it) }.value)
-        assertEquals(tags("sport"), call { bridge.getRegisteredTags(it) }.value)
-        assertEquals(true, call { bridge.unregisterAllTags(it) }.value)
+        assertEquals(true, call { bridge.registerTags(tags("news", "sport"), it) }.resolved)
+        assertEquals(listOf("news", "sport"), (call { bridge.getRegisteredTags(it) }.resolved as ReadableArray).toArrayList())
+        assertEquals(true, call { bridge.unregisterTags(tags("news"), it) }.resolved)
+        assertEquals(listOf("sport"), (call { bridge.getRegisteredTags(it) }.resolved as ReadableArray).toArrayList())
+        assertEquals(true, call { bridge.unregisterAllTags(it) }.resolved)
         // No tags left: removing all of them is the empty-list error
         assertEquals("error_remove_tags", call { bridge.unregisterAllTags(it) }.code)
     }

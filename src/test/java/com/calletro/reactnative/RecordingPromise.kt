@@ -9,16 +9,17 @@ class RecordingPromise : Promise {
     var resolved: Any? = null
     var rejection: Throwable? = null
     var rejectionMessage: String? = null
-    var settled = false
+    var code: String? = null
+    @Volatile var settled = false
 
     override fun resolve(value: Any?) = settle { resolved = value }
 
-    override fun reject(code: String?, message: String?) = settle { rejectionMessage = message }
+    override fun reject(code: String?, message: String?) = settle { this.code = code; rejectionMessage = message }
 
-    override fun reject(code: String?, throwable: Throwable?) = settle { rejection = throwable }
+    override fun reject(code: String?, throwable: Throwable?) = settle { this.code = code; rejection = throwable }
 
     override fun reject(code: String?, message: String?, throwable: Throwable?) =
-        settle { rejectionMessage = message; rejection = throwable }
+        settle { this.code = code; rejectionMessage = message; rejection = throwable }
 
     override fun reject(throwable: Throwable?) = settle { rejection = throwable }
 
