@@ -47,38 +47,33 @@ public class FirebasePushProvider extends FirebaseMessagingService implements Pu
 
     @Override
     public void addTagToProvider(Context context, List<String> tags, PushTagRegistrationI listener) {
-        List<Task<Void>> tasks = new ArrayList<>();
-        for (String tag : tags) tasks.add(FirebaseMessaging.getInstance().subscribeToTopic(tag));
-        Tasks.whenAll(tasks).addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
-                Set<String> registered = new LinkedHashSet<>(getTags());
-                registered.addAll(tags);
-                setTags(registered);
-            }
-            listener.pushRregistrationTagComplete(PushPluginsType.FIREBASE, task.isSuccessful());
-        });
+        updateTags(tags, true, listener);
     }
 
     @Override
     public void removeTagToProvider(Context context, List<String> tags, PushTagRegistrationI listener) {
+        updateTags(tags, false, listener);
+    }
+
+    private static void updateTags(List<String> tags, boolean register, PushTagRegistrationI listener) {
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         List<Task<Void>> tasks = new ArrayList<>();
-        for (String tag : tags) tasks.add(FirebaseMessaging.getInstance().unsubscribeFromTopic(tag));
+        for (String tag : tags) tasks.add(register ? messaging.subscribeToTopic(tag) : messaging.unsubscribeFromTopic(tag));
         Tasks.whenAll(tasks).addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
+            boolean result = task.isSuccessful();
+            if (result) {
                 Set<String> registered = new LinkedHashSet<>(getTags());
-                registered.removeAll(tags);
-                setTags(registered);
+                if (register) registered.addAll(tags);
+                else registered.removeAll(tags);
+                PreferenceUtil.getInstance().setStringPref(TAGS_KEY, TextUtils.join(",", registered));
             }
-            listener.pushUnregistrationTagComplete(PushPluginsType.FIREBASE, task.isSuccessful());
+            if (register) listener.pushRregistrationTagComplete(PushPluginsType.FIREBASE, result);
+            else listener.pushUnregistrationTagComplete(PushPluginsType.FIREBASE, result);
         });
     }
 
     private static List<String> getTags() {
         String tags = PreferenceUtil.getInstance().getStringPref(TAGS_KEY, "");
         return TextUtils.isEmpty(tags) ? new ArrayList<>() : Arrays.asList(tags.split(","));
-    }
-
-    private static void setTags(Set<String> tags) {
-        PreferenceUtil.getInstance().setStringPref(TAGS_KEY, TextUtils.join(",", tags));
     }
 }
