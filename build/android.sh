@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (called by pom.xml at generate-sources):
-#  1. the classes of each AAR (copied to target/aars) go onto the classpath (target/classes);
+#  1. the classes of each AAR (copied to target/aars) go onto the classpath: target/classes starts
+#     each build with them alone, so that no class of an earlier build outlives its source;
 #  2. the AARs' resources and src/main/res are compiled and linked by Debian's aapt2 against
 #     framework-res.apk, with R classes for the app and every AAR package that has resources;
 #  3. Robolectric is pointed at the linked resources and the manifest.
@@ -10,7 +11,7 @@ target=$2
 aars=$target/aars
 work=$target/android
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$work/compiled" "$work/res" "$target/classes" "$target/generated-sources/r" \
+mkdir -p "$work/compiled" "$work/res" "$work/classes" "$target/generated-sources/r" \
          "$target/test-classes/com/android/tools"
 
 packages=()
@@ -24,7 +25,7 @@ for aar in "$aars"/*.aar; do
     fi
     if [ ! -e "$work/$name.classes" ]; then
         for jar in "$dir"classes.jar "$dir"libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
+            [ -f "$jar" ] && unzip -qo "$jar" -d "$work/classes"
         done
         touch "$work/$name.classes"
     fi
@@ -39,6 +40,9 @@ for aar in "$aars"/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "${dir}AndroidManifest.xml" | head -1)")
     fi
 done
+
+rm -rf "$target/classes" "$target/kotlin-classes"
+cp -a "$work/classes" "$target/classes"
 
 rm -f "$work/compiled/app.zip"
 inputs=()
