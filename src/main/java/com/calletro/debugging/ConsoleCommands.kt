@@ -140,7 +140,8 @@ class ConsoleCommands {
          * Built eagerly when the companion loads, so the built-in handlers and bus subscription
          * exist from first access.
          */
-        private val instance = ConsoleCommands()
+        @JvmField
+        val instance = ConsoleCommands()
 
         private fun getInstance() = instance
     }

@@ -2,9 +2,9 @@ package com.calletro.debugging
 
 import com.calletro.ui.quickbrick.profiling.PerformanceOverlayView
 import java.lang.ref.WeakReference
-import metrics.Counter
-import metrics.MetricsRegistry
-import metrics.Timer
+import app.metrics.DurationTracker
+import app.metrics.MetricsRegistry
+import app.metrics.PeakTracker
 
 /**
  * Collects some performance metrics
@@ -71,14 +71,14 @@ object PerformanceProfiler {
     @JvmStatic
     fun updateTimer(group: String, timer: String, value: Long) {
         synchronized(registry) {
-            // Groups and timers are created on first update; later values are added to the
-            // existing timer.
-            val timers = registry.timers().getOrPut(group) { mutableMapOf() }
+            // Groups and timers are created on first update; later values are recorded on
+            // the existing timer.
+            val timers = registry.durations.getOrPut(group) { mutableMapOf() }
             val existing = timers[timer]
             if (existing == null) {
-                timers[timer] = Timer(value)
+                timers[timer] = DurationTracker(value)
             } else {
-                existing.add(value)
+                existing.record(value)
             }
         }
         // Refresh is scheduled after the lock is released, so the overlay reads the updated value.
@@ -89,14 +89,14 @@ object PerformanceProfiler {
     @JvmStatic
     fun updateCounter(group: String, counter: String, value: Long) {
         synchronized(registry) {
-            val counters = registry.counters().getOrPut(group) { mutableMapOf() }
+            val counters = registry.counters.getOrPut(group) { mutableMapOf() }
             val existing = counters[counter]
             if (existing == null) {
-                counters[counter] = Counter(value)
+                counters[counter] = PeakTracker(value)
             } else {
                 // Unlike increaseCounter, this replaces the counter value instead of accumulating
                 // it.
-                existing.set(value)
+                existing.record(value)
             }
         }
         scheduleRefresh()
@@ -106,14 +106,14 @@ object PerformanceProfiler {
     @JvmOverloads
     fun increaseCounter(group: String, counter: String, value: Long = 1) {
         synchronized(registry) {
-            val counters = registry.counters().getOrPut(group) { mutableMapOf() }
+            val counters = registry.counters.getOrPut(group) { mutableMapOf() }
             val existing = counters[counter]
             if (existing == null) {
-                counters[counter] = Counter(value)
+                counters[counter] = PeakTracker(value)
             } else {
                 // Read and write happen under the same lock, so concurrent increments are not
                 // lost.
-                existing.set(existing.value + value)
+                existing.record(existing.value + value)
             }
         }
         scheduleRefresh()
@@ -132,7 +132,7 @@ object PerformanceProfiler {
     @JvmStatic
     fun resetTimers(group: String) {
         synchronized(registry) {
-            registry.timers()[group]?.let { timers ->
+            registry.durations[group]?.let { timers ->
                 timers.values.forEach { timer ->
                     timer.reset()
                 }
@@ -146,7 +146,7 @@ object PerformanceProfiler {
     @JvmStatic
     fun resetTimers() {
         synchronized(registry) {
-            registry.timers().forEach {
+            registry.durations.forEach {
                 it.value.values.forEach { timer ->
                     timer.reset()
                 }
@@ -159,7 +159,7 @@ object PerformanceProfiler {
     fun removeTimer(group: String, timer: String) {
         synchronized(registry) {
             // Missing group leaves the block without scheduling a refresh.
-            val gmap = registry.timers()[group] ?: return@synchronized
+            val gmap = registry.durations[group] ?: return@synchronized
             gmap.remove(timer)?.let {
                 scheduleRefresh()
             }
@@ -169,7 +169,7 @@ object PerformanceProfiler {
     @JvmStatic
     fun removeTimerGroup(group: String) {
         synchronized(registry) {
-            registry.timers().remove(group)?.let {
+            registry.durations.remove(group)?.let {
                 scheduleRefresh()
             }
         }
@@ -184,7 +184,7 @@ object PerformanceProfiler {
     @JvmStatic
     fun resetCounters(group: String) {
         synchronized(registry) {
-            registry.counters()[group]?.let { counters ->
+            registry.counters[group]?.let { counters ->
                 counters.values.forEach { counter ->
                     counter.reset()
                 }
@@ -197,7 +197,7 @@ object PerformanceProfiler {
     @JvmStatic
     fun resetCounters() {
         synchronized(registry) {
-            registry.counters().forEach {
+            registry.counters.forEach {
                 it.value.values.forEach { counter ->
                     counter.reset()
                 }

@@ -1,6 +1,7 @@
 package com.calletro.reactnative
 
 import com.calletro.ui.quickbrick.modules.ReactNativeAppLoaderBridge
+import com.calletro.ui.quickbrick.modules.ReactNativeProfilerBridge
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -29,7 +30,8 @@ class APReactNativeBridgePackage : ReactPackage {
                 ReactNativeOfflineAssetsBridge(reactContext),
                 ReactNativeEventBusBridge(reactContext),
                 AppDataProvider(reactContext),
-                ReactNativeAppLoaderBridge(reactContext)
+                ReactNativeAppLoaderBridge(reactContext),
+                ReactNativeProfilerBridge(reactContext)
 
         )
 

@@ -17,8 +17,8 @@ class ReactNativeProfilerBridge(context: ReactApplicationContext) : ReactContext
     override fun getName(): String = NAME
 
     @ReactMethod
-    fun increaseCounter(group: String, counter: String, amount: Long) =
-            PerformanceProfiler.increaseCounter(group, counter, amount)
+    fun increaseCounter(group: String, counter: String, amount: Double) =
+            PerformanceProfiler.increaseCounter(group, counter, amount.toLong())
 
     @ReactMethod
     fun removeTimer(group: String, timer: String) =
@@ -32,13 +32,16 @@ class ReactNativeProfilerBridge(context: ReactApplicationContext) : ReactContext
     fun reset() =
             PerformanceProfiler.reset()
 
+    /**
+     * Without a group (null) every group is reset rather than one.
+     */
     @ReactMethod
-    fun resetCounters(group: String) =
-            PerformanceProfiler.resetCounters(group)
+    fun resetCounters(group: String?) =
+            if (group == null) PerformanceProfiler.resetCounters() else PerformanceProfiler.resetCounters(group)
 
     @ReactMethod
-    fun resetTimers(group: String) =
-            PerformanceProfiler.resetTimers(group)
+    fun resetTimers(group: String?) =
+            if (group == null) PerformanceProfiler.resetTimers() else PerformanceProfiler.resetTimers(group)
 
     /**
      * JS numbers arrive as doubles; the fraction is truncated by toLong, e.g. 12.9 becomes 12.
@@ -89,15 +92,4 @@ class ReactNativeProfilerBridge(context: ReactApplicationContext) : ReactContext
             APLogger.error(TAG, "Failed to batch update timers", e)
         }
     }
-
-    /**
-     * The overloads without a group reset every group rather than one.
-     */
-    @ReactMethod
-    fun resetCounters() =
-            PerformanceProfiler.resetCounters()
-
-    @ReactMethod
-    fun resetTimers() =
-            PerformanceProfiler.resetTimers()
 }

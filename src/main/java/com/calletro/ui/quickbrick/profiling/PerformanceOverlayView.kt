@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.calletro.debugging.PerformanceProfiler
-import com.calletro.ui.R
+import com.calletro.R
 import com.calletro.util.OSUtil
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.ReactContext
@@ -97,7 +97,7 @@ class PerformanceOverlayView private constructor(context: ReactContext) : Linear
         val builder = StringBuilder()
         PerformanceProfiler.withRegistry { regs ->
             builder.append("---Timers---\n")
-            for (t in regs.timers) {
+            for (t in regs.durations) {
                 builder.append("[${t.key}]\n")
                 for ((key, value) in t.value) {
                     builder.append("$key: $value\n")
