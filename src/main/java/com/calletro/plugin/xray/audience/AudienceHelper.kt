@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.UUID
 
-import startup.StartupTracker
+import app.metrics.StartupTracker
 
 object AudienceHelper {
     private val gson = GsonBuilder().serializeNulls().create()
@@ -79,7 +79,7 @@ object AudienceHelper {
         // Events whose value is not a Milestone are ignored even though the subscription is keyed
         // to that type.
         if (value !is StartupTracker.Milestone) return
-        if (value.name in trackedEventNames) {
+        if (value.id in trackedEventNames) {
             recordEvent(value)
         }
     }
@@ -151,11 +151,11 @@ object AudienceHelper {
 
     fun recordEvent(event: StartupTracker.Milestone) {
         val eventParams = buildEventParams()
-        eventParams["event_name"] = event.name
+        eventParams["event_name"] = event.id
         // The milestone's own time replaces the capture time set in buildEventParams, and its
         // params are added last so they override any same-named key.
-        eventParams["event_time"] = event.time.toString()
-        event.params?.let {
+        eventParams["event_time"] = event.timestamp.toString()
+        event.data?.let {
             eventParams.putAll(it)
         }
         // A read-only copy is queued, so later edits to eventParams cannot change a pending event.
