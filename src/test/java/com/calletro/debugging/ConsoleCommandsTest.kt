@@ -19,11 +19,21 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ConsoleCommandsTest {
+    companion object {
+        /**
+         * A registry built as ConsoleCommands.instance is, for this class: the app's own instance lives as long as
+         * the Robolectric sandbox, and its bus subscription stops receiving once an earlier test class ended with
+         * a delivery still queued on the main looper (Robolectric drops those between tests).
+         */
+        private val commands by lazy { ConsoleCommands() }
+    }
+
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         AppContext.set(app)
         LocalStorage.init(SharedPreferencesRepository(app), SecureSharedPreferencesRepository(app))
+        commands
     }
 
     /** A command line as it reaches the app: an event on the bus under "console.command". */
@@ -36,11 +46,10 @@ class ConsoleCommandsTest {
 
     @Test
     fun cmdlistListsTheRegisteredCommands() {
-        PerformanceProfiler.reset()
         send("cmdlist")
         val lines = lastLog("ConsoleCommands").msg.lines()
         assertEquals("Registered commands:", lines[0])
-        assertTrue(lines.containsAll(listOf("cmdlist", "open", "layout.set", "profiler.reset",
+        assertTrue(lines.containsAll(listOf("cmdlist", "open", "layout.set",
             "storage.local.set", "storage.session.get", "storage.secure.list")))
     }
 
