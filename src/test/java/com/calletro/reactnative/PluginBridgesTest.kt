@@ -3,7 +3,6 @@ package com.calletro.reactnative
 import org.robolectric.RuntimeEnvironment
 import com.calletro.plugin_manager.PluginManager
 import com.calletro.util.AppData
-import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import org.junit.Assert.assertEquals
@@ -13,15 +12,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PluginBridgesTest {
-
-    class TestPromise : Promise {
-        var result: Any? = null
-        override fun resolve(value: Any?) { result = value }
-        override fun reject(code: String, message: String) { result = "$code: $message" }
-        override fun reject(code: String, throwable: Throwable) = reject(code, throwable.toString())
-        override fun reject(code: String, message: String, throwable: Throwable) = reject(code, message)
-        override fun reject(throwable: Throwable) = reject("", throwable.toString())
-    }
 
     private val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
 
@@ -34,14 +24,14 @@ class PluginBridgesTest {
             {"plugin": {"identifier": "bad", "name": "Bad", "type": "nothing"}}
         ]"""
 
-        val list = TestPromise().also { ReactNativePluginManagerBridge(context).getPlugins(it) }
-        assertEquals("""[{"identifier":"agent","name":"Agent","type":"ANALYTICS"}]""", list.result.toString())
+        val list = RecordingPromise().also { ReactNativePluginManagerBridge(context).getPlugins(it) }
+        assertEquals("""[{"identifier":"agent","name":"Agent","type":"ANALYTICS"}]""", list.resolved.toString())
 
         val bridge = ReactNativePluginBridge(context)
-        val configuration = TestPromise().also { bridge.getPluginConfiguration("agent", it) }
+        val configuration = RecordingPromise().also { bridge.getPluginConfiguration("agent", it) }
         assertEquals(mapOf("enabled" to true, "limit" to 5.0, "label" to "x", "rules" to listOf(mapOf("a" to listOf(1.0, null)))),
-            (configuration.result as ReadableMap).toHashMap())
-        val missing = TestPromise().also { bridge.getPluginConfiguration("none", it) }
-        assertEquals("PluginBridge: Plugin none does not exist", missing.result)
+            (configuration.resolved as ReadableMap).toHashMap())
+        val missing = RecordingPromise().also { bridge.getPluginConfiguration("none", it) }
+        assertEquals("Plugin none does not exist", missing.rejectionMessage)
     }
 }

@@ -1,0 +1,54 @@
+package com.calletro.plugin
+
+import android.app.Activity
+import android.content.Intent
+import android.provider.CalendarContract
+import com.calletro.plugin.calendarmanager.reactnative.CalendarManagerBridge
+import com.calletro.plugin_manager.PluginManager
+import com.calletro.reactnative.RecordingPromise
+import com.calletro.reactnative.utils.ReactNativePackagesUtils
+import com.calletro.util.AppContext
+import com.calletro.util.AppData
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.bridge.JavaOnlyMap
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PluginReactPackagesTest {
+
+    @Test
+    fun pluginReactPackageAddsCalendarEvent() {
+        val application = RuntimeEnvironment.getApplication()
+        AppContext.set(application)
+        AppData.loadProperties(application)
+        PluginManager.getInstance().configurationsJson = """[{"plugin": {"identifier": "calendar", "type": "general",
+            "react_native": true, "api": {"class_name": "com.calletro.plugin.calendarmanager.CalendarManager",
+            "react_packages": ["com.calletro.plugin.calendarmanager.reactnative.CalendarManagerPackage", "no.such.Package"]}}}]"""
+        val packages = ReactNativePackagesUtils().apply { inject(PluginManager.getInstance()) }.getPackagesFromPluginConfiguration()
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val manager = ReactInstanceManager.builder().setApplication(application).addPackages(packages).build()
+        manager.onHostResume(activity)
+        manager.createReactContextInBackground()
+        val calendar = manager.currentReactContext!!.getNativeModule("CalendarManager") as CalendarManagerBridge
+        val promise = RecordingPromise()
+        calendar.presentEventCreatingDialog(JavaOnlyMap().apply {
+            putString("title", "Match"); putDouble("startDate", 1000.0); putDouble("endDate", 2000.0)
+            putString("notes", "Final"); putString("url", "calletro://match")
+        }, promise)
+
+        assertEquals(true, promise.resolved)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT, intent.action)
+        assertEquals("Match", intent.getStringExtra(CalendarContract.Events.TITLE))
+        assertEquals(2000L, intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0))
+        assertEquals("Final\n<a href=\"calletro://match\">${application.applicationInfo.loadLabel(application.packageManager)}</a>",
+            intent.getStringExtra(CalendarContract.Events.DESCRIPTION))
+    }
+}
