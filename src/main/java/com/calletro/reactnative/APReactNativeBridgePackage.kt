@@ -1,5 +1,6 @@
 package com.calletro.reactnative
 
+import com.calletro.ui.quickbrick.modules.BackgroundTimerBridge
 import com.calletro.ui.quickbrick.modules.ReactNativeAppLoaderBridge
 import com.calletro.ui.quickbrick.modules.ReactNativeProfilerBridge
 import com.facebook.react.ReactPackage
@@ -31,7 +32,8 @@ class APReactNativeBridgePackage : ReactPackage {
                 ReactNativeEventBusBridge(reactContext),
                 AppDataProvider(reactContext),
                 ReactNativeAppLoaderBridge(reactContext),
-                ReactNativeProfilerBridge(reactContext)
+                ReactNativeProfilerBridge(reactContext),
+                BackgroundTimerBridge(reactContext)
 
         )
 
