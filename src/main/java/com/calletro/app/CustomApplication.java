@@ -1,5 +1,6 @@
 package com.calletro.app;
 
+import android.app.Application;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -16,9 +17,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Holds locale selection and the current UI language in static state shared by the whole process.
+ * The app's Application. Holds locale selection and the current UI language in static state shared
+ * by the whole process.
  */
-public class CustomApplication {
+public class CustomApplication extends Application {
     private static final String TAG = "CustomApplication";
 
 

@@ -6,7 +6,7 @@ interface IPermissionAwareActivity {
      * Implemented by plugins to receive the result of a permission request made through the
      * activity.
      */
-    interface IPermissionListener {
+    fun interface IPermissionListener {
         /**
          * Return value is defined by the implementation; the interface does not say what true
          * means.

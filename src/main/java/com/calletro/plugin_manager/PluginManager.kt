@@ -26,7 +26,7 @@ class PluginManager private constructor() {
             field = value
             pluginsMap.clear()
             initiated.clear()
-            Parser().parsePlugins(value).forEach { pluginsMap.getOrPut(it.type) { mutableListOf() }.add(it) }
+            value?.let { Parser().parsePlugins(it) }.orEmpty().forEach { pluginsMap.getOrPut(it.type) { mutableListOf() }.add(it) }
             if (value != null && value != AppData.getProperty(PROPERTY)) AppData.setProperty(PROPERTY, value)
         }
 

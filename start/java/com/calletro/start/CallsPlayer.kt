@@ -1,0 +1,162 @@
+package com.calletro.start
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import com.calletro.reactnative.utils.obj2rn.ReactNativeSerializer
+import com.calletro.util.serialization.SerializationUtils
+import com.facebook.react.ReactRootView
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactContext
+import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Method
+
+/**
+ * Plays the JavaScript side from a calls file, one line at a time:
+ *   Module.method [json args]       calls a @ReactMethod; Promise and Callback parameters are
+ *                                   supplied here, and what they receive is printed
+ *   open ACTION [URI] [{extras}]    starts the Activity that the Intent resolves to
+ *   broadcast ACTION [{extras}]     sends a broadcast
+ *   wait MS                         lets the app run for that long
+ *   screen NAME                     prints the current screen and writes target/start/NAME.png
+ * Lines starting with # are comments. Events the app emits to JavaScript are printed as they come.
+ */
+class CallsPlayer(private var activity: Activity) {
+    private val context: ReactContext
+        get() = findRoot(activity.window.decorView)?.reactInstanceManager?.currentReactContext
+            ?: throw IllegalStateException("React Native is not started")
+
+    fun play(file: File) = file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+        println("> $line")
+        try {
+            run(line)
+        } catch (e: Exception) {
+            println("< error ${describe(e)}")
+        }
+    }
+
+    private fun run(line: String) {
+        val (word, rest) = line.split(Regex("\\s+"), limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        when (word) {
+            "open" -> open(rest)
+            "broadcast" -> broadcast(rest)
+            "wait" -> Launcher.runUntil(rest.trim().toLong()) { false }
+            "screen" -> Screen.print(activity, File("target/start/${rest.trim()}.png"))
+            else -> call(word, if (rest.isBlank()) JsonArray() else JsonParser.parseString(rest).asJsonArray)
+        }
+    }
+
+    private fun call(name: String, args: JsonArray) {
+        val (moduleName, methodName) = name.split(".", limit = 2)
+        val module = context.getNativeModule(moduleName) ?: throw IllegalArgumentException("No module $moduleName")
+        val method = module.javaClass.methods.firstOrNull { it.name == methodName && it.isAnnotationPresent(ReactMethod::class.java) }
+            ?: throw IllegalArgumentException("No @ReactMethod $methodName in $moduleName")
+        var answered = false
+        val given = args.iterator()
+        val arguments = method.parameterTypes.map { type ->
+            when (type) {
+                Promise::class.java -> PrintingPromise { answered = true }
+                Callback::class.java -> Callback { values -> answered = true; println("< callback ${values.joinToString(", ") { show(it) }}") }
+                else -> convert(if (given.hasNext()) given.next() else null, type)
+            }
+        }
+        try {
+            method.invoke(module, *arguments.toTypedArray())?.let { println("< returns ${show(it)}") }
+        } catch (e: InvocationTargetException) {
+            println("< error ${describe(e.targetException)}")
+            return
+        }
+        val waits = method.parameterTypes.any { it == Promise::class.java || it == Callback::class.java }
+        if (!Launcher.runUntil(if (waits) ANSWER_TIMEOUT_MS else 100) { waits && answered } && waits) {
+            println("< no answer within ${ANSWER_TIMEOUT_MS / 1000} s")
+        }
+    }
+
+    private fun convert(value: JsonElement?, type: Class<*>): Any? = when {
+        value == null || value.isJsonNull -> if (type.isPrimitive) throw IllegalArgumentException("Missing argument of type $type") else null
+        type == String::class.java -> value.asString
+        type == Int::class.javaPrimitiveType || type == Int::class.javaObjectType -> value.asInt
+        type == Double::class.javaPrimitiveType || type == Double::class.javaObjectType -> value.asDouble
+        type == Float::class.javaPrimitiveType || type == Float::class.javaObjectType -> value.asFloat
+        type == Long::class.javaPrimitiveType || type == Long::class.javaObjectType -> value.asLong
+        type == Boolean::class.javaPrimitiveType || type == Boolean::class.javaObjectType -> value.asBoolean
+        else -> ReactNativeSerializer.toRN(value)
+    }
+
+    private fun open(rest: String) {
+        val parts = rest.split(Regex("\\s+"), limit = 3)
+        val intent = Intent(parts[0])
+        parts.getOrNull(1)?.let { if (it.startsWith("{")) extras(intent, it) else intent.data = Uri.parse(it) }
+        parts.getOrNull(2)?.let { extras(intent, it) }
+        val info = activity.packageManager.resolveActivity(intent, 0) ?: throw IllegalArgumentException("No Activity for $intent")
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name)
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(info.activityInfo.name) as Class<Activity>
+        activity = Robolectric.buildActivity(cls, intent).setup().get()
+        Launcher.runUntil(100) { false }
+        Screen.print(activity, File("target/start/${cls.simpleName}.png"))
+        shadowOf(activity).nextStartedActivity?.let { println("< started ${it.component?.className} ${it.data ?: ""} ${it.extras ?: ""}") }
+    }
+
+    private fun broadcast(rest: String) {
+        val parts = rest.split(Regex("\\s+"), limit = 2)
+        val intent = Intent(parts[0]).setPackage(activity.packageName)
+        parts.getOrNull(1)?.let { extras(intent, it) }
+        activity.sendBroadcast(intent)
+        Launcher.runUntil(100) { false }
+        shadowOf(activity.application).nextStartedActivity?.let { println("< started ${it.component?.className} ${it.extras ?: ""}") }
+    }
+
+    private fun extras(intent: Intent, json: String) = JsonParser.parseString(json).asJsonObject.entrySet().forEach { (key, value) ->
+        val primitive = value.asJsonPrimitive
+        when {
+            primitive.isBoolean -> intent.putExtra(key, primitive.asBoolean)
+            primitive.isNumber -> intent.putExtra(key, primitive.asInt)
+            else -> intent.putExtra(key, primitive.asString)
+        }
+    }
+
+    private class PrintingPromise(private val answered: () -> Unit) : Promise {
+        override fun resolve(value: Any?) = answer("resolve ${show(value)}")
+        override fun reject(code: String?, message: String?) = answer("reject $code: $message")
+        override fun reject(code: String?, throwable: Throwable?) = answer("reject $code: ${throwable?.let { describe(it) }}")
+        override fun reject(code: String?, message: String?, throwable: Throwable?) =
+            answer("reject $code: $message${throwable?.let { " (${describe(it)})" } ?: ""}")
+        override fun reject(throwable: Throwable?) = answer("reject ${throwable?.let { describe(it) }}")
+
+        private fun answer(text: String) {
+            println("< $text")
+            answered()
+        }
+    }
+
+    companion object {
+        private const val ANSWER_TIMEOUT_MS = 10_000L
+
+        fun describe(e: Throwable) = "${e.javaClass.simpleName}: ${e.message}"
+
+        fun show(value: Any?): String = when (value) {
+            is ReadableMap, is ReadableArray -> value.toString()
+            else -> SerializationUtils.toJson(value)
+        }
+
+        fun findRoot(view: View): ReactRootView? = when (view) {
+            is ReactRootView -> view
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findRoot(view.getChildAt(it)) }
+            else -> null
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.calletro.start
+
+import com.calletro.dataserver.DataServer
+import com.calletro.zapp.model.APAppMetaData
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * The start command: runs the app under Robolectric from its launcher, with its data served by
+ * the local data server, prints what the screen shows and writes a PNG of it, then plays the
+ * JavaScript side from the calls file named by the "calls" property.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() {
+        ShadowLog.stream = System.out
+        Launcher.initialize()
+        DataServer.start(File("stubs/data-server"), APAppMetaData.getBaseHost())
+        val launcher = Launcher.launch().get()
+        if (!Launcher.awaitLoaded(launcher)) println("the app data did not load in time")
+        Screen.print(launcher, File("target/start/launcher.png"))
+        System.getProperty("calls")?.let { CallsPlayer(launcher).play(File(it)) }
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore().run(StartApp::class.java)
+            result.failures.forEach { println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
