@@ -1,5 +1,9 @@
 package com.calletro.plugin_manager
 
+import android.content.Context
+import app.metrics.StartupTracker
+import com.calletro.plugin_manager.hook.ApplicationLoaderHookUpI
+import com.calletro.plugin_manager.hook.HookListener
 import com.calletro.util.AppData
 
 /**
@@ -38,6 +42,36 @@ class PluginManager private constructor() {
 
     @Synchronized
     fun getInitiatedPlugins(type: Plugin.Type): List<InitiatedPlugin> = pluginsMap[type].orEmpty().map { initiate(it) }
+
+    /**
+     * Creates every plugin of the list, then runs one after another the loader hooks of those that
+     * require startup execution: executeOnStartup ("pre") while the app loads, or
+     * executeOnApplicationReady ("post") once it is ready. [onFinished] runs after the last one.
+     */
+    fun executeHooks(context: Context, pre: Boolean, onFinished: () -> Unit) {
+        val hooks = synchronized(this) { pluginsMap.values.flatten().map { initiate(it) } }
+            .filter { it.plugin.isRequireStartupExecution() && it.instance is ApplicationLoaderHookUpI }
+        executeHook(context, pre, hooks.iterator(), onFinished)
+    }
+
+    private fun executeHook(context: Context, pre: Boolean, hooks: Iterator<InitiatedPlugin>, onFinished: () -> Unit) {
+        if (!hooks.hasNext()) return onFinished()
+        val hook = hooks.next()
+        val data = mapOf(
+            StartupTracker.KEY_HOOK_TYPE to if (pre) StartupTracker.HOOK_TYPE_PRE else StartupTracker.HOOK_TYPE_POST,
+            StartupTracker.KEY_PLUGIN_ID to hook.plugin.identifier
+        )
+        StartupTracker.onMilestone(StartupTracker.MILESTONE_HOOK_STARTED, data)
+        val started = System.currentTimeMillis()
+        val listener = HookListener {
+            val duration = System.currentTimeMillis() - started
+            StartupTracker.onMilestone(StartupTracker.MILESTONE_HOOK_ENDED, data + (StartupTracker.KEY_HOOK_DURATION to "$duration"))
+            executeHook(context, pre, hooks, onFinished)
+        }
+        val instance = hook.instance as ApplicationLoaderHookUpI
+        instance.setPluginConfigurationParams(hook.plugin.configuration)
+        if (pre) instance.executeOnStartup(context, listener) else instance.executeOnApplicationReady(context, listener)
+    }
 
     private fun initiate(plugin: Plugin) = initiated.getOrPut(plugin.identifier) {
         InitiatedPlugin(plugin, plugin.createNewInstance()?.also { (it as? GenericPluginI)?.setPluginModel(plugin) })

@@ -3,15 +3,20 @@ package com.calletro.plugin
 import android.app.Activity
 import android.content.Intent
 import android.provider.CalendarContract
+import android.provider.Settings
 import com.calletro.plugin.calendarmanager.reactnative.CalendarManagerBridge
+import com.calletro.plugin.login.oauth2.OAuthLoginPlugin
 import com.calletro.plugin_manager.PluginManager
 import com.calletro.reactnative.RecordingPromise
 import com.calletro.reactnative.utils.ReactNativePackagesUtils
+import com.calletro.session.SessionStorage
 import com.calletro.util.AppContext
 import com.calletro.util.AppData
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.bridge.JavaOnlyMap
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,13 +25,41 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class PluginReactPackagesTest {
+class PluginsTest {
+
+    private val application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        AppContext.set(application)
+        AppData.loadProperties(application)
+    }
+
+    @Test
+    fun pluginsAreCreatedAndStartupHooksRun() {
+        AppData.setApplicationStore(AppData.ApplicationStore.amazon)
+        Settings.Secure.putInt(application.contentResolver, "limit_ad_tracking", 0)
+        Settings.Secure.putString(application.contentResolver, "advertising_id", "ad-1")
+        val manager = PluginManager.getInstance()
+        // The second advertising id plugin would remove the id, but it does not require startup execution.
+        manager.configurationsJson = """[
+            {"plugin": {"identifier": "adid", "type": "general", "api": {"class_name": "com.calletro.plugin.general.AdvertisingId",
+             "require_startup_execution": "true"}}, "configuration_json": {"adid_collection_enabled": true}},
+            {"plugin": {"identifier": "login", "type": "login", "api": {"class_name": "com.calletro.plugin.login.oauth2.OAuthLoginPlugin"}}},
+            {"plugin": {"identifier": "adid-off", "type": "general", "api": {"class_name": "com.calletro.plugin.general.AdvertisingId"}},
+             "configuration_json": {"adid_collection_enabled": false}}
+        ]"""
+
+        var finished = false
+        manager.executeHooks(application, true) { finished = true }
+
+        assertTrue(finished)
+        assertEquals("ad-1", SessionStorage.get("advertisingIdentifier"))
+        assertTrue(manager.getInitiatedPlugin("login")!!.instance is OAuthLoginPlugin)
+    }
 
     @Test
     fun pluginReactPackageAddsCalendarEvent() {
-        val application = RuntimeEnvironment.getApplication()
-        AppContext.set(application)
-        AppData.loadProperties(application)
         PluginManager.getInstance().configurationsJson = """[{"plugin": {"identifier": "calendar", "type": "general",
             "react_native": true, "api": {"class_name": "com.calletro.plugin.calendarmanager.CalendarManager",
             "react_packages": ["com.calletro.plugin.calendarmanager.reactnative.CalendarManagerPackage", "no.such.Package"]}}}]"""
