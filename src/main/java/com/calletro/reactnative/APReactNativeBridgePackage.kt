@@ -1,5 +1,6 @@
 package com.calletro.reactnative
 
+import com.calletro.RNColorThief.RNColorThiefModule
 import com.calletro.ui.quickbrick.modules.BackgroundTimerBridge
 import com.calletro.ui.quickbrick.modules.ReactNativeAppLoaderBridge
 import com.calletro.ui.quickbrick.modules.ReactNativeProfilerBridge
@@ -33,7 +34,8 @@ class APReactNativeBridgePackage : ReactPackage {
                 AppDataProvider(reactContext),
                 ReactNativeAppLoaderBridge(reactContext),
                 ReactNativeProfilerBridge(reactContext),
-                BackgroundTimerBridge(reactContext)
+                BackgroundTimerBridge(reactContext),
+                RNColorThiefModule(reactContext)
 
         )
 
