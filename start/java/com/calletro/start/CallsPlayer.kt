@@ -2,6 +2,8 @@ package com.calletro.start
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +34,7 @@ import java.lang.reflect.Method
  *   broadcast ACTION [{extras}]     sends a broadcast
  *   wait MS                         lets the app run for that long
  *   screen NAME                     prints the current screen and writes target/start/NAME.png
+ *   network off|on                  takes the device's network away or gives it back
  * Lines starting with # are comments. Events the app emits to JavaScript are printed as they come.
  */
 class CallsPlayer(private var activity: Activity) {
@@ -55,6 +58,7 @@ class CallsPlayer(private var activity: Activity) {
             "broadcast" -> broadcast(rest)
             "wait" -> Launcher.runUntil(rest.trim().toLong()) { false }
             "screen" -> Screen.print(activity, File("target/start/${rest.trim()}.png"))
+            "network" -> network(rest.trim() == "on")
             else -> call(word, if (rest.isBlank()) JsonArray() else JsonParser.parseString(rest).asJsonArray)
         }
     }
@@ -109,6 +113,14 @@ class CallsPlayer(private var activity: Activity) {
         Launcher.runUntil(100) { false }
         Screen.print(activity, File("target/start/${cls.simpleName}.png"))
         shadowOf(activity).nextStartedActivity?.let { println("< started ${it.component?.className} ${it.data ?: ""} ${it.extras ?: ""}") }
+    }
+
+    private var network: NetworkInfo? = null
+
+    private fun network(on: Boolean) {
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        if (!on) network = connectivity.activeNetworkInfo ?: network
+        shadowOf(connectivity).setActiveNetworkInfo(if (on) network else null)
     }
 
     private fun broadcast(rest: String) {
