@@ -11,6 +11,7 @@ target=$2
 aars=$target/aars
 work=$target/android
 framework=/usr/share/android-framework-res/framework-res.apk
+[ -d "$work/classes" ] || rm -f "$work"/*.classes
 mkdir -p "$work/compiled" "$work/res" "$work/classes" "$target/generated-sources/r" \
          "$target/test-classes/com/android/tools"
 
