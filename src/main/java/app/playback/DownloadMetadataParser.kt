@@ -3,8 +3,8 @@ package app.playback
 import com.calletro.util.APLogger
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import downloads.DownloadState2
-import util.Util
+import com.google.android.exoplayer2.offline.Download
+import com.google.android.exoplayer2.util.Util
 
 object DownloadMetadataParser {
     private val gson = Gson()
@@ -22,7 +22,7 @@ object DownloadMetadataParser {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun parseMetadata(bytes: ByteArray, download: DownloadState2): HashMap<String, Any?>? {
+    fun parseMetadata(bytes: ByteArray, download: Download): HashMap<String, Any?>? {
         try {
             // Only JSON syntax errors are caught here; any other exception reaches the caller.
             val meta = deserialize(bytes)

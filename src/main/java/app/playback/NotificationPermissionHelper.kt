@@ -11,7 +11,7 @@ import com.calletro.eventbus.Event
 import com.calletro.eventbus.EventBus
 import com.calletro.storage.LocalStorage
 import com.calletro.util.APLogger
-import compat.ContextCompat
+import androidx.core.content.ContextCompat
 import kotlin.math.abs
 
 /**

@@ -6,10 +6,13 @@ import com.calletro.downloader.util.legacy.ActionFileUpgradeUtil
 import com.calletro.util.APLogger
 import com.calletro.util.OSUtil
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.database.DatabaseProvider
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.drm.LocalMediaDrmCallback
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
 import com.google.android.exoplayer2.offline.DefaultDownloadIndex
+import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadHelper
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.offline.DownloadRequest
@@ -21,21 +24,18 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
-import database.DatabaseSource
-import database.StandaloneDatabaseSource
-import downloads.DownloadItem
-import evictor.DownloadCacheEvictor
+import com.google.android.exoplayer2.util.Util
 import java.io.File
 import java.io.IOException
 import java.util.HashMap
 import java.util.concurrent.Executor
-import media.MediaUtil
 import app.playback.SingletonHolder
 
 class DownloaderManager private constructor(context: Context) {
     private val appContext = context.applicationContext
-    private val databaseProvider: DatabaseSource = StandaloneDatabaseSource(appContext)
+    private val databaseProvider: DatabaseProvider = StandaloneDatabaseProvider(appContext)
     /**
      * External app storage is preferred; filesDir is used when it is unavailable, for example when
      * external storage is not mounted.
@@ -44,10 +44,10 @@ class DownloaderManager private constructor(context: Context) {
         appContext.getExternalFilesDir(null) ?: appContext.filesDir
     private val downloadCache = SimpleCache(
         File(downloadDirectory, "downloads"),
-        DownloadCacheEvictor(),
+        NoOpCacheEvictor(),
         databaseProvider
     )
-    private val userAgent = MediaUtil.getUserAgent(appContext, OSUtil.getApplicationName())
+    private val userAgent = Util.getUserAgent(appContext, OSUtil.getApplicationName())
 
     interface IEnqueuedCallback {
         fun onSuccess(s: String)
@@ -86,7 +86,7 @@ class DownloaderManager private constructor(context: Context) {
             buildHttpFactoryBuilder(),
             Executor { obj -> obj.run() }
         ).apply {
-            z(
+            setMaxParallelDownloads(
                 1
             )
 
@@ -114,10 +114,10 @@ class DownloaderManager private constructor(context: Context) {
     fun getDownloadState(key: String): DownloadState? =
         tracker.getDownloadState(key)
 
-    fun getListener(): IDownloadListener? = tracker.getListener()
+    fun getListener(): IDownloadListener? = tracker.listener
 
     fun setListener(listener: IDownloadListener?) {
-        tracker.setListener(listener)
+        tracker.listener = listener
     }
 
     fun pauseDownloads() {
@@ -136,7 +136,7 @@ class DownloaderManager private constructor(context: Context) {
         tracker.resumeDownloads()
     }
 
-    fun update(downloads: List<DownloadItem>) {
+    fun update(downloads: List<Download>) {
         tracker.update(downloads)
     }
 
@@ -146,7 +146,7 @@ class DownloaderManager private constructor(context: Context) {
     fun createMediaSource(id: String): MediaSource? {
         val download = tracker.getDownloadRequest(id)
         return download?.let {
-            val type = MediaUtil.inferContentType(
+            val type = Util.inferContentType(
                 it.uri, it.mimeType
             )
             // 0, 1 and 2 are the DASH, SmoothStreaming and HLS stream types
@@ -162,7 +162,7 @@ class DownloaderManager private constructor(context: Context) {
     fun createMediaSource(uri: Uri): MediaSource? {
         val download = tracker.getDownloadRequest(uri)
         return download?.let {
-            val type = MediaUtil.inferContentType(
+            val type = Util.inferContentType(
                 it.uri, it.mimeType
             )
             // 0, 1 and 2 are the DASH, SmoothStreaming and HLS stream types
@@ -185,7 +185,7 @@ class DownloaderManager private constructor(context: Context) {
     ): CacheDataSource.Factory {
         // FLAG_IGNORE_CACHE_ON_ERROR makes a cache read error fall back to the upstream source
         // instead of failing playback.
-        return CacheDataSource.Factory().setCache(cache).l(upstream).j(FileDataSource.Factory())
+        return CacheDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(upstream).setCacheReadDataSourceFactory(FileDataSource.Factory())
             .setFlags(
                 CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR
             )
@@ -194,7 +194,7 @@ class DownloaderManager private constructor(context: Context) {
     @Throws(UnsupportedDrmException::class)
     fun enqueueDownload(
         name: String,
-        data: HashMap<String, Any>,
+        data: HashMap<String, Any?>,
         uri: Uri,
         callback: IEnqueuedCallback
     ) {

@@ -15,21 +15,21 @@ import com.calletro.eventbus.unsubscribeObject
 import com.calletro.util.APLogger
 import com.calletro.util.LocalizationHelper
 import com.calletro.util.OSUtil
+import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.offline.DownloadService
 import com.google.android.exoplayer2.scheduler.PlatformScheduler
+import com.google.android.exoplayer2.util.NotificationUtil
+import com.google.android.exoplayer2.util.Util
 import com.google.gson.Gson
 import app.playback.DownloadMetadataParser
-import notification.Notifications
-import offline.DownloadState2
-import util.MediaUtil
-import util.NotificationUtils
+import androidx.core.app.NotificationCompat
 
 class DownloaderService :
     DownloadService(
         1,
         250L,
-        "download_channel", R.string.download_notifications_channel_name, R.string.download_notifications_channel_hint
+        "download_channel", Resources2.string.download_notifications_channel_name, Resources2.string.download_notifications_channel_hint
     ), DownloadManager.Listener {
     private lateinit var notificationHelper: DownloadNotificationHelper
 
@@ -42,7 +42,7 @@ class DownloaderService :
     }
 
     override fun getForegroundNotification(
-        downloads: MutableList<DownloadState2>,
+        downloads: MutableList<Download>,
         notMetRequirements: Int
     ): Notification {
         // Passes each state list on to DownloaderManager before the progress notification is
@@ -50,7 +50,7 @@ class DownloaderService :
         DownloaderManager.getInstance(applicationContext).update(downloads)
 
         return notificationHelper.buildProgressNotification(
-            R.drawable.download_icon, null, downloads
+            Resources2.drawable.download_icon, null, downloads
         )
     }
 
@@ -84,14 +84,14 @@ class DownloaderService :
 
     class NotificationPermissionsGrantedEvent {}
 
-    private fun decodeDownloadId(download: DownloadState2): String {
+    private fun decodeDownloadId(download: Download): String {
         // Falls back to "" when the request data holds no title.
         return DownloadMetadataParser.getTitleFromBytes(download.request.data) ?: ""
     }
 
     private inner class DownloadNotificationHelper(context: Context, channelId: String) {
         private val context: Context
-        private val builder: Notifications.Builder = Notifications.Builder(context, channelId)
+        private val builder: NotificationCompat.Builder = NotificationCompat.Builder(context, channelId)
         private val localization: LocalizationHelper
 
         init {
@@ -104,7 +104,7 @@ class DownloaderService :
         fun buildProgressNotification(
             smallIcon: Int,
             contentIntent: PendingIntent?,
-            downloads: MutableList<DownloadState2>
+            downloads: MutableList<Download>
         ): Notification {
             val intent = Intent(context, DownloaderNotificationReceiver::class.java)
             intent.setAction(ACTION_DELETE)
@@ -151,7 +151,7 @@ class DownloaderService :
                             // unknown content length or a progressive (non-adaptive) stream
                             if(-1L == download.contentLength || isOtherContentType(download)){
                                 val pluginId = DownloadMetadataParser.getIdFromBytes(download.request.data)
-                                DownloaderManager.getInstance(this@DownloaderService).listener?.notifyChanged(pluginId,
+                                DownloaderManager.getInstance(this@DownloaderService).getListener()?.notifyChanged(pluginId,
                                     DownloadState(download.state, DownloaderTracker.normProgress(download.percentDownloaded))
                                 )
                             }
@@ -216,9 +216,9 @@ class DownloaderService :
         }
 
         // content type 4 marks a stream that is neither DASH, HLS nor SmoothStreaming
-        private fun isOtherContentType(download: DownloadState2): Boolean =
+        private fun isOtherContentType(download: Download): Boolean =
             4 ==
-                    MediaUtil.inferContentType(download.request.uri, download.request.mimeType)
+                    Util.inferContentType(download.request.uri, download.request.mimeType)
 
         fun buildDownloadCompletedNotification(
             smallIcon: Int,
@@ -229,7 +229,7 @@ class DownloaderService :
                 smallIcon,
                 contentIntent,
                 downloadedId,
-                localization.get("msg_download_completed", getString(R.string.exo_download_completed))
+                localization.get("msg_download_completed", getString(Resources2.string.exo_download_completed))
             )
         }
 
@@ -242,7 +242,7 @@ class DownloaderService :
                 smallIcon,
                 contentIntent,
                 downloadedId,
-                localization.get("msg_download_failed", getString(R.string.exo_download_failed))
+                localization.get("msg_download_failed", getString(Resources2.string.exo_download_failed))
             )
         }
 
@@ -293,14 +293,14 @@ class DownloaderService :
         private fun addCancelAction(deleteIntent: PendingIntent?) {
             // The builder is shared across rebuilds, so Cancel is added only once; notifications
             // without a delete intent clear it again.
-            if (builder.actions.size == 0 && deleteIntent != null) {
+            if (builder.mActions.size == 0 && deleteIntent != null) {
                 builder.addAction(
                     0,
                     context.getString(android.R.string.cancel),
                     deleteIntent
                 )
             } else if (deleteIntent == null) {
-                builder.actions.clear()
+                builder.mActions.clear()
             }
         }
 
@@ -324,14 +324,14 @@ class DownloaderService :
             // Custom layouts are used only from Android 7 (N) and only when both layouts exist;
             // otherwise the title goes into a big-text style.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || smallLayoutResId == 0 || largeLayoutResId == 0) {
-                builder.setStyle(if (title == null) null else Notifications.BigTextStyle().bigText(title))
+                builder.setStyle(if (title == null) null else NotificationCompat.BigTextStyle().bigText(title))
             } else {
                 val smallRemoteView =
                     RemoteViews(context.packageName, smallLayoutResId)
                 val largeRemoteView =
                     RemoteViews(context.packageName, largeLayoutResId)
 
-                builder.setStyle(Notifications.CustomViewStyle())
+                builder.setStyle(NotificationCompat.DecoratedCustomViewStyle())
                     .setCustomContentView(smallRemoteView)
                     .setCustomBigContentView(largeRemoteView)
             }
@@ -353,11 +353,11 @@ class DownloaderService :
         fun ensureChannel(
             context: Context
         ) {
-            NotificationUtils.createNotificationChannel(
+            NotificationUtil.createNotificationChannel(
                 context,
                 "download_channel",
-                R.string.download_notifications_channel_name,
-                R.string.download_notifications_channel_hint,
+                Resources2.string.download_notifications_channel_name,
+                Resources2.string.download_notifications_channel_hint,
                 2
             )
         }
@@ -365,10 +365,10 @@ class DownloaderService :
     override fun getScheduler(): PlatformScheduler? {
         // PlatformScheduler relies on JobScheduler, available from API 21; below it no scheduler
         // is returned.
-        return if (MediaUtil.SDK_INT >= 21) PlatformScheduler(this, 1) else null
+        return if (Util.SDK_INT >= 21) PlatformScheduler(this, 1) else null
     }
 
-    fun onDownloadChanged(download: DownloadState2) {
+    override fun onDownloadChanged(downloadManager: DownloadManager, download: Download, finalException: Exception?) {
         val notification: Notification
         when (download.state) {
             // completed
@@ -376,7 +376,7 @@ class DownloaderService :
                 val humanReadableId = decodeDownloadId(download)
                 APLogger.info(TAG, "Download $humanReadableId completed")
                 notification = notificationHelper.buildDownloadCompletedNotification(
-                    R.drawable.download_icon,
+                    Resources2.drawable.download_icon,
                     null,
                     humanReadableId
                 )
@@ -387,7 +387,7 @@ class DownloaderService :
                 val humanReadableId = decodeDownloadId(download)
                 APLogger.error(TAG, "Download $humanReadableId failed: " + download.failureReason)
                 notification = notificationHelper.buildDownloadFailedNotification(
-                    R.drawable.download_icon,
+                    Resources2.drawable.download_icon,
                     null,
                     humanReadableId
                 )
@@ -397,7 +397,7 @@ class DownloaderService :
         }
 
         // Each finished or failed download gets its own notification id.
-        NotificationUtils.setNotification(
+        NotificationUtil.setNotification(
                 this,
                 ++notificationId,
                 notification

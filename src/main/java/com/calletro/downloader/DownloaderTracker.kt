@@ -17,21 +17,21 @@ import com.google.android.exoplayer2.drm.DrmSession
 import com.google.android.exoplayer2.drm.DrmSessionEventListener
 import com.google.android.exoplayer2.drm.OfflineLicenseHelper
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
+import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadHelper
+import com.google.android.exoplayer2.offline.DownloadIndex
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.android.exoplayer2.offline.DownloadService
 import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.util.Util
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import offline.Download
-import offline.DownloadIndex
 import app.playback.DownloadMetadataParser
 import app.playback.DrmHelper
-import util.Util
 
 class DownloaderTracker(
     val context: Context,
@@ -74,7 +74,7 @@ class DownloaderTracker(
                 DownloadState(
                     state = download.state,
                     progress = normProgress(download.percentDownloaded),
-                    exception = finalException
+                    finalException = finalException
                 )
             )
         }
@@ -199,7 +199,8 @@ class DownloaderTracker(
         init {
             // An absent or empty "drm" map means the content is prepared without a DRM session
             // manager and drm stays null.
-            val drmData = dataMap["drm"] as? Map<*, *>
+            @Suppress("UNCHECKED_CAST")
+            val drmData = dataMap["drm"] as? Map<String, Any?>
             val drmSessionManager = drmData?.takeIf { it.isNotEmpty() }
                 ?.let { constructItem ->
                     drm = DrmHelper.buildWidevineConfiguration(constructItem)
@@ -317,11 +318,12 @@ class DownloaderTracker(
                         }
                     // The first value of the pair is the license time remaining in seconds, so
                     // adding the current epoch seconds gives an absolute expiry. For example, 3600
-                    // remaining plus a current 1,700,000,000 stores 1,700,003,600. A value of
-                    // Long.MAX_VALUE is never stored.
+                    // remaining plus a current 1,700,000,000 stores "1700003600", as text, the
+                    // form DownloadMetadataParser.isExpired reads. A value of Long.MAX_VALUE is
+                    // never stored.
                     if (licenseDurationRemainingSec.first != Long.MAX_VALUE) {
                         dataMap["license_expiration_time"] =
-                            licenseDurationRemainingSec.first + System.currentTimeMillis() / 1000
+                            (licenseDurationRemainingSec.first + System.currentTimeMillis() / 1000).toString()
                     }
                     // This check also tests the first value, so the playback duration is stored
                     // only when the license duration is finite.

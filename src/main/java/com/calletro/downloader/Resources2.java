@@ -3,8 +3,8 @@ package com.calletro.downloader;
 public final class Resources2 {
 
     /**
-     * Plain ints copied from generated resource ids; they go stale if the app's resources are
-     * regenerated with other ids.
+     * Plain ints copied from generated resource ids; build/stable-ids.txt keeps the app's
+     * resources at these ids.
      */
     public static final class drawable {
         public static int download_icon = 2131230933;

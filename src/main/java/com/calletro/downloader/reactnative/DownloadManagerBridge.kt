@@ -93,9 +93,9 @@ class DownloadManagerBridge(reactContext: ReactApplicationContext) : ReactContex
             )
 
             manager.enqueueDownload(
-                    tag = tag,
-                    metadata = metadata,
-                    src = src2,
+                    name = tag,
+                    data = metadata,
+                    uri = src2,
                     callback = callback
             )
         } catch (e: Exception) {
@@ -106,7 +106,7 @@ class DownloadManagerBridge(reactContext: ReactApplicationContext) : ReactContex
     @ReactMethod
     fun getAllStates(promise: Promise) {
         val results = WritableNativeArray()
-        manager.allStates.forEach {
+        manager.getAllStates().forEach {
             val downloadState = WritableNativeMap().apply {
                 putString("identifier", it.key)
                 // An unknown state here throws out of forEach, so the promise is never settled.
@@ -120,6 +120,17 @@ class DownloadManagerBridge(reactContext: ReactApplicationContext) : ReactContex
             results.pushMap(downloadState)
         }
         promise.resolve(results)
+    }
+
+    // DownloaderManager pauses and resumes all downloads together.
+    @ReactMethod
+    fun pauseDownloads() {
+        manager.pauseDownloads()
+    }
+
+    @ReactMethod
+    fun resumeDownloads() {
+        manager.resumeDownloads()
     }
 
     @ReactMethod
