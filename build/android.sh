@@ -82,3 +82,11 @@ if [ ! -f "$target/data-server.p12" ]; then
         -storepass data-server -keypass data-server 2>/dev/null
 fi
 [ -f "$target/data-server.hosts" ] || echo "127.0.0.1 localhost" > "$target/data-server.hosts"
+
+# Media for the downloads of the start (start/downloads.calls), which the local data server serves:
+# bytes made here, not kept in git (a progressive download keeps the bytes as they come).
+mkdir -p "$base/stubs/data-server/media"
+for clip in one two; do
+    [ -f "$base/stubs/data-server/media/clip-$clip.bin" ] ||
+        head -c 4000000 /dev/urandom > "$base/stubs/data-server/media/clip-$clip.bin"
+done

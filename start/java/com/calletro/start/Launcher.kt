@@ -1,5 +1,11 @@
 package com.calletro.start
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import androidx.startup.AppInitializer
@@ -7,11 +13,15 @@ import androidx.startup.InitializationProvider
 import java.io.File
 import java.time.Duration
 import com.calletro.R
+import com.calletro.downloader.DownloaderManager
+import com.google.android.exoplayer2.offline.DownloadService
 import com.calletro.ui.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Starts the app as a device would: its content providers (androidx.startup's, which runs
@@ -26,6 +36,21 @@ object Launcher {
         application.applicationInfo.nativeLibraryDir = File(application.dataDir, "lib").path
         // Each Robolectric test is a new process, whose startup runs its initializers again.
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // The same for the app's one DownloaderManager (made with the process's context) and the
+        // download service's hold on it.
+        DownloaderManager.Companion::class.java.superclass.run {
+            getDeclaredField("instance").apply { isAccessible = true }.set(DownloaderManager, null)
+            getDeclaredField("creator").apply { isAccessible = true }.set(DownloaderManager, { context: Context ->
+                DownloaderManager::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }.newInstance(context)
+            })
+        }
+        DownloadService.clearDownloadManagerHelpers()
+        services.clear()
+        notifications.clear()
+        // A device that is online: its network is validated, which DownloadManager waits for.
+        val connectivity = application.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.calletro.androidx-startup")
     }
 
@@ -52,6 +77,8 @@ object Launcher {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
+            startServices()
+            showNotifications()
             if (condition()) return true
             if (System.currentTimeMillis() > end) return false
             Thread.sleep(STEP_MS)
@@ -60,4 +87,37 @@ object Launcher {
     }
 
     private const val STEP_MS = 20L
+
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private var startId = 0
+    private val notifications = mutableMapOf<Int, String>()
+
+    /**
+     * Robolectric only records the services that the app starts: as a device does, each is
+     * created once and handed every start.
+     */
+    private fun startServices() {
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return
+            val service = services.getOrPut(intent.component!!.className) {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>).create()
+            }
+            service.withIntent(intent).startCommand(0, ++startId)
+        }
+    }
+
+    /**
+     * Prints each notification that the app shows, and each change of one, as
+     * "notification ID TITLE: TEXT".
+     */
+    private fun showNotifications() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)!!
+        manager.activeNotifications.forEach {
+            val extras = it.notification.extras
+            val line = "${extras.getCharSequence(Notification.EXTRA_TITLE) ?: extras.getCharSequence(Notification.EXTRA_BIG_TEXT) ?: ""}: " +
+                "${extras.getCharSequence(Notification.EXTRA_TEXT) ?: ""}"
+            if (notifications.put(it.id, line) != line) println("notification ${it.id} $line")
+        }
+    }
 }

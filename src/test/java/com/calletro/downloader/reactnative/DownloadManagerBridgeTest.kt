@@ -2,44 +2,31 @@ package com.calletro.downloader.reactnative
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
-import com.calletro.downloader.DownloaderService
-import com.calletro.plugin_manager.PluginManager
+import com.calletro.dataserver.DataServer
 import com.calletro.reactnative.RecordingPromise
-import com.calletro.storage.LocalStorage
-import com.calletro.storage.SecureSharedPreferencesRepository
-import com.calletro.storage.SharedPreferencesRepository
-import com.calletro.util.AppContext
-import com.calletro.util.AppData
-import com.facebook.react.ReactPackage
+import com.calletro.start.CallsPlayer
+import com.calletro.start.Launcher
+import com.calletro.zapp.model.APAppMetaData
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadManagerBridgeTest {
 
     private val application = RuntimeEnvironment.getApplication()
-    private val context = ReactApplicationContext(application)
 
     /** Media made for the check: two clips sent slowly enough to be seen in progress; other paths fail. */
     private val media = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
@@ -62,46 +49,8 @@ class DownloadManagerBridgeTest {
     }
     private val base = "http://127.0.0.1:${media.address.port}"
 
-    private var service: ServiceController<DownloaderService>? = null
-    private var startId = 0
-
-    init {
-        AppContext.set(application)
-        AppData.loadProperties(application)
-        LocalStorage.init(SharedPreferencesRepository(application), SecureSharedPreferencesRepository(application))
-        // The device is online: its network is validated, as DownloadManager requires.
-        val connectivity = application.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
-        PluginManager.getInstance().configurationsJson = File(
-            "stubs/data-server/zapp/accounts/calletro/apps/com.calletro/google_play/1.0.0/plugin_configurations/plugin_configurations.json"
-        ).readText()
-    }
-
-    @After
-    fun tearDown() {
-        media.stop(0)
-        DeviceEventManagerModule.clearEmittedEvents()
-    }
-
-    /** Runs the main looper and hands the intents sent to the download service to it, as Android would. */
-    private fun pump() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        while (true) {
-            val intent = shadowOf(application).nextStartedService ?: break
-            val controller = service ?: Robolectric.buildService(DownloaderService::class.java).create().also { service = it }
-            controller.withIntent(intent).startCommand(0, ++startId)
-        }
-        Thread.sleep(10)
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
-            pump()
-        }
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) =
+        assertTrue("Timed out waiting for $what", Launcher.runUntil(30_000, condition))
 
     private fun events(name: String, id: String) = DeviceEventManagerModule.getEmittedEvents()
         .filter { it.name == "OfflineContentModule:$name" && (it.data as ReadableMap).getString("identifier") == id }
@@ -126,11 +75,14 @@ class DownloadManagerBridgeTest {
 
     @Test
     fun javaScriptDownloadsPausesResumesRemovesAndSeesFailures() {
-        // The module reaches React Native through the plugin list.
-        val packageName = PluginManager.getInstance().getPlugin("offline-content-button")!!.reactPackages.single()
-        val bridge = (Class.forName(packageName).getDeclaredConstructor().newInstance() as ReactPackage)
-            .createNativeModules(context).single() as DownloadManagerBridge
-        bridge.initialize()
+        // The app starts; the plugin list that it loads hands the module to React Native.
+        Launcher.initialize()
+        val server = DataServer.start(File("stubs/data-server"), APAppMetaData.getBaseHost())
+        val activity = Launcher.launch().get()
+        assertTrue(Launcher.awaitLoaded(activity))
+        server.stop()
+        val bridge = CallsPlayer.findRoot(activity.window.decorView)!!.reactInstanceManager.currentReactContext!!
+            .getNativeModule("OfflineContentModule") as DownloadManagerBridge
 
         assertEquals("""{"identifier":"one","state":"PREPARING"}""", enqueue(bridge, "one", "Clip one", "$base/one.mp4"))
         assertEquals("""{"identifier":"two","state":"PREPARING"}""", enqueue(bridge, "two", "Clip two", "$base/two.mp4"))
