@@ -3,17 +3,13 @@ package com.calletro.debugging
 import android.os.Looper
 import com.calletro.eventbus.Event
 import com.calletro.eventbus.EventBus
-import com.calletro.storage.LocalStorage
-import com.calletro.storage.SecureSharedPreferencesRepository
-import com.calletro.storage.SharedPreferencesRepository
-import com.calletro.util.AppContext
+import com.calletro.start.Launcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
@@ -30,9 +26,7 @@ class ConsoleCommandsTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AppContext.set(app)
-        LocalStorage.init(SharedPreferencesRepository(app), SecureSharedPreferencesRepository(app))
+        Launcher.initialize()
         commands
     }
 

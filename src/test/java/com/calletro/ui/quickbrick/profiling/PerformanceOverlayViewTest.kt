@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.calletro.R
 import com.calletro.debugging.PerformanceProfiler
-import com.calletro.util.AppContext
+import com.calletro.start.Launcher
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.CatalystInstance
 import com.facebook.react.bridge.ReactApplicationContext
@@ -19,13 +19,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PerformanceOverlayViewTest {
     init {
-        AppContext.set(RuntimeEnvironment.getApplication())
+        Launcher.initialize()
     }
 
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
