@@ -33,8 +33,10 @@ for aar in "$aars"/*.aar; do
     if [ -d "${dir}res" ] && [ -n "$(ls -A "${dir}res")" ]; then
         if [ ! -f "$work/compiled/$name.zip" ]; then
             rm -rf "$work/res/$name" && cp -r "${dir}res" "$work/res/$name"
-            # framework-res.apk is API 29: attributes added later are dropped.
-            { grep -rl 'android:lStar' "$work/res/$name" || true; } | xargs -r sed -i '/android:lStar/d'
+            # framework-res.apk is API 29: attributes added later are dropped. androidx.core's
+            # ColorStateListItem keeps its android_lStar index (the library reads it) as an own attr.
+            { grep -rl 'android:lStar' "$work/res/$name" || true; } | xargs -r sed -i \
+                -e 's|<attr name="android:lStar"/>|<attr format="float" name="android_lStar"/>|' -e '/android:lStar/d'
             aapt2 compile --dir "$work/res/$name" -o "$work/compiled/$name.zip"
         fi
         libs+=("$work/compiled/$name.zip")

@@ -29,7 +29,7 @@ class ActivationApi {
         /**
          * Lazy so AppContext is read on first use rather than at class load.
          */
-        private val appInfo: AppInfo by lazy { buildAppInfo() }
+        private val lazyAppInfo: AppInfo by lazy { buildAppInfo() }
 
 
         @JvmStatic
@@ -48,12 +48,12 @@ class ActivationApi {
         fun createActivationCall(pinCode:String): Call<BucketConfiguration> {
             // Property value is passed straight to Bucket without checks.
             val zappVersionId = AppData.getProperty("zappVersionId")
-            val bucket = Bucket(zappVersionId, appInfo, pinCode)
+            val bucket = Bucket(zappVersionId, lazyAppInfo, pinCode)
             val bucketInit = BucketInit(bucket)
             // Returns an unexecuted Call; the caller chooses sync or async execution.
             return api.activateBucket(bucketInit)
         }
 
-        fun getAppInfo() = appInfo
+        fun getAppInfo() = lazyAppInfo
     }
 }

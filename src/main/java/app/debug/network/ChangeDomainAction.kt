@@ -36,12 +36,11 @@ class ChangeDomainAction(private val context: WeakReference<FragmentActivity>) :
         DynamicInterceptors.isEnabled() && event.category.contains("NetworkRequestLogger")
 
     /**
-     * Adds one rule to the stored "redirect" text. A newline is inserted only when the stored text
-     * has none yet, so from the third rule on the new rule is joined to the end of the last line.
+     * Adds one rule to the stored "redirect" text, on its own line.
      */
     private fun appendRedirectRule(rule: String) {
         var current = DebugFeatures.getStringValue("redirect") ?: ""
-        if (current.isNotEmpty() && !current.contains("\n")) {
+        if (current.isNotEmpty() && !current.endsWith("\n")) {
             current += "\n"
         }
         current += rule

@@ -41,7 +41,7 @@ class CurlAction(private val context: WeakReference<FragmentActivity>) :
                 .setPositiveButton(android.R.string.copy) { _, _ ->
                     ClipboardHelper.copy(it, curl, "cURL")
                 }
-                .o()
+                .show()
         }
     }
 

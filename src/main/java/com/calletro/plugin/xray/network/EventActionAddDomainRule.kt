@@ -1,6 +1,7 @@
 package com.calletro.plugin.xray.network
 
-import dialogs.DomainRuleDialog
+import app.debug.network.RequestManipulator
+import domain.DomainChangeDialog
 
 import android.net.Uri
 
@@ -29,7 +30,7 @@ class EventActionAddDomainRule(val context : WeakReference<FragmentActivity>) : 
 
             // The activity is held weakly; if it is gone, nothing is shown and no rule is saved.
             context.get()?.let {
-                DomainRuleDialog.show(it, {
+                DomainChangeDialog.show(it, {
                     // Append the new rule on its own line
                     val rules = DebugFeatures.getStringValue(RequestManipulator.RedirectRulesKey) ?: ""
                     // A separator is added only between existing text and the new rule, so an

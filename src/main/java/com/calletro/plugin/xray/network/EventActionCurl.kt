@@ -1,6 +1,6 @@
 package com.calletro.plugin.xray.network
 
-import clipboard.ClipboardUtil
+import clipboard.ClipboardHelper
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
@@ -52,7 +52,7 @@ class EventActionCurl(val context: WeakReference<FragmentActivity>) : EventLogFr
                 .setMessage(curl)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.copy) { di, i ->
-                    ClipboardUtil.copy(activity, curl, "cURL")
+                    ClipboardHelper.copy(activity, curl, "cURL")
                 }
                 .show()
         }

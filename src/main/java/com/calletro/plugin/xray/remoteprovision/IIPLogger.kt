@@ -11,5 +11,5 @@ interface IIPLogger {
      * Relative path, resolved against the Retrofit base URL given to the client.
      */
     @POST("postBatchEvents")
-    fun logBatch(@Body events: List<Event>): Call<String>
+    fun logBatch(@Body events: List<@JvmSuppressWildcards Event>): Call<String>
 }

@@ -8,7 +8,7 @@ import com.calletro.xray.core.ISink
 import com.calletro.xray.core.LogLevel
 
 import logging.Logger
-import serialization.Serializers
+import app.format.GsonProvider
 
 /**
  * We recommend to keep all messages in Xray around 2k size maximum (feature flag).
@@ -59,7 +59,7 @@ class EventSizeValidationSink : ISink {
             // Size is measured as the length of the Gson JSON text, in characters rather than
             // bytes, so a map at the 16384 limit is allowed and 16385 characters warns.
             val serializedProperty =
-                Serializers.gson().toJson(payload)
+                GsonProvider.gson.toJson(payload)
 
             if (serializedProperty.length > PAYLOAD_SIZE_THRESHOLD) {
                 logger

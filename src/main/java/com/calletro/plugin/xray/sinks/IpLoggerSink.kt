@@ -10,6 +10,7 @@ import com.calletro.xray.core.Event
 import com.calletro.xray.core.ISink
 
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 import okhttp3.OkHttpClient
 
@@ -25,9 +26,9 @@ class IpLoggerSink(url: String, private val instanceId: String, token: String? =
         // The worker thread is never quit and lives as long as the process.
         val sinkThread = HandlerThread("IPLogger Sink Worker").apply { start() }
         handler = Handler(sinkThread.looper)
-        // Makes sure the base URL ends in a backslash, appending one when it does not.
-        remoteLogger = if (url.endsWith("\\")) createLogger(url, token) else createLogger(
-            "$url\\",
+        // Makes sure the base URL ends in a slash, appending one when it does not.
+        remoteLogger = if (url.endsWith("/")) createLogger(url, token) else createLogger(
+            "$url/",
             token
         )
     }
@@ -41,10 +42,10 @@ class IpLoggerSink(url: String, private val instanceId: String, token: String? =
         }
         try {
             val response = remoteLogger.logBatch(events).execute()
-            if (!response.e())
+            if (!response.isSuccessful)
                 // A non-success response is only logged; the batch has already been removed and is
                 // not retried.
-                Log.e("IPLoggerSink", "Send failed: ${response.b()}: ${response.d()}")
+                Log.e("IPLoggerSink", "Send failed: ${response.code()}: ${response.message()}")
 
         } catch (e: Exception) {
             Log.e("IPLoggerSink", "Send failed", e)
@@ -67,9 +68,9 @@ class IpLoggerSink(url: String, private val instanceId: String, token: String? =
         private fun createLogger(baseUrl: String, token: String?): IIPLogger {
 
             return Retrofit.Builder()
-                .a(f7.a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(baseUrl)
-                .f(OkHttpClient().newBuilder().build())
+                .client(OkHttpClient().newBuilder().build())
                 .build()
                 .create(IIPLogger::class.java)
         }

@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 class TimingSink : ISink, Closeable {
     companion object {
-        private val logFile by lazy { File(AppContext.get().getExternalFilesDir(null), "profile.csv") }
-        fun getLogFile(): File = logFile
+        private val profileFile by lazy { File(AppContext.get().getExternalFilesDir(null), "profile.csv") }
+        fun getLogFile(): File = profileFile
 
         private fun writeLine(sink: TimingSink, msg: String) {
             synchronized(sink.fileStream) {

@@ -3,21 +3,21 @@ package com.calletro.plugin.xray.ui
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import resources.Layouts
+import com.calletro.R
 
 /**
- * Hosts the HTTP tools screen from its layout. The action bar calls keep their names as written.
+ * Hosts the HTTP tools screen from its layout, with an up button in the action bar.
  */
 class HttpToolsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(Layouts.xray_activity_http_tools)
+        setContentView(R.layout.xray_activity_http_tools)
 
 
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        supportActionBar?.s(true)
+        supportActionBar?.setHomeButtonEnabled(true)
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.util.Log
+import com.calletro.plugin.xray.ui.LogActivity
 
 class NotificationReceiver : BroadcastReceiver() {
     companion object {
@@ -36,5 +37,6 @@ class NotificationReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         Log.d("NotificationReceiver", "Intent action " + intent.action)
+        context.startActivity(Intent(context, LogActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

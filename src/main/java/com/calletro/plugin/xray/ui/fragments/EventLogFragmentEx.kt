@@ -2,7 +2,7 @@ package com.calletro.plugin.xray.ui.fragments
 
 import app.debug.network.ChangeDomainAction
 import app.debug.network.CurlAction
-import app.util.collections.ArrayUtils
+import app.util.collections.ArrayListUtils
 import com.calletro.xray.ui.fragments.EventLogFragment
 import java.lang.ref.WeakReference
 
@@ -12,9 +12,9 @@ class EventLogFragmentEx : EventLogFragment() {
      * alive.
      */
     override fun p(): List<EventAction?> {
-        return ArrayUtils.listOf(
+        return ArrayListUtils.toList(arrayOf(
             CurlAction(WeakReference(requireActivity())),
             ChangeDomainAction(WeakReference(requireActivity()))
-        )
+        ))
     }
 }

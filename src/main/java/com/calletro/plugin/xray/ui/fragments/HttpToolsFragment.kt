@@ -1,9 +1,7 @@
 package com.calletro.plugin.xray.ui.fragments
 
-import resources.Ids
-import resources.Layouts
-import uiresources.UiIds
-import dialogs.DomainChangeDialog
+import com.calletro.R
+import domain.DomainChangeDialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -38,9 +36,9 @@ class HttpToolsFragment : Fragment() {
 
         private fun addRule(text: EditText, view: View) {
             // The dialog hands back one built rule, which is appended so existing rules are kept.
-            DomainChangeDialog.wizardHostReplaceRule(text.context, { s ->
+            DomainChangeDialog.show(text.context, { s ->
                 appendToText(text, s)
-            })
+            }, null)
         }
 
         /**
@@ -59,11 +57,11 @@ class HttpToolsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(Layouts.xray_fragment_http_tools, container, false)
-        view.setTag(UiIds.fragment_title_tag, "HTTP Manipulator")
-        val lblErrors = view.findViewById<TextView>(Ids.lbl_errors)
-        val btnApply = view.findViewById<ImageButton>(Ids.btn_apply)
-        val text = view.findViewById<EditText>(Ids.ed_redirects)
+        val view = inflater.inflate(R.layout.xray_fragment_http_tools, container, false)
+        view.setTag(R.id.fragment_title_tag, "HTTP Manipulator")
+        val lblErrors = view.findViewById<TextView>(R.id.lbl_errors)
+        val btnApply = view.findViewById<ImageButton>(R.id.btn_apply)
+        val text = view.findViewById<EditText>(R.id.ed_redirects)
         text.setHorizontalScrollBarEnabled(true);
         text.setVerticalScrollBarEnabled(true);
         // Horizontal scrolling keeps long rules from wrapping onto extra visual lines.
@@ -72,11 +70,11 @@ class HttpToolsFragment : Fragment() {
         // set the apply button and error label.
         text.addTextChangedListener(RuleTextWatcher(text, btnApply, lblErrors))
         // This label is visible only while DynamicInterceptors reports itself disabled.
-        view.findViewById<View>(Ids.lbl_not_intercepted).setVisibility(if (DynamicInterceptors.isEnabled()) View.GONE else View.VISIBLE)
+        view.findViewById<View>(R.id.lbl_not_intercepted).setVisibility(if (DynamicInterceptors.isEnabled()) View.GONE else View.VISIBLE)
         // When no value is stored, the editor starts empty.
         text.setText(DebugFeatures.getStringValue("redirect") ?: "")
         btnApply.setOnClickListener { view -> saveRedirect(text, view) }
-        view.findViewById<ImageButton>(Ids.btn_add_rule).setOnClickListener { view -> addRule(text, view) }
+        view.findViewById<ImageButton>(R.id.btn_add_rule).setOnClickListener { view -> addRule(text, view) }
         return view
     }
 }

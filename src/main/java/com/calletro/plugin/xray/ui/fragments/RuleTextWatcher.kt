@@ -19,10 +19,11 @@ class RuleTextWatcher(
     override fun afterTextChanged(s: Editable?) {
         // A fresh builder each time means messages from earlier text do not linger.
         val errors = StringBuilder()
-        val valid = RequestManipulator.validate(
-            text.text.toString(),
-            RuleErrorAppender(errors)
-        )
+        val appender = RuleErrorAppender(errors)
+        // The rules are reported by zero-based index; the label counts lines from 1.
+        val valid = RequestManipulator.validateRules(text.text.toString()) { index, line, error ->
+            appender.reportError(index + 1, line, error)
+        }
         // Apply stays disabled while any rule fails validation.
         btnApply.isEnabled = valid
         lblErrors.visibility = if (valid) View.GONE else View.VISIBLE

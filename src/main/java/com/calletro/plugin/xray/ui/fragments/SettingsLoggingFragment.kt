@@ -1,7 +1,6 @@
 package com.calletro.plugin.xray.ui.fragments
 
-import xray.R
-import common.R as CommonR
+import com.calletro.R
 import config.LogLevelValue
 import config.LogSettings
 import widgets.onItemSelected
@@ -96,7 +95,7 @@ class SettingsLoggingFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.xray_fragment_settings_logging, container, false)
 
-        rootView.setTag(CommonR.id.fragment_title_tag, "Logging")
+        rootView.setTag(R.id.fragment_title_tag, "Logging")
 
         // Without a plugin instance, none of the controls get values or listeners and the layout
         // stays at its defaults.
@@ -138,7 +137,7 @@ class SettingsLoggingFragment : Fragment() {
             remoteLogView.text = UUIDUtil.getUUID()
             remoteLogView.setOnClickListener {
                 val context = remoteLogView.context
-                ClipboardHelper.copyText(context, UUIDUtil.getUUID(), "UUID")
+                ClipboardHelper.copy(context, UUIDUtil.getUUID(), "UUID")
                 Toast.makeText(remoteLogView.context, R.string.msg_uuid_copied, Toast.LENGTH_LONG).show()
             }
 

@@ -1,7 +1,6 @@
 package com.calletro.plugin.xray.ui.fragments
 
-import xray.R
-import common.R as CommonR
+import com.calletro.R
 import widgets.onItemSelected
 import android.content.Intent
 import android.graphics.Typeface
@@ -19,7 +18,7 @@ import androidx.fragment.app.Fragment
 import com.calletro.analytics.AnalyticsAgentUtil
 import com.calletro.debugging.DebugFeatures
 import com.calletro.plugin.xray.XRayPlugin
-import com.calletro.plugin.xray.sinks.TimingsSink
+import com.calletro.plugin.xray.sinks.TimingSink
 import com.calletro.plugin.xray.ui.HttpToolsActivity
 import com.calletro.plugin_manager.PluginManager
 import com.calletro.util.AppData
@@ -51,7 +50,7 @@ class SettingsToolsFragment : Fragment() {
             savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.xray_fragment_settings_tools, container, false)
 
-        rootView.setTag(CommonR.id.fragment_title_tag, "Tools")
+        rootView.setTag(R.id.fragment_title_tag, "Tools")
 
         XRayPlugin.getInstance()?.let { plugin ->
             val settings = plugin.logSettings
@@ -69,7 +68,7 @@ class SettingsToolsFragment : Fragment() {
 
         btnShareTimings = rootView.findViewById<View>(R.id.btn_share_timings)
         btnShareTimings.setOnClickListener {
-            LogReports.sendLogReport(requireActivity(), TimingsSink.timingsFile())
+            LogReports.sendLogReport(requireActivity(), TimingSink.getLogFile())
         }
 
         val analyticsToastLevelSpinner = rootView.findViewById<Spinner>(R.id.cb_analytics_toasts)
@@ -94,7 +93,7 @@ class SettingsToolsFragment : Fragment() {
         val dbgStorefront = rootView.findViewById<ViewGroup>(R.id.cnt_dbg_storefront)
         // The storefront debug entry appears only when a plugin with the storefront identifier is
         // registered.
-        if (PluginManager.getInstance().pluginsMap.values.any { it.identifier == StorefrontPluginId }) {
+        if (PluginManager.getInstance().pluginsMap.values.flatten().any { it.identifier == StorefrontPluginId }) {
             dbgStorefront.visibility = View.VISIBLE
             val url = Uri.parse(AppData.getProperty("url_scheme_prefix") + "://$StorefrontPluginId?debug=true")
             dbgStorefront.findViewById<View>(R.id.btn_dbg_storefront).setOnClickListener {
@@ -145,6 +144,6 @@ class SettingsToolsFragment : Fragment() {
     }
 
     private fun updateShareButtonVisibility() {
-        btnShareTimings.visibility = if (TimingsSink.timingsFile().exists()) View.VISIBLE else View.GONE
+        btnShareTimings.visibility = if (TimingSink.getLogFile().exists()) View.VISIBLE else View.GONE
     }
 }
