@@ -1,5 +1,6 @@
 package com.calletro.reactnative
 
+import com.calletro.analytics.react.ReactAnalyticsAgent
 import com.calletro.plugin_manager.PluginManager
 import com.calletro.reactnative.utils.ContainersUtil
 import com.calletro.reactnative.utils.StringMapper
@@ -14,6 +15,11 @@ import org.json.JSONObject
  * React Native module giving JS a plugin's configuration under the name "PluginBridge".
  */
 class ReactNativePluginBridge(context: ReactApplicationContext) : ReactContextBaseJavaModule(context) {
+
+    init {
+        // The analytics agents that stand for JS plugins send their events through this context.
+        ReactAnalyticsAgent.setReactContext(context)
+    }
 
     override fun getName(): String = NAME
 

@@ -3,8 +3,8 @@ package com.calletro.analytics.adapters
 object ParamsGetters {
 
     /**
-     * Accepts numeric strings with a fraction, truncating toward zero: "21.75" gives 21. Going
-     * through Float loses precision above about 16 million, and a non-numeric string throws.
+     * Accepts numeric strings with a fraction, truncating toward zero: "21.75" gives 21. A
+     * non-numeric string throws.
      */
     fun getInt(params: Map<String, Any?>?, key: String):Int?{
         if (params==null){
@@ -13,14 +13,14 @@ object ParamsGetters {
 
         val paramValue = params[key]
         return when(paramValue){
-            is String -> paramValue.toFloat().toInt()
+            is String -> paramValue.toDouble().toInt()
             is Number -> paramValue.toInt()
             else -> null
         }
     }
 
     /**
-     * Same as getInt; since the string passes through Float, "123456789" comes back as 123456792.
+     * Same as getInt, for Long values.
      */
     fun getLong(params: Map<String, Any?>?, key: String):Long?{
         if (params==null){
@@ -29,7 +29,7 @@ object ParamsGetters {
 
         val paramValue = params[key]
         return when(paramValue){
-            is String -> paramValue.toFloat().toLong()
+            is String -> paramValue.toDouble().toLong()
             is Number -> paramValue.toLong()
             else -> null
         }
