@@ -1,12 +1,16 @@
 package com.calletro.reactnative
 
+import android.content.Intent
 import android.os.Looper
 import com.calletro.plugin_manager.PluginManager
 import com.calletro.util.AppContext
 import com.calletro.util.AppData
 import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.modules.core.DeviceEventManagerModule
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -54,5 +58,21 @@ class ReactNativePushBridgeTest {
         assertEquals("error_get_tags", call { bridge.getRegisteredTags(it) }.code)
         assertEquals("error_add_tags", call { bridge.registerTags(tags("news"), it) }.code)
         assertEquals("error_add_tags", call { bridge.registerTags(tags(), it) }.code)
+    }
+
+    @Test
+    fun messageHandedToThePushProviderReachesJavaScriptAsAnEvent() {
+        val app = RuntimeEnvironment.getApplication()
+        val events = ReactNativeEventBusBridge(ReactApplicationContext(app)).apply { initialize() }
+        events.subscribe("push", JavaOnlyMap().apply { putArray("FirebasePush", tags("message")) }, RecordingPromise())
+
+        app.sendBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName).putExtra("title", "Kick-off"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val event = DeviceEventManagerModule.getEmittedEvents().single { it.name == "push" }.data as ReadableMap
+        assertEquals("message", event.getString("type"))
+        assertEquals("Kick-off", event.getMap("data")!!.getString("title"))
+        events.invalidate()
+        DeviceEventManagerModule.clearEmittedEvents()
     }
 }
