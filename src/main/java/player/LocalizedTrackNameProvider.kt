@@ -2,29 +2,29 @@ package player
 
 import android.content.res.Resources
 import android.text.TextUtils
-import com.google.android.exoplayer2.ui.i_2
-import com.google.android.exoplayer2.ui.z_2
-import com.google.android.exoplayer2.z0_2
+import com.calletro.R
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.ui.DefaultTrackNameProvider
 
 internal class LocalizedTrackNameProvider(private var resources: Resources) :
-    i_2(resources) {
+    DefaultTrackNameProvider(resources) {
 
-    override fun a(format: z0_2): String {
-        val superTrackName = super.a(format)
+    override fun getTrackName(format: Format): String {
+        val superTrackName = super.getTrackName(format)
 
         // No known role flag set, but the flag 0x200 (describes video) is
-        return if ((format.e and KNOWN_ROLES) == 0
-            && (format.e and 0x200) != 0
+        return if ((format.roleFlags and KNOWN_ROLES) == 0
+            && (format.roleFlags and 0x200) != 0
         ) {
             val audioDescription =
-                resources.getString(z_2.A)
+                resources.getString(R.string.track_role_audio_description)
 
             if (TextUtils.isEmpty(superTrackName)) {
                 audioDescription
             } else {
                 // A base name is combined with the description label; an empty base name gets the
                 // label alone.
-                resources.getString(z_2.t,
+                resources.getString(R.string.exo_item_list,
                     superTrackName, audioDescription)
             }
         } else superTrackName

@@ -2,33 +2,33 @@ package player
 
 import app.player.tracks.PlayerTracksState
 import app.player.tracks.TrackInfo
-import X3.K_2
 import android.content.Context
 import android.os.SystemClock
 import android.util.Pair
 import com.calletro.quickbrickplayerplugin.playerexo.PlayerExo
 import com.calletro.util.APLogger
-import com.google.android.exoplayer2.B_2
-import com.google.android.exoplayer2.T1_2
-import com.google.android.exoplayer2.q1_2
-import com.google.android.exoplayer2.ui.i_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.source.TrackGroup
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride
+import com.google.android.exoplayer2.trackselection.TrackSelector
+import com.google.android.exoplayer2.ui.DefaultTrackNameProvider
+import com.google.android.exoplayer2.upstream.BandwidthMeter
 import com.google.common.collect.ImmutableList
-import r4.E_2
-import r4.J_2
-import r4.m_2
-import s4.q_2
 
 internal class PlayerExoTrackSelector
-constructor(private val player: PlayerExo, private val context: Context, private var bandwidthMeter: q_2) :
-    q1_2.d_2, J_2.a_2 {
-    private val trackSelector: m_2
+constructor(private val player: PlayerExo, private val context: Context, private var bandwidthMeter: BandwidthMeter) :
+    Player.Listener, TrackSelector.InvalidationListener {
+    private val trackSelector: DefaultTrackSelector
     private var audioTracks = mutableListOf<TrackInfo>()
     private var videoTracks = mutableListOf<TrackInfo>()
     private var textTracks = mutableListOf<TrackInfo>()
-    private var trackGroups: ImmutableList<T1_2.a_2>? = null
+    private var trackGroups: ImmutableList<Tracks.Group>? = null
     private var preferDeviceLanguage = true
 
-    private var lastTracks: T1_2? = null
+    private var lastTracks: Tracks? = null
     private var trackGroupCount = -1
     private var selectedAudioIndex = -1
     private var selectedVideoIndex = -1
@@ -37,26 +37,26 @@ constructor(private val player: PlayerExo, private val context: Context, private
     private var textTrackEnabled: Boolean? = null
 
     init {
-        trackSelector = m_2(context).also {
-            it.d(this@PlayerExoTrackSelector, bandwidthMeter)
+        trackSelector = DefaultTrackSelector(context).also {
+            it.init(this@PlayerExoTrackSelector, bandwidthMeter)
 
             val preferredLanguage = TrackLanguageHelper.getPreferredLocale()
             val preferredLanguages = TrackLanguageHelper.getPreferredAudioLanguages(preferDeviceLanguage);
 
-            val forcedLanguages = TrackLanguageHelper.preferredTrackLanguage()
-            // An explicit language from preferredTrackLanguage() wins, except "auto", which falls
+            val forcedLanguages = TrackLanguageHelper.getStoredTextLanguage()
+            // An explicit language from getStoredTextLanguage() wins, except "auto", which falls
             // back to the device locale.
             val language = if (forcedLanguages != null && forcedLanguages != "auto")
                 forcedLanguages else preferredLanguage
 
-            val builder = m_2.d_2
-                .a_2(context)
-                .P(forcedLanguages != null)
-                .L(language)
-                .K(*preferredLanguages.toTypedArray())
+            val builder = DefaultTrackSelector.Parameters
+                .Builder(context)
+                .setSelectUndeterminedTextLanguage(forcedLanguages != null)
+                .setPreferredTextLanguage(language)
+                .setPreferredAudioLanguages(*preferredLanguages.toTypedArray())
 
-            val parameters = builder.B()
-            it.m(parameters)
+            val parameters = builder.build()
+            it.setParameters(parameters)
         }
     }
 
@@ -64,15 +64,15 @@ constructor(private val player: PlayerExo, private val context: Context, private
         // We disable the text renderer
         val previous = textTrackEnabled == enabled
         textTrackEnabled = enabled
-        val parametersBuilder = trackSelector.G()
-        val mappedInfo = trackSelector.o()
+        val parametersBuilder = trackSelector.buildUponParameters()
+        val mappedInfo = trackSelector.currentMappedTrackInfo
         if (mappedInfo != null) {
             // 3: text renderers
-            for (rendererIndex in TrackLanguageHelper.rendererIndices(mappedInfo, 3)) {
-                parametersBuilder.L0(rendererIndex, !enabled)
+            for (rendererIndex in TrackLanguageHelper.getTrackIndicesOfType(mappedInfo, 3)) {
+                parametersBuilder.setRendererDisabled(rendererIndex, !enabled)
             }
         }
-        trackSelector.m(parametersBuilder.B())
+        trackSelector.setParameters(parametersBuilder.build())
         if (previous) {
             return
         }
@@ -83,7 +83,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
         )
     }
 
-    fun getTrackSelector(): m_2 {
+    fun getTrackSelector(): DefaultTrackSelector {
         return trackSelector
     }
 
@@ -155,24 +155,24 @@ constructor(private val player: PlayerExo, private val context: Context, private
     fun applyTrackOverride(index: Pair<Int, Int>, trackType: Int) {
         // trackGroups is replaced on every rebuild, so a pair saved from an older list may point
         // to a missing or different group.
-        val trackGroup: T1_2.a_2? = trackGroups?.let { it.getOrNull(index.first) }
+        val trackGroup: Tracks.Group? = trackGroups?.let { it.getOrNull(index.first) }
         if (trackGroup == null) {
             APLogger.error(TAG, "Could not find group with index $index")
             return
         }
 
-        val trackSelectionOverrides = E_2.c
-        val trackGroupArray = trackGroup.b()
-        val override = E_2(trackGroupArray, index.second)
-        // C(trackType) clears the existing overrides for that type before the new one is added, so
+        val trackSelectionOverrides = TrackSelectionOverride.CREATOR
+        val trackGroupArray = trackGroup.mediaTrackGroup
+        val override = TrackSelectionOverride(trackGroupArray, index.second)
+        // clearOverridesOfType(trackType) clears the existing overrides for that type before the new one is added, so
         // only one override per type stays active.
-        trackSelector.m(
+        trackSelector.setParameters(
             trackSelector
-                .b()
-                .A()
-                .C(trackType)
-                .j0(override)
-                .B()
+                .parameters
+                .buildUpon()
+                .clearOverridesOfType(trackType)
+                .addOverride(override)
+                .build()
         )
     }
 
@@ -212,20 +212,20 @@ constructor(private val player: PlayerExo, private val context: Context, private
     fun setPreferredAudioLanguage(language: String?) {
         language?.let {
             val trackSelectionParametersBuilder = trackSelector
-                .G()
-                .J(it)
-            trackSelector.m(trackSelectionParametersBuilder.B())
+                .buildUponParameters()
+                .setPreferredAudioLanguage(it)
+            trackSelector.setParameters(trackSelectionParametersBuilder.build())
         }
     }
 
     fun setPreferredTextLanguage(language: String?) {
         val trackSelectionParametersBuilder = trackSelector
-            .G()
-            .L(language)
-        trackSelector.m(trackSelectionParametersBuilder.B())
+            .buildUponParameters()
+            .setPreferredTextLanguage(language)
+        trackSelector.setParameters(trackSelectionParametersBuilder.build())
     }
 
-    fun buildTrackLists(tracks: T1_2) {
+    fun buildTrackLists(tracks: Tracks) {
         // videoTracks is not cleared here, so video entries from earlier builds remain in the
         // list.
         textTracks.clear()
@@ -238,25 +238,25 @@ constructor(private val player: PlayerExo, private val context: Context, private
         val resources = context.resources
         val nameProvider = LocalizedTrackNameProvider(resources)
 
-        this.trackGroups = tracks.b()
+        this.trackGroups = tracks.groups
 
-        // A group's position in tracks.b() is stored as the first element of each track's index
+        // A group's position in tracks.groups is stored as the first element of each track's index
         // pair; applyTrackOverride uses it to look the group up again.
-        for ((index, group) in tracks.b().withIndex()) {
-            if (group.b().a > 0) {
-                val trackType = group.d()
+        for ((index, group) in tracks.groups.withIndex()) {
+            if (group.mediaTrackGroup.length > 0) {
+                val trackType = group.type
                 var selectedIndex = -1
                 when (trackType) {
                     // audio
                     1 -> {
                         selectedIndex = addTrackFormats(
-                            group.b(),
+                            group.mediaTrackGroup,
                             AUDIO_TYPE,
                             index,
                             nameProvider,
                             group,
                             audioTracks,
-                            TrackLanguageHelper.singleAudioSelection()
+                            !TrackLanguageHelper.isAdaptiveAudioTrackSelectionEnabled()
                         )
 
                         if (-1 != selectedIndex) {
@@ -266,7 +266,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
                     // video
                     2 -> {
                         selectedIndex = addTrackFormats(
-                            group.b(),
+                            group.mediaTrackGroup,
                             VIDEO_TYPE,
                             index,
                             nameProvider,
@@ -280,7 +280,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
                     // text
                     3 -> {
                         selectedIndex = addTrackFormats(
-                            group.b(),
+                            group.mediaTrackGroup,
                             TEXT_TYPE,
                             index,
                             nameProvider,
@@ -300,21 +300,21 @@ constructor(private val player: PlayerExo, private val context: Context, private
     }
 
     fun addTrackFormats(
-        trackGroup: K_2,
+        trackGroup: TrackGroup,
         labelId: String,
         groupIndex: Int,
-        nameProvider: i_2,
-        groupInfo: T1_2.a_2,
+        nameProvider: DefaultTrackNameProvider,
+        groupInfo: Tracks.Group,
         tracks: MutableList<TrackInfo>,
         stopAfterSelected: Boolean = false,
         filterSameLanguage: Boolean = false
     ): Int {
         var selectedIndex = -1
 
-        for (i in 0 until trackGroup.a) {
-            val trackFormat = trackGroup.c(i)
+        for (i in 0 until trackGroup.length) {
+            val trackFormat = trackGroup.getFormat(i)
 
-            if (!groupInfo.i(i)) {
+            if (!groupInfo.isTrackSupported(i)) {
                 APLogger.debug(
                     TAG,
                     "Track $i $trackFormat is not supported"
@@ -322,7 +322,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
                 continue
             }
 
-            val language = trackFormat.c
+            val language = trackFormat.language
             // One repeated language drops the rest of the group and returns -1, even if an earlier
             // track in the same group was already added and marked selected.
             if (filterSameLanguage && language != null && tracks.any { it.language == language }) {
@@ -335,13 +335,13 @@ constructor(private val player: PlayerExo, private val context: Context, private
 
             // Ids take the form label:group:track, plus the format id when present, e.g.
             // "audio:2:0:en-main", so they stay unique across groups.
-            val trackId = if (trackFormat.a.isNullOrEmpty()) "$labelId:$groupIndex:$i"
-            else "$labelId:$groupIndex:$i:${trackFormat.a}"
+            val trackId = if (trackFormat.id.isNullOrEmpty()) "$labelId:$groupIndex:$i"
+            else "$labelId:$groupIndex:$i:${trackFormat.id}"
 
             val index = Pair.create(groupIndex, i)
 
-            var name = trackFormat.b
-            val trackName = nameProvider.a(trackFormat)
+            var name = trackFormat.label
+            val trackName = nameProvider.getTrackName(trackFormat)
             // The provider's label is appended to a different non-empty name, e.g. "Main
             // (English)"; an empty name takes the provider's label unchanged.
             if (name != trackName) {
@@ -352,15 +352,15 @@ constructor(private val player: PlayerExo, private val context: Context, private
             // Tracks whose final title matches one already listed are skipped, so the selected
             // index counts only visible entries.
             if (!tracks.any { it.title == name }) {
-                if (groupInfo.h(i)) {
+                if (groupInfo.isTrackSelected(i)) {
                     // The list size before adding becomes this track's position, so the index
                     // lines up with the list handed to listeners.
                     selectedIndex = tracks.size
                 }
-                tracks.add(TrackInfo(trackId, name, language, trackFormat.q, index))
+                tracks.add(TrackInfo(trackId, name, language, trackFormat.sampleMimeType, index))
                 // For audio with single selection, scanning stops after the first added track once
-                // the group reports true for e().
-                if (stopAfterSelected && groupInfo.e()) {
+                // the group reports true for isSelected.
+                if (stopAfterSelected && groupInfo.isSelected) {
                     break
                 }
             }
@@ -374,13 +374,13 @@ constructor(private val player: PlayerExo, private val context: Context, private
         val preferredLanguages = TrackLanguageHelper.getPreferredAudioLanguages(enabled)
 
         val trackSelectionParametersBuilder = trackSelector
-            .G()
-            .K(*preferredLanguages.toTypedArray())
+            .buildUponParameters()
+            .setPreferredAudioLanguages(*preferredLanguages.toTypedArray())
 
-        trackSelector.m(trackSelectionParametersBuilder.B())
+        trackSelector.setParameters(trackSelectionParametersBuilder.build())
     }
 
-    override fun onTracksChanged(tracks: T1_2) {
+    override fun onTracksChanged(tracks: Tracks) {
         APLogger.debug(TAG, "onTracksChanged")
 
         // Track changes during ad playback are ignored so ad tracks never replace the content
@@ -390,19 +390,19 @@ constructor(private val player: PlayerExo, private val context: Context, private
             return
         }
 
-        trackGroupCount = tracks.b().size
+        trackGroupCount = tracks.groups.size
         buildTrackLists(tracks)
 
         // The unsupported-track checks run only when the tracks object differs from the last one
         // seen, so each set is logged once.
         if (tracks != lastTracks) {
-            val mappedTrackInfo = trackSelector.o()
+            val mappedTrackInfo = trackSelector.currentMappedTrackInfo
             if (mappedTrackInfo != null) {
                 // renderer 2 / 1 reporting support state 1 (unsupported tracks)
-                if (mappedTrackInfo.i(2) == 1) {
+                if (mappedTrackInfo.getTypeSupport(2) == 1) {
                     APLogger.error(TAG, "Unsupported video track type")
                 }
-                if (mappedTrackInfo.i(1) == 1) {
+                if (mappedTrackInfo.getTypeSupport(1) == 1) {
                     APLogger.error(TAG, "Unsupported audio track type")
                 }
             }
@@ -418,13 +418,13 @@ constructor(private val player: PlayerExo, private val context: Context, private
         }
     }
 
-    override fun u() {
+    override fun onTrackSelectionsInvalidated() {
         APLogger.debug(TAG, "onTrackSelectionsInvalidated")
     }
 
-    fun attachToPlayer(exoplayer: B_2)
+    fun attachToPlayer(exoplayer: ExoPlayer)
     {
-        exoplayer.P(this)
+        exoplayer.addListener(this)
     }
 
     companion object {

@@ -1,19 +1,19 @@
 package app.exoplayer
 
-import b4.d_2
+import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser
 import com.calletro.util.APLogger
 
-class DashRoleSchemeFixer : d_2() {
+class DashRoleSchemeFixer : DashManifestParser() {
     /**
      * The role scheme value "descriptive" is handled as "description"; every other value goes
      * unchanged to the parent.
      */
-    override fun Q(scheme: String?): Int {
+    override fun parseRoleFlagsFromDashRoleScheme(scheme: String?): Int {
         if (scheme == "descriptive") {
             APLogger.error(TAG, "Invalid value for Dash role scheme: $scheme, assuming \"description\"")
-            return super.Q("description")
+            return super.parseRoleFlagsFromDashRoleScheme("description")
         }
-        return super.Q(scheme)
+        return super.parseRoleFlagsFromDashRoleScheme(scheme)
     }
 
     companion object {

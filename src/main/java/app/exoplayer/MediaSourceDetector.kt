@@ -1,10 +1,9 @@
 package app.exoplayer
 
-import I6.h_2
 import android.net.Uri
 import java.io.File
 import kotlin.text.endsWith
-import u4.z_2
+import com.google.android.exoplayer2.util.MimeTypes
 
 object MediaSourceDetector {
 
@@ -24,21 +23,21 @@ object MediaSourceDetector {
     )
 
     /**
-     * Matches the extension case-insensitively, or an exact MIME type from the set.
+     * Matches the extension of the path (without the query) case-insensitively, or an exact MIME type from the set.
      */
     fun isDashUri(uri: String, mimeType: String?): Boolean {
-        return uri.endsWith(".mpd", true) || (mimeType != null && DASH_MIME_TYPES.contains(mimeType))
+        return uri.substringBefore('?').endsWith(".mpd", true) || (mimeType != null && DASH_MIME_TYPES.contains(mimeType))
     }
 
     fun isHlsUri(uri: String, mimeType: String?): Boolean {
-        return uri.endsWith(".m3u8", true) || (mimeType != null && HLS_MIME_TYPES.contains(mimeType))
+        return uri.substringBefore('?').endsWith(".m3u8", true) || (mimeType != null && HLS_MIME_TYPES.contains(mimeType))
     }
 
     /**
-     * A known MIME type, one accepted by z_2.q, or a local file counts as progressive.
+     * A known MIME type, an audio one, or a local file counts as progressive.
      */
     fun isProgressiveMedia(source: Uri, mimeType: String?): Boolean {
-        return (mimeType != null && (PROGRESSIVE_MIME_TYPES.contains(mimeType) || z_2.q(mimeType))) ||
+        return (mimeType != null && (PROGRESSIVE_MIME_TYPES.contains(mimeType) || MimeTypes.isAudio(mimeType))) ||
                 isLocalFile(source)
     }
 
@@ -46,6 +45,6 @@ object MediaSourceDetector {
         val fileName = uri.lastPathSegment
         // Only the last path segment is used, so the check depends on that name alone, not the
         // full URI path.
-        return null != fileName && h_2.m(File(fileName)).isNotEmpty()
+        return null != fileName && File(fileName).extension.isNotEmpty()
     }
 }

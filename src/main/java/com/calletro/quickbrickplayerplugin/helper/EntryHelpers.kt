@@ -92,10 +92,10 @@ internal object EntryHelpers {
     internal fun Map<String, Any>?.toMediaMetadata(): MediaMetadataCompat {
         val mediaMetadata = MediaMetadataCompat.Builder()
         if (this != null) {
-            mediaMetadata.e(MediaMetadataCompat.METADATA_KEY_TITLE, this["title"] as String? ?: "")
-            mediaMetadata.e(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, this["summary"] as String? ?: "")
+            mediaMetadata.putString(MediaMetadataCompat.METADATA_KEY_TITLE, this["title"] as String? ?: "")
+            mediaMetadata.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, this["summary"] as String? ?: "")
             extractCoverImage(this)?.let {
-                mediaMetadata.f(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, it)
+                mediaMetadata.putText(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, it)
             }
             getDuration(this)?.let { duration ->
                 mediaMetadata.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)

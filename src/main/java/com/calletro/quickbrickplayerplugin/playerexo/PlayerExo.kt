@@ -3,7 +3,7 @@ package com.calletro.quickbrickplayerplugin.playerexo
 import ads.AdEventForwarderBase
 import ads.AdMediaSourceBuilder
 import player.PlayerExoTrackSelector
-import trackselection.TrackSourceFactory
+import player.TrackLanguageHelper
 import android.app.Notification
 import android.content.Context
 import android.content.Intent
@@ -45,7 +45,7 @@ import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.TrackSelectionParameters
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters
 import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
@@ -83,12 +83,12 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         const val TAG = "PlayerExo"
 
         private fun createMediaSession(context: Context): MediaSessionCompat {
-            val d_ = PlaybackStateCompat.Builder().c(862)
+            val d_ = PlaybackStateCompat.Builder().setActions(862)
             val compat = MediaSessionCompat(context, "MediaSession")
-            compat.l(3)
-            compat.m(null)
-            compat.o(d_.b())
-            compat.h(true)
+            compat.setFlags(3)
+            compat.setMediaButtonReceiver(null)
+            compat.setPlaybackState(d_.build())
+            compat.isActive = true
             return compat
         }
 
@@ -123,7 +123,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
 
     private val appContext: Context = context
     private val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
-    private var userAgent: String = Util.r0(context, OSUtil.getApplicationName())
+    private var userAgent: String = Util.getUserAgent(context, OSUtil.getApplicationName())
     private val trackManager = PlayerExoTrackSelector(this, context, bandwidthMeter)
 
 
@@ -140,7 +140,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
     private var autoplay: Boolean = true
     private var playbackState = Player.STATE_IDLE
     private var seeking = false
-    override var seekStep: Long = 10000
+    var seekStep: Long = 10000
     private var sleepTimerHandler: Handler? = null
     private var sleepTimerEnd: Long = 0L
     private var progressDisposable: Disposable? = null
@@ -178,25 +178,25 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         checkMainThread()
         val renderers = DefaultRenderersFactory(appContext)
         val player = ExoPlayer.Builder(appContext, renderers)
-                .i(trackManager.getTrackSelector())
-                .g(10000L)
-                .h(10000L)
-                .f()
+                .setTrackSelector(trackManager.getTrackSelector())
+                .setSeekBackIncrementMs(10000L)
+                .setSeekForwardIncrementMs(10000L)
+                .build()
 
         mediaSession?.let {
             val connector = MediaSessionConnector(it)
-            connector.J(viewBinder.i(player))
-            connector.I { currentPlayer -> buildMediaMetadata(currentPlayer) }
+            connector.setPlayer(viewBinder.wrapPlayer(player))
+            connector.setMediaMetadataProvider { currentPlayer -> buildMediaMetadata(currentPlayer) }
         }
 
-        player.D(
+        player.setAudioAttributes(
             AudioAttributes.Builder()
-                .f(C.USAGE_MEDIA)
-                .c(C.CONTENT_TYPE_MOVIE)
-                .a(),
+                .setUsage(C.USAGE_MEDIA)
+                .setContentType(C.CONTENT_TYPE_MOVIE)
+                .build(),
             false
         )
-        player.P(this)
+        player.addListener(this)
         player.setPlayWhenReady(true)
         trackManager.attachToPlayer(player)
         return player
@@ -275,7 +275,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
     class AdEventForwarder(private val exo: PlayerExo, adapter: SenderPluginAdapter) :
         AdEventForwarderBase(adapter) {
 
-        override fun a(adEvent: VideoPlayerEvent, adInfo: Map<String, Any>) {
+        override fun onAdEvent(adEvent: VideoPlayerEvent, adInfo: Map<String, Any>) {
             exo.listener?.sendAdEvent(adEvent, adInfo, exo.contentPosition)
         }
     }
@@ -309,7 +309,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
 
     private fun attachPlayer() {
         listener?.let {
-            player.P(it)
+            player.addListener(it)
         }
         playerView?.player = player
 
@@ -367,7 +367,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
             APLogger.debug(TAG, "Seeking during ad, ignored")
             return
         }
-        if (!player.Z()) {
+        if (!player.isCurrentMediaItemLive) {
             seekTo((player.getCurrentPosition() + countTimeMillis).coerceAtMost(seekableDuration))
         } else {
             if (!liveSeekEnabled) {
@@ -386,7 +386,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
             APLogger.debug(TAG, "Seeking during ad, ignored")
             return
         }
-        if (!player.Z()) {
+        if (!player.isCurrentMediaItemLive) {
             seekTo((player.getCurrentPosition() - countTimeMillis).coerceAtLeast(0))
         } else {
             if (!liveSeekEnabled) {
@@ -405,7 +405,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
     }
 
     override fun getCurrentPosition(): Long {
-        return if (!player.Z()) {
+        return if (!player.isCurrentMediaItemLive) {
             player.getCurrentPosition().normalizeDuration()
         } else {
             getLiveCurrentPosition()
@@ -413,7 +413,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
     }
 
     override fun getContentPosition(): Long {
-        return if (!player.Z()) {
+        return if (!player.isCurrentMediaItemLive) {
             player.getContentPosition().normalizeDuration()
         } else {
             getLiveCurrentPosition()
@@ -422,10 +422,10 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
 
     private fun getLiveCurrentPosition(): Long {
         val timeline = Timeline.Window()
-        player.y().r(0, timeline)
-        APLogger.verbose(TAG, "content position: ${player.getContentPosition()}, current position: ${player.getCurrentPosition()}, duration: ${player.getDuration()}, default position: ${timeline.d()}")
+        player.currentTimeline.getWindow(0, timeline)
+        APLogger.verbose(TAG, "content position: ${player.getContentPosition()}, current position: ${player.getCurrentPosition()}, duration: ${player.getDuration()}, default position: ${timeline.defaultPositionMs}")
         // Try to get real position by measuring time elapsed since we got timeline, worst case 0
-        val timeLeft = (timeline.d() - player.getCurrentPosition() +
+        val timeLeft = (timeline.defaultPositionMs - player.getCurrentPosition() +
             (SystemClock.elapsedRealtime() - lastTimelineElapsed)).coerceAtLeast(0)
         return timeLeft
     }
@@ -455,7 +455,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
      * returned then.
      */
     override fun getSeekableDuration(): Long {
-        return if (player.isPlayingAd || !player.Q()) 0 else player.getContentDuration().normalizeDuration()
+        return if (player.isPlayingAd || !player.isCurrentMediaItemSeekable) 0 else player.getContentDuration().normalizeDuration()
     }
 
     override fun getSleepTimerEnd(): Double {
@@ -471,7 +471,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
     }
 
     override fun isCurrentWindowLive(): Boolean {
-        return player.Z()
+        return player.isCurrentMediaItemLive
     }
 
     override fun isPlaying(): Boolean {
@@ -515,15 +515,15 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
                         if (integrationType.isNullOrEmpty()) {
                             APLogger.error(TAG, "DRM integration type is missing, but custom_data is present, assuming KeyOS")
                         }
-                        drmCallback.e("customdata", it)
+                        drmCallback.setKeyRequestProperty("customdata", it)
                     }
                 }
                 // Returns null, and logs an error, when no license_url is given; playback then
                 // proceeds without DRM.
                 return DefaultDrmSessionManager.Builder()
-                    .c(false)
-                    .f(uuid, ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.A(uuid)))
-                    .a(drmCallback)
+                    .setMultiSession(false)
+                    .setUuidAndExoMediaDrmProvider(uuid, ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(uuid)))
+                    .build(drmCallback)
             }
         }
         APLogger.error(TAG, "Missing ksm_server_url key")
@@ -585,7 +585,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
 
     private fun detachPlayer() {
         cancelProgressUpdates()
-        listener?.let { player.m(it) }
+        listener?.let { player.removeListener(it) }
         playerView?.let { viewBinder.detachFromActivity(it) }
         playerView?.player = null
     }
@@ -639,7 +639,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
             }
 
             MediaSourceDetector.isDashUri(uriString, contentType) -> {
-                DashMediaSource.Factory(dataSourceFactory).j(DashRoleSchemeFixer())
+                DashMediaSource.Factory(dataSourceFactory).setManifestParser(DashRoleSchemeFixer())
             }
 
             MediaSourceDetector.isProgressiveMedia(uri, contentType) -> {
@@ -652,12 +652,12 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         }
 
         drmSessionManager?.let {
-            mediaSourceFactory.e { mediaItem ->
+            mediaSourceFactory.setDrmSessionManagerProvider { mediaItem ->
                 drmSessionManager
             }
         }
 
-        return mediaSourceFactory.b(MediaItem.d(uri))
+        return mediaSourceFactory.createMediaSource(MediaItem.fromUri(uri))
     }
 
     override fun onPlaybackSuppressionReasonChanged(reason: Int) {
@@ -682,8 +682,8 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         // Falling behind the live window is recovered by jumping to the default position and
         // preparing again; other errors are not handled here.
         if (PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW == error.errorCode) {
-            player.n()
-            player.d()
+            player.seekToDefaultPosition()
+            player.prepare()
         }
     }
 
@@ -712,7 +712,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
                 if (playbackState == Player.STATE_BUFFERING) {
                     seeking = true
                 } else {
-                    onSeekProcessed(newPosition.l)
+                    onSeekProcessed(newPosition.positionMs)
                 }
             }
 
@@ -736,7 +736,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
             position,
             player.getContentDuration().normalizeDuration(),
             contentSeekableDuration,
-            player.Z(),
+            player.isCurrentMediaItemLive,
         )
     }
 
@@ -872,25 +872,25 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
                 return
             }
             val notificationListener = object : PlayerNotificationManager.NotificationListener {
-                override fun a(notificationId: Int, notification: Notification, ongoing: Boolean) {
-                    this@PlayerExo.notificationListener?.a(notificationId, notification, ongoing)
+                override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {
+                    this@PlayerExo.notificationListener?.onNotificationPosted(notificationId, notification, ongoing)
                 }
 
-                override fun b(notificationId: Int, dismissedByUser: Boolean) {
+                override fun onNotificationCancelled(notificationId: Int, dismissedByUser: Boolean) {
                     // Only a user dismissal stops playback and the service; other cancellations
                     // leave them running.
                     if (dismissedByUser) {
                         pause()
                         NotificationMediaControlsHelper.clear()
-                        notificationManager?.u(null)
+                        notificationManager?.setPlayer(null)
                         notificationManager = null
-                        PlayerService.stopService(appContext)
+                        PlayerService.stop(appContext)
                     }
                 }
             }
             runForegroundService(serviceIntent)
             notificationManager = NotificationMediaControlsHelper.createNotificationManager(this, appContext, mediaSession!!, notificationListener)
-            notificationManager?.u(player)
+            notificationManager?.setPlayer(player)
         }
     }
 
@@ -926,7 +926,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         NotificationMediaControlsHelper.clear()
         notificationManager = null
         player.release()
-        mediaSession?.g()
+        mediaSession?.release()
     }
 
     override fun seekTo(timeMs: Long) {
@@ -939,7 +939,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
             APLogger.debug(TAG, "Seeking during ad, ignored")
             return
         }
-        if (!player.Z()) {
+        if (!player.isCurrentMediaItemLive) {
             notifySeekStarted(timeMs)
             player.seekTo(timeMs)
         } else {
@@ -958,14 +958,14 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         // A distance of 0 means the live edge, so the player's own default-position seek is used
         // instead of computing an absolute position.
         if (timeMs == 0L) {
-            player.n()
+            player.seekToDefaultPosition()
         } else {
             val window = Timeline.Window()
-            player.y().r(0, window)
+            player.currentTimeline.getWindow(0, window)
             // timeMs is a distance behind the live edge, so the absolute position is the window's
             // default position minus it. Example: default position 60000 and timeMs 15000 give a
             // seek to 45000.
-            val position = window.d() - timeMs
+            val position = window.defaultPositionMs - timeMs
             notifySeekStarted(timeMs)
             player.seekTo(position)
         }
@@ -995,11 +995,11 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
     override fun setMuted(muted: Boolean) {
         // Muting also changes whether the player manages audio focus: focus is requested only
         // while unmuted.
-        player.g(if (muted) 0f else 1f)
-        player.D(AudioAttributes.Builder()
-            .f(C.USAGE_MEDIA)
-            .c(C.CONTENT_TYPE_MOVIE)
-            .a(), !muted)
+        player.volume = if (muted) 0f else 1f
+        player.setAudioAttributes(AudioAttributes.Builder()
+            .setUsage(C.USAGE_MEDIA)
+            .setContentType(C.CONTENT_TYPE_MOVIE)
+            .build(), !muted)
     }
 
     override fun setPlayWhenReady(playWhenReady: Boolean) {
@@ -1020,13 +1020,14 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
     }
 
     override fun setVideoRate(rate: Float) {
-        player.f(PlaybackParameters(rate))
+        player.playbackParameters = PlaybackParameters(rate)
     }
 
     override fun startSleepTimer(time: Double) {
         // time is an absolute wall-clock time in milliseconds; the delay is its distance from now,
         // and a past time fires at once.
         sleepTimerEnd = time.toLong()
+        sleepTimerHandler?.removeCallbacksAndMessages(null)
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed({
             pauseFromTimer()
@@ -1041,9 +1042,9 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
     private fun seekToLiveEdge() {
         // Only acts on live content with live seeking off; with seeking enabled the user's
         // position behind the edge is kept.
-        if (!liveSeekEnabled && player.Z()) {
+        if (!liveSeekEnabled && player.isCurrentMediaItemLive) {
             APLogger.debug(TAG, "Seeking live content to live edge")
-            player.n()
+            player.seekToDefaultPosition()
         }
     }
 
@@ -1055,7 +1056,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         player.setPlayWhenReady(false)
         seeking = false
         NotificationMediaControlsHelper.clear()
-        PlayerService.stopService(appContext)
+        PlayerService.stop(appContext)
     }
 
     private fun buildMediaMetadata(player: Player): MediaMetadataCompat {
@@ -1068,7 +1069,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
             .let(MediaInfoExtractor::getTextTracks)
             ?.takeIf(List<*>::isNotEmpty)?.let { trackList ->
                 val sources: List<MediaSource> = trackList.mapNotNull { trackData ->
-                    TrackSourceFactory.create(trackData, dataSourceFactory)
+                    TrackLanguageHelper.createSubtitleSource(trackData, dataSourceFactory)
                 }.toMutableList().also {
                     // If no side-loaded track could be built, the main source is returned
                     // unmerged.
@@ -1097,18 +1098,18 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
             adForwarder,
             reuse,
         )
-        player.l(mediaSourceWithAds)
-        player.d()
+        player.setMediaSource(mediaSourceWithAds)
+        player.prepare()
         // Autoplay decides whether playback starts once the new source is prepared.
         player.setPlayWhenReady(autoplay)
     }
 
     private fun buildDataSourceFactory(): HttpDataSource.Factory {
         return DefaultHttpDataSource.Factory()
-            .e(userAgent)
-            .d(bandwidthMeter)
+            .setUserAgent(userAgent)
+            .setTransferListener(bandwidthMeter)
             .apply {
-                headers?.let { safeHeaders -> c(safeHeaders.map { it.key to it.value }.toMap()) }
+                headers?.let { safeHeaders -> setDefaultRequestProperties(safeHeaders.map { it.key to it.value }.toMap()) }
         }
     }
 
@@ -1189,7 +1190,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
 
     fun stopOnTaskRemoval(): Boolean {
         // A missing config or key means playback continues after task removal.
-        return QuickBrickPlayerPlugin.getConfig()?.let { map ->
+        return QuickBrickPlayerPlugin.getConfiguration()?.let { map ->
             map["stop_playback_on_task_removal"]?.let {
                 StringUtil.booleanValue(it)
             }

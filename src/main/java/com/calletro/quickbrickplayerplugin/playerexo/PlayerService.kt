@@ -1,6 +1,6 @@
 package com.calletro.quickbrickplayerplugin.playerexo
 
-import V1.R
+import com.calletro.R
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.ServiceStartNotAllowedException
@@ -16,7 +16,6 @@ import com.calletro.quickbrickplayerplugin.api.IPlayer
 import com.calletro.quickbrickplayerplugin.playerexo.utility.NotificationMediaControlsHelper
 import com.calletro.util.APLogger
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
-import com.google.android.exoplayer2.ui.t_2
 import com.google.android.exoplayer2.util.NotificationUtil
 
 class PlayerService : LifecycleService(), Observer<IPlayer?> {
@@ -49,7 +48,7 @@ class PlayerService : LifecycleService(), Observer<IPlayer?> {
         val builder =
             NotificationCompat
                 .Builder(this, CHANNEL_ID)
-                .setSmallIcon(t_2.m)
+                .setSmallIcon(R.drawable.exo_notification_small_icon)
                 .setContentTitle(getString(R.string.notifications_control_channel_title))
                 .setContentText(null)
                 .setOngoing(true)
@@ -111,7 +110,7 @@ class PlayerService : LifecycleService(), Observer<IPlayer?> {
             return
         }
 
-        sharedPlayer.initialize()
+        sharedPlayer.retain()
         sharedPlayer.playerLiveData.observe(this, this)
         player?.setNotificationListener(
             object : PlayerNotificationManager.NotificationListener {

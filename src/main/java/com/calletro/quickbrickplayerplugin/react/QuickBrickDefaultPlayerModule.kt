@@ -136,7 +136,7 @@ open class QuickBrickDefaultPlayerModule(
     fun stopBackgroundPlayback(): IPlayer? {
         // Works through the shared view model rather than a view tag, so it can stop a player
         // whose view is gone.
-        val vm = PlayerViewModel.getInstance()
+        val vm = PlayerViewModel.getOrCreate()
         val player = vm.playerLiveData.value
         player?.apply {
             // The player is stopped on the UI queue thread, while the player reference is returned
@@ -167,7 +167,7 @@ open class QuickBrickDefaultPlayerModule(
     @ReactMethod
     fun closePiP(viewTag: Int) {
         withView(viewTag, QuickBrickDefaultPlayerView::class.java) { view ->
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && view.isPlayerInPipState()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && view.isPlayerInPipState) {
                 // Closing picture-in-picture finishes the whole current activity, not just the
                 // player.
                 context.currentActivity?.finish()

@@ -1,10 +1,10 @@
 package com.calletro.quickbrickplayerplugin.react
 
-import resources.PlayerDimens
-import resources.PlayerIds
-import resources.PlayerLayouts
+import com.calletro.R.dimen as PlayerDimens
+import com.calletro.R.id as PlayerIds
+import com.calletro.R.layout as PlayerLayouts
 
-import subtitles.SubtitleSettings
+import player.TrackLanguageHelper
 
 import app.media.metadata.MediaInfoExtractor
 import app.player.tracks.PlayerTracksState
@@ -49,7 +49,7 @@ import utils.PlayerUtils
 @SuppressLint("ViewConstructor")
 class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
     IPlayer.CombinedEventListener,
-    QuickBrickPlayer, Observer<IPlayer>,
+    QuickBrickPlayer, Observer<IPlayer?>,
     LifecycleEventObserver {
 
     private var playableItem: Map<String, Any>? = null
@@ -209,7 +209,7 @@ class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
 
     override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
         APLogger.debug(
-            TAG, "playbackParameters: ${playbackParameters.a}"
+            TAG, "playbackParameters: ${playbackParameters.speed}"
         )
     }
 
@@ -217,7 +217,7 @@ class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
         // Errors with code 1002 return before logging or reporting, so JS never sees them.
         if (1002 == error.errorCode) return
 
-        val text = "onPlayerError error: ${error.d()}"
+        val text = "onPlayerError error: ${error.errorCodeName}"
         APLogger.error(
             TAG, text, error.cause ?: error
         )
@@ -253,7 +253,7 @@ class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
             }
             // The state is read after enterPiPIfNecessary, so handleLifecycleState compares the
             // activity's current PiP mode with the last recorded flag.
-            handleLifecycleState(lifecycleState = source.lifecycle.b())
+            handleLifecycleState(lifecycleState = source.lifecycle.currentState)
         }
     }
 
@@ -293,17 +293,17 @@ class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
             }, null
         )
         inflatedView = initLayoutInflater
-        playerView = initLayoutInflater.findViewById(PlayerIds.video_view)
+        playerView = initLayoutInflater.findViewById(PlayerIds.video_view)!!
         addView(initLayoutInflater)
 
-        playerHolder = PlayerViewModel.instance
+        playerHolder = PlayerViewModel.getOrCreate()
         // The player is shared through a singleton holder. It is created only when none exists,
         // using the application context so that it can outlive this view. Each view retains the
         // holder here and releases it in onDetachedFromRN.
-        if (playerHolder.playerLiveData.f() == null)
-            playerHolder.playerLiveData.o(PlayerExo(context.applicationContext))
+        if (playerHolder.playerLiveData.value == null)
+            playerHolder.playerLiveData.value = PlayerExo(context.applicationContext)
 
-        player = playerHolder.playerLiveData.f()
+        player = playerHolder.playerLiveData.value
         playerHolder.retain()
 
         keepScreenOn = true
@@ -322,12 +322,12 @@ class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
 
         player?.attach(playerView, this)
         post {
-            player?.enableSubtitles(SubtitleSettings.getSelectedLanguage() != null)
+            player?.enableSubtitles(TrackLanguageHelper.getStoredTextLanguage() != null)
         }
 
         applySystemUiVisibility()
 
-        getActivity()?.lifecycle?.a(this)
+        getActivity()?.lifecycle?.addObserver(this)
 
         // After a global layout pass, requestLayout forces an explicit measure and layout with the
         // current bounds. React Native does not lay out natively added children on its own, so
@@ -380,7 +380,7 @@ class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
 
         // The player is observed with the activity as lifecycle owner. The observer is removed
         // when the view detaches so that a detached view stops receiving player swaps.
-        playerHolder.playerLiveData.i(
+        playerHolder.playerLiveData.observe(
             (context as ThemedReactContext).currentActivity as LifecycleOwner, this
         )
 
@@ -393,7 +393,7 @@ class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
-        playerHolder.playerLiveData.n(this)
+        playerHolder.playerLiveData.removeObserver(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getActivity()?.removeOnUserLeaveHintListener(
@@ -408,7 +408,7 @@ class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
      * DESTROYED state skip this method.
      */
     fun onDetachedFromRN() {
-        getActivity()?.lifecycle?.c(this)
+        getActivity()?.lifecycle?.removeObserver(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pipHandler?.release()
@@ -416,7 +416,7 @@ class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
         }
 
         player?.detach(playerView)
-        playerHolder.playerLiveData.n(this)
+        playerHolder.playerLiveData.removeObserver(this)
         playerHolder.release()
         removeAllViews()
         player = null
@@ -524,11 +524,11 @@ class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
             val seekable = innerPlayer.contentSeekableDuration
 
             val width = format?.let { localFormat ->
-                localFormat.v
+                localFormat.width
             } ?: 0
 
             val height = format?.let { localFormat ->
-                localFormat.w
+                localFormat.height
             } ?: 0
 
             onLoad(

@@ -17,11 +17,11 @@ import com.google.android.exoplayer2.util.MimeTypes
 
 import java.util.Locale
 
-import locales.ConfigurationLocales
+import androidx.core.os.ConfigurationCompat
 
-import trackselection.MappedTrackSelector
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 
-object TracksHelpers {
+object TrackLanguageHelper {
     const val userPreferencesNamespace = "user_preferences"
     const val preferredAudioLanguageStorageKey = "preferred_audio_language"
     const val preferredTextLanguageStorageKey = "preferred_text_language"
@@ -40,7 +40,7 @@ object TracksHelpers {
 
         if (addSystemLocales) {
             languages.add(getPreferredLocale())
-            val systemLocales = ConfigurationLocales.getLocales(Resources.getSystem().configuration)
+            val systemLocales = ConfigurationCompat.getLocales(Resources.getSystem().configuration)
             // The null assertion throws if the locale list returns null for an index inside its
             // size.
             languages.addAll((0 until systemLocales.size()).map { systemLocales.get(it)!!.toLanguageTag() })
@@ -69,7 +69,7 @@ object TracksHelpers {
      * Returns renderer indices whose type equals the given type, in ascending order. The result is
      * empty when there are no renderers.
      */
-    fun getTrackIndicesOfType(trackInfo: MappedTrackSelector.TrackInfo, type: Int): List<Int> {
+    fun getTrackIndicesOfType(trackInfo: MappingTrackSelector.MappedTrackInfo, type: Int): List<Int> {
         val groupCount = trackInfo.rendererCount
         if (groupCount <= 0) {
             return emptyList()
@@ -93,7 +93,7 @@ object TracksHelpers {
      * A missing config or key counts as disabled.
      */
     fun isAdaptiveAudioTrackSelectionEnabled(): Boolean {
-        val playerRemoteConfig = QuickBrickPlayerPlugin.config()
+        val playerRemoteConfig = QuickBrickPlayerPlugin.getConfiguration()
         val enabledStr = playerRemoteConfig?.get(enableAdaptiveAudioTrackSelection)
         if (enabledStr != null) {
             return StringUtil.booleanValue(enabledStr)
