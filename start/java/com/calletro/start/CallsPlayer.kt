@@ -7,7 +7,9 @@ import android.net.NetworkInfo
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import com.calletro.R
 import com.calletro.reactnative.utils.obj2rn.ReactNativeSerializer
+import com.calletro.ui.quickbrick.profiling.PerformanceOverlayView
 import com.calletro.util.serialization.SerializationUtils
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.Callback
@@ -35,6 +37,7 @@ import java.lang.reflect.Method
  *   wait MS                         lets the app run for that long
  *   screen NAME                     prints the current screen and writes target/start/NAME.png
  *   network off|on                  takes the device's network away or gives it back
+ *   overlay                         shows the profiling overlay over the React root view, opened
  * Lines starting with # are comments. Events the app emits to JavaScript are printed as they come.
  */
 class CallsPlayer(private var activity: Activity) {
@@ -59,6 +62,7 @@ class CallsPlayer(private var activity: Activity) {
             "wait" -> Launcher.runUntil(rest.trim().toLong()) { false }
             "screen" -> Screen.print(activity, File("target/start/${rest.trim()}.png"))
             "network" -> network(rest.trim() == "on")
+            "overlay" -> overlay()
             else -> call(word, if (rest.isBlank()) JsonArray() else JsonParser.parseString(rest).asJsonArray)
         }
     }
@@ -113,6 +117,15 @@ class CallsPlayer(private var activity: Activity) {
         Launcher.runUntil(100) { false }
         Screen.print(activity, File("target/start/${cls.simpleName}.png"))
         shadowOf(activity).nextStartedActivity?.let { println("< started ${it.component?.className} ${it.data ?: ""} ${it.extras ?: ""}") }
+    }
+
+    /**
+     * PerformanceOverlayView over the React root view, as create() places it, opened as a tap on its
+     * button opens it.
+     */
+    private fun overlay() {
+        PerformanceOverlayView.create(context, findRoot(activity.window.decorView)!!).findViewById<View>(R.id.btn_toggle).performClick()
+        Launcher.runUntil(100) { false }
     }
 
     private var network: NetworkInfo? = null
