@@ -2,7 +2,7 @@ package billing
 
 import com.android.billingclient.api.Purchase
 import com.calletro.iap.uni.api.IAPListener
-import model.Purchase2
+import billing.model.Purchase2
 
 class RestorePurchasesListener(listener: IAPListener) : BaseListener(listener) {
 
@@ -17,8 +17,8 @@ class RestorePurchasesListener(listener: IAPListener) : BaseListener(listener) {
                     productId = sku!!,
                     purchaseToken = purchase.purchaseToken,
                     originalJson = purchase.originalJson,
-                    orderId = purchase.c(),
-                    acknowledged = purchase.e()
+                    orderId = purchase.orderId,
+                    acknowledged = purchase.isAcknowledged
                 )
             }
         }

@@ -11,12 +11,12 @@ class SkuDetailsCallback(
   private val skuDetailsMap: MutableMap<String, ProductDetails>
 ) : PromiseBridgeCallback(promise) {
   override fun onSkuDetailsLoaded(skuDetails: List<ProductDetails>) {
-    APLogger.getLogger().debug("CalletroIAPBridge", "${skuDetails.size} SKU details were loaded.", mapOf("SKUs" to skuDetails.map { it.sku }))
+    APLogger.getLogger().debug("CalletroIAPBridge", "${skuDetails.size} SKU details were loaded.", mapOf("SKUs" to skuDetails.map { it.productId }))
     val products = WritableNativeArray()
     skuDetails.forEach {
       products.pushMap(PurchaseMapper.wrap(it))
       // Caches details by SKU for later calls; a repeated SKU overwrites the earlier entry.
-      skuDetailsMap[it.sku] = it
+      skuDetailsMap[it.productId] = it
     }
 
     // JS receives an object with a products array, not a bare array.

@@ -3,7 +3,9 @@ package com.calletro.start
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
+import android.content.ComponentName
 import android.content.Context
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -11,7 +13,9 @@ import android.view.View
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import java.io.File
+import java.nio.file.Paths
 import java.time.Duration
+import com.android.vending.billing.InAppBillingService
 import com.calletro.R
 import com.calletro.downloader.DownloaderManager
 import com.google.android.exoplayer2.offline.DownloadService
@@ -51,8 +55,18 @@ object Launcher {
         val connectivity = application.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        // The Play Store, whose billing service Play Billing binds to; a test places purchases in it.
+        playStore = InAppBillingService(Paths.get("stubs/play-store/products.json"))
+        val store = ComponentName("com.android.vending", InAppBillingService::class.java.name)
+        shadowOf(application.packageManager).run {
+            addServiceIfNotPresent(store)
+            addIntentFilterForService(store, IntentFilter("com.android.vending.billing.InAppBillingService.BIND"))
+        }
+        shadowOf(application).setComponentNameAndServiceForBindService(store, playStore)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.calletro.androidx-startup")
     }
+
+    lateinit var playStore: InAppBillingService
 
     fun start(): ActivityController<MainActivity> {
         initialize()
@@ -99,6 +113,8 @@ object Launcher {
     private fun startServices() {
         while (true) {
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return
+            // Another app's service (the Play Store's) runs in that app, as the binder given to it.
+            if (intent.component!!.packageName != RuntimeEnvironment.getApplication().packageName) continue
             val service = services.getOrPut(intent.component!!.className) {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>).create()

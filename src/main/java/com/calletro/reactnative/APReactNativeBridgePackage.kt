@@ -1,5 +1,6 @@
 package com.calletro.reactnative
 
+import billing.bridge.CalletroIAPBridge
 import com.calletro.RNColorThief.RNColorThiefModule
 import com.calletro.ui.quickbrick.modules.BackgroundTimerBridge
 import com.calletro.ui.quickbrick.modules.ReactNativeAppLoaderBridge
@@ -35,7 +36,8 @@ class APReactNativeBridgePackage : ReactPackage {
                 ReactNativeAppLoaderBridge(reactContext),
                 ReactNativeProfilerBridge(reactContext),
                 BackgroundTimerBridge(reactContext),
-                RNColorThiefModule(reactContext)
+                RNColorThiefModule(reactContext),
+                CalletroIAPBridge(reactContext)
 
         )
 

@@ -1,7 +1,7 @@
 package com.calletro.iap.uni.play.impl
 
 import com.android.billingclient.api.Purchase
-import k1.k_2
+import com.android.billingclient.api.ProductDetails
 
 internal interface BillingListener {
 
@@ -22,9 +22,9 @@ internal interface BillingListener {
     fun onPurchaseConsumptionFailed(code: Int, message: String)
 
     /**
-     * Delivers loaded details as a list of k_2.
+     * Delivers loaded details as a list of ProductDetails.
      */
-    fun onSkuDetailsLoaded(skuDetails: List<k_2>)
+    fun onSkuDetailsLoaded(skuDetails: List<ProductDetails>)
 
     fun onSkuDetailsLoadingFailed(code: Int, message: String)
 

@@ -1,0 +1,15 @@
+package billing.bridge
+
+import billing.model.ProductDetails
+import billing.model.Purchase2
+import com.calletro.reactnative.utils.obj2rn.ReactNativeSerializer
+import com.facebook.react.bridge.WritableMap
+
+/**
+ * The billing models as JavaScript receives them: a map of their fields.
+ */
+object PurchaseMapper {
+  fun wrap(purchase: Purchase2) = ReactNativeSerializer.toRN(purchase) as WritableMap
+
+  fun wrap(product: ProductDetails) = ReactNativeSerializer.toRN(product) as WritableMap
+}
