@@ -1,7 +1,9 @@
 package com.calletro.start
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
@@ -18,6 +20,8 @@ import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
+import com.google.android.gms.cast.framework.CastOptions
+import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -38,7 +42,9 @@ import java.lang.reflect.Method
  *   screen NAME                     prints the current screen and writes target/start/NAME.png
  *   network off|on                  takes the device's network away or gives it back
  *   overlay                         shows the profiling overlay over the React root view, opened
- * Lines starting with # are comments. Events the app emits to JavaScript are printed as they come.
+ *   cast                            prints the Cast options that the app gives the Cast framework
+ * {filesDir} stands for the app's files folder. Lines starting with # are comments. Events the app
+ * emits to JavaScript are printed as they come.
  */
 class CallsPlayer(private var activity: Activity) {
     private val context: ReactContext
@@ -48,7 +54,7 @@ class CallsPlayer(private var activity: Activity) {
     fun play(file: File) = file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
         println("> $line")
         try {
-            run(line)
+            run(line.replace("{filesDir}", activity.filesDir.path))
         } catch (e: Exception) {
             println("< error ${describe(e)}")
         }
@@ -63,6 +69,7 @@ class CallsPlayer(private var activity: Activity) {
             "screen" -> Screen.print(activity, File("target/start/${rest.trim()}.png"))
             "network" -> network(rest.trim() == "on")
             "overlay" -> overlay()
+            "cast" -> cast()
             else -> call(word, if (rest.isBlank()) JsonArray() else JsonParser.parseString(rest).asJsonArray)
         }
     }
@@ -116,7 +123,8 @@ class CallsPlayer(private var activity: Activity) {
         activity = Robolectric.buildActivity(cls, intent).setup().get()
         Launcher.runUntil(100) { false }
         Screen.print(activity, File("target/start/${cls.simpleName}.png"))
-        shadowOf(activity).nextStartedActivity?.let { println("< started ${it.component?.className} ${it.data ?: ""} ${it.extras ?: ""}") }
+        if (activity.isFinishing) println("< finished")
+        shadowOf(activity).nextStartedActivity?.let { println("< started ${started(it)} ${it.data ?: ""} ${it.extras ?: ""}") }
     }
 
     /**
@@ -127,6 +135,11 @@ class CallsPlayer(private var activity: Activity) {
         PerformanceOverlayView.create(context, findRoot(activity.window.decorView)!!).findViewById<View>(R.id.btn_toggle).performClick()
         Launcher.runUntil(100) { false }
     }
+
+    /** The Activity that a started Intent names or resolves to. */
+    private fun started(intent: Intent) = intent.component?.className ?: activity.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+
+    private fun cast() = println("< receiver application id ${castOptions(activity).receiverApplicationId}")
 
     private var network: NetworkInfo? = null
 
@@ -142,7 +155,7 @@ class CallsPlayer(private var activity: Activity) {
         parts.getOrNull(1)?.let { extras(intent, it) }
         activity.sendBroadcast(intent)
         Launcher.runUntil(100) { false }
-        shadowOf(activity.application).nextStartedActivity?.let { println("< started ${it.component?.className} ${it.extras ?: ""}") }
+        shadowOf(activity.application).nextStartedActivity?.let { println("< started ${started(it)} ${it.extras ?: ""}") }
     }
 
     private fun extras(intent: Intent, json: String) = JsonParser.parseString(json).asJsonObject.entrySet().forEach { (key, value) ->
@@ -170,6 +183,14 @@ class CallsPlayer(private var activity: Activity) {
 
     companion object {
         private const val ANSWER_TIMEOUT_MS = 10_000L
+
+        /** As the Cast framework does: the options provider that the manifest names gives the options. */
+        fun castOptions(context: Context): CastOptions {
+            val metaData = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
+            val provider = Class.forName(metaData.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME")!!)
+                .getDeclaredConstructor().newInstance() as OptionsProvider
+            return provider.getCastOptions(context)
+        }
 
         fun describe(e: Throwable) = "${e.javaClass.simpleName}: ${e.message}"
 

@@ -1,10 +1,9 @@
 package com.calletro.chromecastaction
 
-import android.content.pm.PackageManager
 import com.calletro.plugin_manager.PluginManager
+import com.calletro.start.CallsPlayer
 import com.calletro.util.AppContext
 import com.calletro.util.AppData
-import com.google.android.gms.cast.framework.OptionsProvider
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -22,13 +21,7 @@ class CalletroCastOptionsProviderTest {
         AppData.loadProperties(app)
     }
 
-    /** The receiver id of the options provider that the manifest names, as the Cast framework reads it. */
-    private fun receiverId(): String {
-        val metaData = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData
-        val provider = Class.forName(metaData.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME"))
-            .getDeclaredConstructor().newInstance() as OptionsProvider
-        return provider.getCastOptions(app).receiverApplicationId
-    }
+    private fun receiverId() = CallsPlayer.castOptions(app).receiverApplicationId
 
     private fun plugin(configuration: String) = """[{"plugin":{"identifier":"chromecast_action","name":"Chromecast","type":"general",
         "api":{"class_name":"com.calletro.chromecastaction.ChromecastActionPlugin"}},"configuration_json":$configuration}]"""
