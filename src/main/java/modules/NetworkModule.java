@@ -2,6 +2,8 @@ package modules;
 
 import android.app.Application;
 
+import app.debug.network.RequestManipulator;
+
 import com.calletro.debugging.network.DynamicInterceptors;
 import com.calletro.debugging.network.NetworkRequestListener;
 import com.calletro.util.server.GeneralOkHttpWrapper;
@@ -30,6 +32,7 @@ public class NetworkModule {
     @Provides
     public OkHttpClient okHttpClient(Cache cache, NetworkRequestListener listener) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder().cache(cache);
+        DynamicInterceptors.add("RequestManipulator", new RequestManipulator());
         DynamicInterceptors.addDynamicInterceptors(builder);
         return builder.addInterceptor(listener).build();
     }

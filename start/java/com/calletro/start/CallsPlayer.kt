@@ -2,6 +2,7 @@ package com.calletro.start
 
 import android.app.Activity
 import android.content.Context
+import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
@@ -9,7 +10,12 @@ import android.net.NetworkInfo
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
+import android.widget.AdapterView
+import android.widget.TextView
 import com.calletro.R
+import com.calletro.debugging.DebugFeatures
+import com.calletro.storage.SharedPreferencesRepository
 import com.calletro.reactnative.utils.obj2rn.ReactNativeSerializer
 import com.calletro.ui.quickbrick.profiling.PerformanceOverlayView
 import com.calletro.util.serialization.SerializationUtils
@@ -27,7 +33,9 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
@@ -43,12 +51,24 @@ import java.lang.reflect.Method
  *   network off|on                  takes the device's network away or gives it back
  *   overlay                         shows the profiling overlay over the React root view, opened
  *   cast                            prints the Cast options that the app gives the Cast framework
+ *   flag NAME                       the debug feature flag is on from the start, as an earlier
+ *                                   run left it (read before the app starts, see [presets])
+ *   type ID TEXT                    sets the text of the view #ID (\n starts a new line)
+ *   click ID | click "TEXT"         clicks the view #ID, or the list item or view showing TEXT,
+ *                                   in the dialog on top or else the screen; prints a new dialog
+ *   select ID N                     selects item N of the spinner #ID
+ *   clipboard                       prints the clipboard's text
+ *   items ID                        prints the items of the list #ID
+ *   files                           prints each file of the app's files folders, with its first line
  * {filesDir} stands for the app's files folder. Lines starting with # are comments. Events the app
  * emits to JavaScript are printed as they come.
  */
 class CallsPlayer(private var activity: Activity) {
+    private val launcher = activity
+
+    // React Native of the current screen, or else of the launcher under it.
     private val context: ReactContext
-        get() = findRoot(activity.window.decorView)?.reactInstanceManager?.currentReactContext
+        get() = (findRoot(activity.window.decorView) ?: findRoot(launcher.window.decorView))?.reactInstanceManager?.currentReactContext
             ?: throw IllegalStateException("React Native is not started")
 
     fun play(file: File) = file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
@@ -70,6 +90,16 @@ class CallsPlayer(private var activity: Activity) {
             "network" -> network(rest.trim() == "on")
             "overlay" -> overlay()
             "cast" -> cast()
+            "flag" -> {}
+            "type" -> rest.split(" ", limit = 2).let { (id, text) -> (find(id) as TextView).text = text.replace("\\n", "\n") }.also { settle() }
+            "click" -> click(rest.trim())
+            "select" -> rest.split(Regex("\\s+")).let { (id, n) -> (find(id) as AdapterView<*>).setSelection(n.toInt()) }.also { settle() }
+            "items" -> (find(rest.trim()) as AbsListView).let { list ->
+                (0 until list.adapter.count).forEach { println("< item ${list.adapter.getView(it, null, list).all().mapNotNull { (it as? TextView)?.text }.joinToString(" | ")}") }
+            }
+            "clipboard" -> println("< clipboard ${activity.getSystemService(ClipboardManager::class.java).primaryClip?.getItemAt(0)?.text}")
+            "files" -> listOf(activity.filesDir, activity.getExternalFilesDir(null)).flatMap { it?.listFiles()?.toList().orEmpty() }
+                .filter { it.isFile }.forEach { println("< file ${it.name} ${it.length()} bytes: ${it.useLines { lines -> lines.firstOrNull() }}") }
             else -> call(word, if (rest.isBlank()) JsonArray() else JsonParser.parseString(rest).asJsonArray)
         }
     }
@@ -141,6 +171,38 @@ class CallsPlayer(private var activity: Activity) {
 
     private fun cast() = println("< receiver application id ${castOptions(activity).receiverApplicationId}")
 
+    private fun roots() = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView)
+
+    private fun find(id: String): View = activity.resources.getIdentifier(id, "id", activity.packageName).takeIf { it != 0 }
+        ?.let { number -> roots().firstNotNullOfOrNull { it.findViewById<View>(number) } } ?: throw IllegalArgumentException("No view #$id")
+
+    private fun click(target: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        val text = target.removeSurrounding("\"")
+        if (text == target) find(target).let { if (it.isEnabled) it.performClick() else println("< #$target is disabled") }
+        else roots().firstNotNullOfOrNull { root -> clickItem(root, text) ?: root.all().firstOrNull { shows(it, text) }?.performClick() }
+            ?: throw IllegalArgumentException("Nothing shows $target")
+        settle()
+        ShadowDialog.getLatestDialog()?.takeIf { it !== dialog && it.isShowing }?.let { println("< dialog"); Screen.describe(it.window!!.decorView, 1) }
+    }
+
+    /**
+     * Clicks the first item that shows the text in a list under the root; null when none does.
+     */
+    private fun clickItem(root: View, text: String): Boolean? = root.all().filterIsInstance<AbsListView>().firstNotNullOfOrNull { list ->
+        (0 until list.adapter.count).firstOrNull { list.adapter.getView(it, null, list).all().any { view -> shows(view, text) } }
+            ?.let { list.performItemClick(null, it, list.adapter.getItemId(it)) }
+    }
+
+    private fun settle() = Launcher.runUntil(100) { false }
+
+    private fun shows(view: View, text: String) = (view as? TextView)?.text?.contains(text) == true
+
+    private fun View.all(): Sequence<View> = sequence {
+        yield(this@all)
+        if (this@all is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).all())
+    }
+
     private var network: NetworkInfo? = null
 
     private fun network(on: Boolean) {
@@ -190,6 +252,13 @@ class CallsPlayer(private var activity: Activity) {
             val provider = Class.forName(metaData.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME")!!)
                 .getDeclaredConstructor().newInstance() as OptionsProvider
             return provider.getCastOptions(context)
+        }
+
+        /**
+         * Applies the `flag` lines of the calls file, before the app starts.
+         */
+        fun presets(file: File) = file.readLines().map { it.trim().split(Regex("\\s+")) }.filter { it[0] == "flag" }.forEach {
+            SharedPreferencesRepository(RuntimeEnvironment.getApplication()).set(mapOf(it[1] to "true"), DebugFeatures.DebugToolsNamespace)
         }
 
         fun describe(e: Throwable) = "${e.javaClass.simpleName}: ${e.message}"

@@ -23,7 +23,7 @@ object Screen {
         println("  (picture: $png)")
     }
 
-    private fun describe(view: View, depth: Int) {
+    fun describe(view: View, depth: Int) {
         if (view.visibility != View.VISIBLE) return
         val id = if (view.id != View.NO_ID) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
         val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""

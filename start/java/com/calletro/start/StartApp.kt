@@ -22,12 +22,14 @@ class StartApp {
     @Test
     fun start() {
         ShadowLog.stream = System.out
+        val calls = System.getProperty("calls")?.let(::File)
+        calls?.let(CallsPlayer::presets)
         Launcher.initialize()
         DataServer.start(File("stubs/data-server"), APAppMetaData.getBaseHost())
         val launcher = Launcher.launch().get()
         if (!Launcher.awaitLoaded(launcher)) println("the app data did not load in time")
         Screen.print(launcher, File("target/start/launcher.png"))
-        System.getProperty("calls")?.let { CallsPlayer(launcher).play(File(it)) }
+        calls?.let { CallsPlayer(launcher).play(it) }
     }
 
     companion object {

@@ -11,6 +11,7 @@ import com.calletro.plugin_manager.PluginManager
 import com.calletro.reactnative.APReactNativeBridgePackage
 import com.calletro.reactnative.utils.ReactNativePackagesUtils
 import com.calletro.ui.loaders.AppDataLoader
+import com.calletro.util.ErrorMonitoringUtil
 import com.calletro.util.ui.ApplicationPreloader
 import com.calletro.util.ui.PreloaderListener
 import com.facebook.react.ReactInstanceManager
@@ -46,9 +47,12 @@ class MainActivity : AppCompatActivity(), PreloaderListener, IPermissionAwareAct
     override fun onIntroVideoFinished() {}
 
     /**
-     * The app data is loaded: the plugin list names the React packages that join the app's own.
+     * The app data is loaded: the error monitoring plugins of the plugin list start (on a first
+     * start the list was not there when the SDK started them), and the list names the React
+     * packages that join the app's own.
      */
     override fun onPreloaderFinish() {
+        ErrorMonitoringUtil.initPlugins(application)
         val packagesUtils = ReactNativePackagesUtils().apply { inject(PluginManager.getInstance()) }
         val manager = ReactInstanceManager.builder()
             .setApplication(application)

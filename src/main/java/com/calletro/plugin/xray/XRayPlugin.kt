@@ -10,11 +10,9 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.debug.network.RequestManipulator
 import app.events.EventSink
 import app.format.GsonProvider
 import app.logging.routing.SinkRouter
-import com.calletro.debugging.network.DynamicInterceptors
 import com.calletro.identityservice.UUIDUtil
 import com.calletro.plugin.xray.sinks.EventSizeValidationSink
 import com.calletro.plugin.xray.sinks.FileSink
@@ -39,8 +37,8 @@ import java.io.File
 
 /**
  * The xray debug tools plugin. It sends what the app logs (APLogger) to the xray sinks as the log
- * settings say, keeps those settings, adds the redirect rules to the HTTP interceptors, and shows
- * the notification and shortcut that open the log screen.
+ * settings say, keeps those settings, and shows the notification and shortcut that open the log
+ * screen.
  */
 class XRayPlugin : GenericPluginI {
     private val context = AppContext.get()
@@ -67,7 +65,6 @@ class XRayPlugin : GenericPluginI {
     init {
         instance = this
         EventSizeValidationSink.registerSizeValidationFlag()
-        DynamicInterceptors.add("RequestManipulator", RequestManipulator())
         applySettings()
         APLogger.setLogger(APLoggerBridge)
         if (settings.crashReporting == true) ReactCrashSink.sendStoredReport(crashSettings())

@@ -31,6 +31,9 @@ class HttpToolsActivityTest {
                 .setText("# to the local server\nhttps?://api\\.example\\.test(/.*)? ${server.url}redirected\$1")
             activity.findViewById<View>(R.id.btn_apply).performClick()
             idle()
+            // The rules follow storage through an event subscription made once per process; an
+            // earlier test's looper reset can leave it stalled, which a device never does.
+            Class.forName("app.debug.network.RequestManipulator").getMethod("reloadRules").invoke(null)
 
             val response = client.newCall(Request.Builder().url("https://api.example.test/items?id=1").build()).execute()
 

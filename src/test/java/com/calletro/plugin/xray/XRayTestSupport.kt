@@ -3,17 +3,16 @@ package com.calletro.plugin.xray
 import android.app.Application
 import android.os.Looper
 import com.calletro.debugging.DebugFeatures
+import com.calletro.dataserver.DataServer
 import com.calletro.debugging.network.DynamicInterceptors
-import com.calletro.storage.LocalStorage
-import com.calletro.storage.SecureSharedPreferencesRepository
-import com.calletro.storage.SharedPreferencesRepository
-import com.calletro.util.AppContext
-import com.calletro.util.AppData
+import com.calletro.start.Launcher
+import com.calletro.zapp.model.APAppMetaData
 import com.sun.net.httpserver.HttpServer
 import modules.NetworkModule
 import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.LinkedBlockingQueue
@@ -22,14 +21,20 @@ import java.util.concurrent.TimeUnit
 val app: Application get() = RuntimeEnvironment.getApplication()
 
 /**
- * Starts the xray plugin on fresh storage and app data, with the HTTP interceptors on.
+ * Starts the app as a device does, its data from the local data server, with the HTTP
+ * interceptors on; the xray plugin starts with the app.
  */
 fun startXRay(): XRayPlugin {
-    AppContext.set(app)
-    AppData.loadProperties(app)
-    LocalStorage.init(SharedPreferencesRepository(app), SecureSharedPreferencesRepository(app))
+    val earlier = XRayPlugin.getInstance()
+    Launcher.initialize()
+    val server = DataServer.start(File("stubs/data-server"), APAppMetaData.getBaseHost())
     DebugFeatures.toggleFeatureFlag(DynamicInterceptors.EnableHttpInterceptors, true)
-    return XRayPlugin()
+    try {
+        check(Launcher.awaitLoaded(Launcher.launch().get()))
+    } finally {
+        server.stop()
+    }
+    return XRayPlugin.getInstance()!!.also { check(it !== earlier) }
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
