@@ -92,3 +92,20 @@ for clip in one two; do
     [ -f "$base/stubs/data-server/media/clip-$clip.bin" ] ||
         head -c 4000000 /dev/urandom > "$base/stubs/data-server/media/clip-$clip.bin"
 done
+
+# Media for the player of the start (start/player.calls): 30 s of AAC frames (ADTS, 44.1 kHz mono,
+# 15 bytes each), played as a progressive file and as the segment of an HLS playlist with two
+# subtitle renditions.
+media=$base/stubs/data-server/media
+mkdir -p "$media/hls"
+if [ ! -f "$media/hls/tone.aac" ]; then
+    for _ in $(seq 1292); do printf '\xff\xf1\x50\x40\x01\xff\xfc\x00\x00\x00\x00\x00\x00\x00\x00'; done > "$media/hls/tone.aac"
+    printf '#EXTM3U\n#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID="subs",NAME="English",LANGUAGE="en",URI="subs_en.m3u8"\n%s\n%s\naudio.m3u8\n' \
+        '#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID="subs",NAME="Deutsch",LANGUAGE="de",URI="subs_de.m3u8"' \
+        '#EXT-X-STREAM-INF:BANDWIDTH=128000,CODECS="mp4a.40.2",SUBTITLES="subs"' > "$media/hls/master.m3u8"
+    for name in audio:tone.aac subs_en:en.vtt subs_de:de.vtt; do
+        printf '#EXTM3U\n#EXT-X-TARGETDURATION:30\n#EXT-X-VERSION:3\n#EXTINF:30.0,\n%s\n#EXT-X-ENDLIST\n' "${name#*:}" > "$media/hls/${name%%:*}.m3u8"
+    done
+    printf 'WEBVTT\n\n00:00.000 --> 00:05.000\nHello\n' > "$media/hls/en.vtt"
+    printf 'WEBVTT\n\n00:00.000 --> 00:05.000\nHallo\n' > "$media/hls/de.vtt"
+fi

@@ -22,12 +22,17 @@ import com.calletro.util.serialization.SerializationUtils
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.OptionsProvider
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.UIManagerModule
+import com.facebook.react.uimanager.ViewManager
+import com.facebook.react.uimanager.annotations.ReactProp
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -36,14 +41,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
+import java.time.Duration
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
 /**
  * Plays the JavaScript side from a calls file, one line at a time:
  *   Module.method [json args]       calls a @ReactMethod; Promise and Callback parameters are
- *                                   supplied here, and what they receive is printed
+ *                                   supplied here, and what they receive is printed; "now+MS"
+ *                                   for a number is the wall-clock time in milliseconds plus MS
  *   open ACTION [URI] [{extras}]    starts the Activity that the Intent resolves to
  *   broadcast ACTION [{extras}]     sends a broadcast
  *   wait MS                         lets the app run for that long
@@ -60,6 +68,9 @@ import java.lang.reflect.Method
  *   clipboard                       prints the clipboard's text
  *   items ID                        prints the items of the list #ID
  *   files                           prints each file of the app's files folders, with its first line
+ *   view COMPONENT TAG {props}      shows a view of that component (its view manager creates it,
+ *                                   under that tag) and sets its props; again, sets its props
+ *   drop TAG                        drops that view, as React Native does when JavaScript unmounts it
  * {filesDir} stands for the app's files folder. Lines starting with # are comments. Events the app
  * emits to JavaScript are printed as they come.
  */
@@ -80,7 +91,7 @@ class CallsPlayer(private var activity: Activity) {
         }
     }
 
-    private fun run(line: String) {
+    fun run(line: String) {
         val (word, rest) = line.split(Regex("\\s+"), limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (word) {
             "open" -> open(rest)
@@ -100,6 +111,8 @@ class CallsPlayer(private var activity: Activity) {
             "clipboard" -> println("< clipboard ${activity.getSystemService(ClipboardManager::class.java).primaryClip?.getItemAt(0)?.text}")
             "files" -> listOf(activity.filesDir, activity.getExternalFilesDir(null)).flatMap { it?.listFiles()?.toList().orEmpty() }
                 .filter { it.isFile }.forEach { println("< file ${it.name} ${it.length()} bytes: ${it.useLines { lines -> lines.firstOrNull() }}") }
+            "view" -> view(rest)
+            "drop" -> drop(rest.trim().toInt())
             else -> call(word, if (rest.isBlank()) JsonArray() else JsonParser.parseString(rest).asJsonArray)
         }
     }
@@ -134,7 +147,9 @@ class CallsPlayer(private var activity: Activity) {
         value == null || value.isJsonNull -> if (type.isPrimitive) throw IllegalArgumentException("Missing argument of type $type") else null
         type == String::class.java -> value.asString
         type == Int::class.javaPrimitiveType || type == Int::class.javaObjectType -> value.asInt
-        type == Double::class.javaPrimitiveType || type == Double::class.javaObjectType -> value.asDouble
+        type == Double::class.javaPrimitiveType || type == Double::class.javaObjectType ->
+            // "now+MS": JavaScript's Date.now() + MS, the wall-clock time in milliseconds
+            value.asString.removePrefix("now+").let { if (it == value.asString) value.asDouble else System.currentTimeMillis() + it.toDouble() }
         type == Float::class.javaPrimitiveType || type == Float::class.javaObjectType -> value.asFloat
         type == Long::class.javaPrimitiveType || type == Long::class.javaObjectType -> value.asLong
         type == Boolean::class.javaPrimitiveType || type == Boolean::class.javaObjectType -> value.asBoolean
@@ -201,6 +216,47 @@ class CallsPlayer(private var activity: Activity) {
     private fun View.all(): Sequence<View> = sequence {
         yield(this@all)
         if (this@all is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).all())
+    }
+
+    private val uiManager get() = context.getNativeModule(UIManagerModule::class.java)!!.nativeViewHierarchyManager
+    private val managers = mutableMapOf<Int, ViewManager<View, *>>()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun view(rest: String) {
+        val parts = rest.split(Regex("\\s+"), limit = 3)
+        val tag = parts[1].toInt()
+        val shown = tag in managers
+        val manager = managers.getOrPut(tag) {
+            (context.viewManagers.singleOrNull { it.name == parts[0] } ?: throw IllegalArgumentException("No view manager ${parts[0]}")) as ViewManager<View, *>
+        }
+        // A device draws a frame every 16 ms, not as soon as a view asks for one: a view that asks
+        // after each layout (the player view) would keep the main looper from ever being idle.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        val view = if (shown) uiManager.resolveView(tag) else
+            manager.createView(ThemedReactContext(context as ReactApplicationContext, activity)).also {
+                it.id = tag
+                findRoot(activity.window.decorView)!!.addView(it)
+                uiManager.addView(tag, it)
+            }
+        JsonParser.parseString(parts.getOrElse(2) { "{}" }).asJsonObject.entrySet().forEach { (name, value) ->
+            val setter = manager.javaClass.methods.singleOrNull { it.getAnnotation(ReactProp::class.java)?.name == name }
+                ?: throw IllegalArgumentException("No prop $name of ${parts[0]}")
+            try {
+                setter.invoke(manager, view, convert(value, setter.parameterTypes[1]))
+            } catch (e: InvocationTargetException) {
+                throw e.targetException
+            }
+        }
+        Launcher.runUntil(100) { false }
+    }
+
+    private fun drop(tag: Int) {
+        val view = uiManager.resolveView(tag)
+        managers.remove(tag)!!.onDropViewInstance(view)
+        (view.parent as ViewGroup).removeView(view)
+        uiManager.removeView(tag)
+        Launcher.runUntil(100) { false }
     }
 
     private var network: NetworkInfo? = null

@@ -8,7 +8,15 @@ import android.content.Context
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.media.MediaCodecInfo
+import android.media.MediaCrypto
+import android.media.MediaFormat
 import android.os.Looper
+import android.view.Surface
+import java.nio.ByteBuffer
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import android.view.View
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
@@ -18,6 +26,7 @@ import java.time.Duration
 import com.android.vending.billing.InAppBillingService
 import com.calletro.R
 import com.calletro.downloader.DownloaderManager
+import com.calletro.quickbrickplayerplugin.playerexo.PlayerViewModel
 import com.google.android.exoplayer2.offline.DownloadService
 import com.calletro.ui.MainActivity
 import org.robolectric.Robolectric
@@ -49,6 +58,8 @@ object Launcher {
             })
         }
         DownloadService.clearDownloadManagerHelpers()
+        // And the player that the player views and the player service share.
+        PlayerViewModel::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         services.clear()
         notifications.clear()
         // A device that is online: its network is validated, which DownloadManager waits for.
@@ -63,10 +74,37 @@ object Launcher {
             addIntentFilterForService(store, IntentFilter("com.android.vending.billing.InAppBillingService.BIND"))
         }
         shadowOf(application).setComponentNameAndServiceForBindService(store, playStore)
+        addAacDecoder()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.calletro.androidx-startup")
     }
 
     lateinit var playStore: InAppBillingService
+
+    /**
+     * A device decodes AAC; Robolectric has no decoder. This one gives each AAC frame its 1024
+     * samples per channel, silent (the sound itself is not decoded).
+     */
+    private fun addAacDecoder() {
+        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC) }
+        val level = MediaCodecInfo.CodecProfileLevel().apply { profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(AAC_DECODER).setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setProfileLevels(arrayOf(level)).build()).build())
+        ShadowMediaCodec.addDecoder(AAC_DECODER, ShadowMediaCodec.CodecConfig(10_000, 16_384, object : ShadowMediaCodec.CodecConfig.Codec {
+            private var frameBytes = 0
+
+            override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) {
+                frameBytes = 1024 * 2 * format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+            }
+
+            override fun process(input: ByteBuffer, output: ByteBuffer) {
+                if (!input.hasRemaining()) return
+                input.position(input.limit())
+                output.put(ByteArray(frameBytes))
+            }
+        }))
+    }
+
+    private const val AAC_DECODER = "start.aac.decoder"
 
     fun start(): ActivityController<MainActivity> {
         initialize()
