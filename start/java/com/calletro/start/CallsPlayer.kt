@@ -14,6 +14,7 @@ import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.TextView
 import com.calletro.R
+import com.calletro.analytics.AnalyticsAgentUtil
 import com.calletro.debugging.DebugFeatures
 import com.calletro.storage.SharedPreferencesRepository
 import com.calletro.reactnative.utils.obj2rn.ReactNativeSerializer
@@ -71,6 +72,7 @@ import java.lang.reflect.Method
  *   view COMPONENT TAG {props}      shows a view of that component (its view manager creates it,
  *                                   under that tag) and sets its props; again, sets its props
  *   drop TAG                        drops that view, as React Native does when JavaScript unmounts it
+ *   analytics NAME [{params}]       the app logs an analytics event, as its preloader does
  * {filesDir} stands for the app's files folder. Lines starting with # are comments. Events the app
  * emits to JavaScript are printed as they come.
  */
@@ -113,6 +115,7 @@ class CallsPlayer(private var activity: Activity) {
                 .filter { it.isFile }.forEach { println("< file ${it.name} ${it.length()} bytes: ${it.useLines { lines -> lines.firstOrNull() }}") }
             "view" -> view(rest)
             "drop" -> drop(rest.trim().toInt())
+            "analytics" -> analytics(rest)
             else -> call(word, if (rest.isBlank()) JsonArray() else JsonParser.parseString(rest).asJsonArray)
         }
     }
@@ -141,6 +144,14 @@ class CallsPlayer(private var activity: Activity) {
         if (!Launcher.runUntil(if (waits) ANSWER_TIMEOUT_MS else 100) { waits && answered } && waits) {
             println("< no answer within ${ANSWER_TIMEOUT_MS / 1000} s")
         }
+        shadowOf(activity).nextStartedActivity?.let { println("< started ${it.action} ${it.data ?: ""} ${it.extras ?: ""}") }
+    }
+
+    private fun analytics(rest: String) {
+        val parts = rest.split(Regex("\\s+(?=\\{)"), limit = 2)
+        val params = parts.getOrNull(1)?.let { JsonParser.parseString(it).asJsonObject.entrySet().associate { (key, value) -> key to value.asString } }
+        AnalyticsAgentUtil.logEvent(parts[0].trim(), params.orEmpty())
+        Launcher.runUntil(100) { false }
     }
 
     private fun convert(value: JsonElement?, type: Class<*>): Any? = when {

@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity(), PreloaderListener, IPermissionAwareAct
         preloader.loadView()
         loading = AppDataLoader.initialize(this)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { preloader.closePreloader() }
+            .subscribe { PluginManager.getInstance().executeHooks(this, true) { preloader.closePreloader() } }
     }
 
     override fun onPreloaderStart() {}
@@ -47,9 +47,10 @@ class MainActivity : AppCompatActivity(), PreloaderListener, IPermissionAwareAct
     override fun onIntroVideoFinished() {}
 
     /**
-     * The app data is loaded: the error monitoring plugins of the plugin list start (on a first
-     * start the list was not there when the SDK started them), and the list names the React
-     * packages that join the app's own.
+     * The app data is loaded and the plugins' startup hooks have run: the error monitoring plugins
+     * of the plugin list start (on a first start the list was not there when the SDK started them),
+     * and the list names the React packages that join the app's own; then the plugins' ready hooks
+     * run.
      */
     override fun onPreloaderFinish() {
         ErrorMonitoringUtil.initPlugins(application)
@@ -63,6 +64,7 @@ class MainActivity : AppCompatActivity(), PreloaderListener, IPermissionAwareAct
         findViewById<ViewGroup>(R.id.react_root)!!.addView(rootView)
         rootView.startReactApplication(manager, getString(R.string.app_name), null)
         manager.onHostResume(this)
+        PluginManager.getInstance().executeHooks(this, false) {}
     }
 
     override fun onResume() {

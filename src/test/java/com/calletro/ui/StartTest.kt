@@ -3,6 +3,7 @@ package com.calletro.ui
 import android.view.View
 import com.calletro.R
 import com.calletro.dataserver.DataServer
+import com.calletro.plugin.calendarmanager.reactnative.CalendarManagerBridge
 import com.calletro.plugin_manager.PluginManager
 import com.calletro.session.SessionStorage
 import com.calletro.start.CallsPlayer
@@ -12,6 +13,7 @@ import com.calletro.util.AppData
 import com.calletro.zapp.model.APAppMetaData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +26,8 @@ class StartTest {
     fun launcherHostsReactNativeOnceSdkInitializerRanAndDataLoaded() {
         Launcher.initialize()
         val server = DataServer.start(File("stubs/data-server"), APAppMetaData.getBaseHost())
+        // The served advertising id plugin has collection off: its startup hook removes a stored id.
+        SessionStorage.set("advertisingIdentifier", "ad-0")
         val activity = Launcher.launch().get()
 
         assertEquals(activity.application, AppContext.get())
@@ -37,5 +41,7 @@ class StartTest {
         val root = CallsPlayer.findRoot(activity.window.decorView)!!
         assertEquals("Calletro", root.jsModuleName)
         assertNotNull(root.reactInstanceManager.currentReactContext)
+        assertNull(SessionStorage.get("advertisingIdentifier"))
+        assertTrue(root.reactInstanceManager.currentReactContext!!.getNativeModule("CalendarManager") is CalendarManagerBridge)
     }
 }
