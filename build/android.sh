@@ -94,12 +94,14 @@ for clip in one two; do
 done
 
 # Media for the player of the start (start/player.calls): 30 s of AAC frames (ADTS, 44.1 kHz mono,
-# 15 bytes each), played as a progressive file and as the segment of an HLS playlist with two
-# subtitle renditions.
+# 15 bytes each) after the ID3 timestamp (0) that HLS packed audio starts with, played as a
+# progressive file and as the segment of an HLS playlist with two subtitle renditions.
 media=$base/stubs/data-server/media
 mkdir -p "$media/hls"
 if [ ! -f "$media/hls/tone.aac" ]; then
-    for _ in $(seq 1292); do printf '\xff\xf1\x50\x40\x01\xff\xfc\x00\x00\x00\x00\x00\x00\x00\x00'; done > "$media/hls/tone.aac"
+    { printf 'ID3\x04\x00\x00\x00\x00\x00\x3fPRIV\x00\x00\x00\x35\x00\x00com.apple.streaming.transportStreamTimestamp'
+      printf '\x00%.0s' $(seq 9)
+      for _ in $(seq 1292); do printf '\xff\xf1\x50\x40\x01\xff\xfc\x00\x00\x00\x00\x00\x00\x00\x00'; done; } > "$media/hls/tone.aac"
     printf '#EXTM3U\n#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID="subs",NAME="English",LANGUAGE="en",URI="subs_en.m3u8"\n%s\n%s\naudio.m3u8\n' \
         '#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID="subs",NAME="Deutsch",LANGUAGE="de",URI="subs_de.m3u8"' \
         '#EXT-X-STREAM-INF:BANDWIDTH=128000,CODECS="mp4a.40.2",SUBTITLES="subs"' > "$media/hls/master.m3u8"

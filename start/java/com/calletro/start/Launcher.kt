@@ -29,6 +29,7 @@ import com.calletro.downloader.DownloaderManager
 import com.calletro.quickbrickplayerplugin.playerexo.PlayerViewModel
 import com.google.android.exoplayer2.offline.DownloadService
 import com.calletro.ui.MainActivity
+import com.calletro.util.AppData
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,6 +50,8 @@ object Launcher {
         application.applicationInfo.nativeLibraryDir = File(application.dataDir, "lib").path
         // Each Robolectric test is a new process, whose startup runs its initializers again.
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // The same for the app's data, which a new process loads again.
+        AppData::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         // The same for the app's one DownloaderManager (made with the process's context) and the
         // download service's hold on it.
         DownloaderManager.Companion::class.java.superclass.run {

@@ -91,6 +91,7 @@ class PlayerTest {
         assertTrue(runUntil { tracks()?.getArray("textTracks")?.size() == 2 })
         assertTrue(player().senderPluginAdapter.senderMediaSource is HlsMediaSource)
         assertEquals("de", tracks()!!.getArray("textTracks")!!.getMap(1)!!.getString("language"))
+        assertTrue(runUntil { player().isPlaying })
     }
 
     @Test
