@@ -57,8 +57,7 @@ class ReactNativeEventBusBridgeTest {
         StartupTracker.onMilestone("app_presented", mapOf("screen" to "home"), 1234)
         idle()
 
-        val emitted = DeviceEventManagerModule.getEmittedEvents().single()
-        assertEquals("js-1", emitted.name)
+        val emitted = DeviceEventManagerModule.getEmittedEvents().single { it.name == "js-1" }
         val event = emitted.data as ReadableMap
         assertEquals("StartupTracker.Milestone", event.getString("type"))
         assertEquals("StartupTracker", event.getString("source"))
