@@ -1,14 +1,14 @@
 package com.calletro.reactnative.utils
 
-import h7.f_2
-import h7.y_2
+import retrofit2.http.GET
+import retrofit2.http.Url
 
 /**
- * The annotations on the method and parameter come from h7; the whole URL is passed as-is.
+ * The annotations on the method and parameter come from Retrofit; the whole URL is passed as-is.
  */
 interface ContentService {
 
-    @f_2
-    suspend fun getStringContent(@y_2 fullUrl: String): String
+    @GET
+    suspend fun getStringContent(@Url fullUrl: String): String
 
 }

@@ -47,7 +47,7 @@ object AudienceHelper {
             "app_version" to OSUtil.getAppVersion(AppContext.get()),
             "app_sdk_version" to AppData.getProperty("ZappSdkVersion"),
             "app_qb_version" to AppData.getProperty("quick_brick_version"),
-            "zapp_platform" to SessionStorage.get("platform"),
+            "zapp_platform" to SessionStorage.get("platform")!!,
             "device_model" to OSUtil.getDeviceModel(),
             "os" to "android",
             "os_version" to OSUtil.getAPIVersion().toString()
@@ -93,7 +93,7 @@ object AudienceHelper {
             "event_uuid" to UUID.randomUUID().toString(),
             "event_time" to System.currentTimeMillis().toString(),
             "device_installation_uuid" to UUIDUtil.getUUID(),
-            "session_id" to SessionStorage.get("session_id"),
+            "session_id" to SessionStorage.get("session_id")!!,
             "network_type" to if (APConnectivity.isConnectedToWifi()) "wifi" else "mobile",
         )
         // App-level keys are added after the per-event ones, so a clash resolves in favour of
@@ -110,7 +110,7 @@ object AudienceHelper {
                 if (pendingEvents.isNotEmpty()) {
                     val eventsModel = Events(pendingEvents)
                     val events = gson.toJson(eventsModel)
-                    val resp = httpWrapper.doPost(trackingUrl, events, headers)
+                    val resp = httpWrapper.doPost(trackingUrl!!, events, headers)
                     APLogger.getLogger().debug(
                         "AudienceHelper", "Reported events", mapOf(
                             "events" to ArrayList(pendingEvents),
@@ -134,8 +134,8 @@ object AudienceHelper {
         this.trackingUrl = if (trackingUrl.isNullOrEmpty()) "https://track.calletro.com/events/v1/"
         else trackingUrl
         APLogger.debug("AudienceHelper", "Initializing Audience with ${this.trackingUrl}")
-        val scheduler = w6.a_2.b()
-        scheduler.b { flushInBackground() }
+        val scheduler = Schedulers.io()
+        scheduler.scheduleDirect { flushInBackground() }
     }
 
     fun enqueueEvent(params: Map<String, String>) {
