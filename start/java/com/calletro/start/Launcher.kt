@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -23,7 +24,12 @@ import androidx.startup.InitializationProvider
 import java.io.File
 import java.nio.file.Paths
 import java.time.Duration
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import com.android.vending.billing.InAppBillingService
+import com.google.android.gms.ads.identifier.AdvertisingIdService
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.calletro.R
 import com.calletro.downloader.DownloaderManager
 import com.calletro.quickbrickplayerplugin.playerexo.PlayerViewModel
@@ -69,14 +75,35 @@ object Launcher {
         val connectivity = application.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
-        // The Play Store, whose billing service Play Billing binds to; a test places purchases in it.
+        // Google Play services and the Play Store. Play services' client libraries take them for
+        // what they are only when both are signed with Google's certificate, which the libraries
+        // carry: the device's packages have it.
+        val google = Signature(Class.forName("com.google.android.gms.common.zzi").getDeclaredMethod("zzf").apply { isAccessible = true }
+            .invoke((Class.forName("com.google.android.gms.common.zzl").getDeclaredField("zza").apply { isAccessible = true }.get(null) as Array<*>)[0]) as ByteArray)
+        listOf("com.android.vending", "com.google.android.gms").forEach { name ->
+            shadowOf(application.packageManager).installPackage(PackageInfo().apply {
+                packageName = name
+                @Suppress("DEPRECATION")
+                versionCode = GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
+                signatures = arrayOf(google)
+                applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
+            })
+        }
+        // The Play Store's billing service, which Play Billing binds to; a test places purchases in it.
         playStore = InAppBillingService(Paths.get("stubs/play-store/products.json"))
+        // Play services' advertising id service, which AdvertisingIdClient binds to.
+        val adIdService = ComponentName("com.google.android.gms", AdvertisingIdService::class.java.name)
+        val adIdStart = "com.google.android.gms.ads.identifier.service.START"
         val store = ComponentName("com.android.vending", InAppBillingService::class.java.name)
         shadowOf(application.packageManager).run {
             addServiceIfNotPresent(store)
             addIntentFilterForService(store, IntentFilter("com.android.vending.billing.InAppBillingService.BIND"))
+            addServiceIfNotPresent(adIdService)
+            addIntentFilterForService(adIdService, IntentFilter(adIdStart))
         }
         shadowOf(application).setComponentNameAndServiceForBindService(store, playStore)
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(Intent(adIdStart).setPackage(adIdService.packageName),
+            adIdService, AdvertisingIdService(application.contentResolver))
         addAacDecoder()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.calletro.androidx-startup")
     }
@@ -154,8 +181,8 @@ object Launcher {
     private fun startServices() {
         while (true) {
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return
-            // Another app's service (the Play Store's) runs in that app, as the binder given to it.
-            if (intent.component!!.packageName != RuntimeEnvironment.getApplication().packageName) continue
+            // Another app's service (the Play Store's, Play services') runs in that app, as the binder given to it.
+            if ((intent.component?.packageName ?: intent.`package`) != RuntimeEnvironment.getApplication().packageName) continue
             val service = services.getOrPut(intent.component!!.className) {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>).create()

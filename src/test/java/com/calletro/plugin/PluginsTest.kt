@@ -4,17 +4,20 @@ import android.app.Activity
 import android.content.Intent
 import android.provider.CalendarContract
 import android.provider.Settings
+import com.calletro.plugin.general.AdvertisingId
 import com.calletro.plugin.calendarmanager.reactnative.CalendarManagerBridge
 import com.calletro.plugin.login.oauth2.OAuthLoginPlugin
 import com.calletro.plugin_manager.PluginManager
 import com.calletro.reactnative.RecordingPromise
 import com.calletro.reactnative.utils.ReactNativePackagesUtils
 import com.calletro.session.SessionStorage
+import com.calletro.start.Launcher
 import com.calletro.util.AppContext
 import com.calletro.util.AppData
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.bridge.JavaOnlyMap
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class PluginsTest {
@@ -56,6 +60,29 @@ class PluginsTest {
         assertTrue(finished)
         assertEquals("ad-1", SessionStorage.get("advertisingIdentifier"))
         assertTrue(manager.getInitiatedPlugin("login")!!.instance is OAuthLoginPlugin)
+    }
+
+    @Test
+    fun advertisingIdIsStoredUnlessTrackingIsLimitedOrCollectionIsOff() {
+        Launcher.initialize()
+        val resolver = application.contentResolver
+        // The lookup waits for Play services' answer, which comes through the main looper.
+        fun lookUp() = thread { AdvertisingId().fetchFromPlayServices(application) }.let { Launcher.runUntil(10_000) { !it.isAlive } }
+
+        Settings.Secure.putInt(resolver, "limit_ad_tracking", 1)
+        lookUp()
+        assertNull(SessionStorage.get("advertisingIdentifier"))
+
+        Settings.Secure.putInt(resolver, "limit_ad_tracking", 0)
+        lookUp()
+        assertEquals(Settings.Secure.getString(resolver, "advertising_id"), SessionStorage.get("advertisingIdentifier"))
+
+        // With collection off, the startup hook removes the stored id.
+        PluginManager.getInstance().configurationsJson = """[{"plugin": {"identifier": "adid", "type": "general",
+            "api": {"class_name": "com.calletro.plugin.general.AdvertisingId", "require_startup_execution": "true"}},
+            "configuration_json": {"adid_collection_enabled": false}}]"""
+        PluginManager.getInstance().executeHooks(application, true) {}
+        assertNull(SessionStorage.get("advertisingIdentifier"))
     }
 
     @Test

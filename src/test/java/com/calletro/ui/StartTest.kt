@@ -1,5 +1,6 @@
 package com.calletro.ui
 
+import android.provider.Settings
 import android.view.View
 import com.calletro.R
 import com.calletro.dataserver.DataServer
@@ -13,7 +14,6 @@ import com.calletro.util.AppData
 import com.calletro.zapp.model.APAppMetaData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,8 +26,6 @@ class StartTest {
     fun launcherHostsReactNativeOnceSdkInitializerRanAndDataLoaded() {
         Launcher.initialize()
         val server = DataServer.start(File("stubs/data-server"), APAppMetaData.getBaseHost())
-        // The served advertising id plugin has collection off: its startup hook removes a stored id.
-        SessionStorage.set("advertisingIdentifier", "ad-0")
         val activity = Launcher.launch().get()
 
         assertEquals(activity.application, AppContext.get())
@@ -41,7 +39,9 @@ class StartTest {
         val root = CallsPlayer.findRoot(activity.window.decorView)!!
         assertEquals("Calletro", root.jsModuleName)
         assertNotNull(root.reactInstanceManager.currentReactContext)
-        assertNull(SessionStorage.get("advertisingIdentifier"))
+        // The served advertising id plugin collects: it stores the device's id that Google Play services gives.
+        assertTrue(Launcher.runUntil(10_000) { SessionStorage.get("advertisingIdentifier") != null })
+        assertEquals(Settings.Secure.getString(activity.contentResolver, "advertising_id"), SessionStorage.get("advertisingIdentifier"))
         assertTrue(root.reactInstanceManager.currentReactContext!!.getNativeModule("CalendarManager") is CalendarManagerBridge)
     }
 }
