@@ -1,6 +1,8 @@
 package com.calletro.start
 
 import android.app.Activity
+import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.ClipboardManager
 import android.content.Intent
@@ -12,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.AdapterView
+import android.widget.EditText
 import android.widget.TextView
 import com.calletro.R
 import com.calletro.analytics.AnalyticsAgentUtil
@@ -62,9 +65,12 @@ import java.lang.reflect.Method
  *   cast                            prints the Cast options that the app gives the Cast framework
  *   flag NAME                       the debug feature flag is on from the start, as an earlier
  *                                   run left it (read before the app starts, see [presets])
- *   type ID TEXT                    sets the text of the view #ID (\n starts a new line)
+ *   type ID|N TEXT                  sets the text of the view #ID, or of the Nth text field of the
+ *                                   dialog on top or else the screen (\n starts a new line)
  *   click ID | click "TEXT"         clicks the view #ID, or the list item or view showing TEXT,
  *                                   in the dialog on top or else the screen; prints a new dialog
+ *                                   and an Activity that the click starts, which it shows
+ *   tap ID [ACTION]                 taps the shown notification ID, or its action of that title
  *   select ID N                     selects item N of the spinner #ID
  *   clipboard                       prints the clipboard's text
  *   items ID                        prints the items of the list #ID
@@ -104,8 +110,9 @@ class CallsPlayer(private var activity: Activity) {
             "overlay" -> overlay()
             "cast" -> cast()
             "flag" -> {}
-            "type" -> rest.split(" ", limit = 2).let { (id, text) -> (find(id) as TextView).text = text.replace("\\n", "\n") }.also { settle() }
+            "type" -> rest.split(" ", limit = 2).let { (id, text) -> field(id).text = text.replace("\\n", "\n") }.also { settle() }
             "click" -> click(rest.trim())
+            "tap" -> tap(rest.trim())
             "select" -> rest.split(Regex("\\s+")).let { (id, n) -> (find(id) as AdapterView<*>).setSelection(n.toInt()) }.also { settle() }
             "items" -> (find(rest.trim()) as AbsListView).let { list ->
                 (0 until list.adapter.count).forEach { println("< item ${list.adapter.getView(it, null, list).all().mapNotNull { (it as? TextView)?.text }.joinToString(" | ")}") }
@@ -173,14 +180,31 @@ class CallsPlayer(private var activity: Activity) {
         parts.getOrNull(1)?.let { if (it.startsWith("{")) extras(intent, it) else intent.data = Uri.parse(it) }
         parts.getOrNull(2)?.let { extras(intent, it) }
         val info = activity.packageManager.resolveActivity(intent, 0) ?: throw IllegalArgumentException("No Activity for $intent")
-        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name)
+        show(intent.setClassName(info.activityInfo.packageName, info.activityInfo.name))
+        shadowOf(activity).nextStartedActivity?.let { println("< started ${started(it)?.className} ${it.data ?: ""} ${it.extras ?: ""}") }
+    }
+
+    /**
+     * Creates the app's Activity that the Intent names and prints its screen; the next lines act on it.
+     */
+    private fun show(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(info.activityInfo.name) as Class<Activity>
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
         activity = Robolectric.buildActivity(cls, intent).setup().get()
         Launcher.runUntil(100) { false }
         Screen.print(activity, File("target/start/${cls.simpleName}.png"))
         if (activity.isFinishing) println("< finished")
-        shadowOf(activity).nextStartedActivity?.let { println("< started ${started(it)} ${it.data ?: ""} ${it.extras ?: ""}") }
+    }
+
+    /**
+     * Prints the Activity that was started, if any: by its class, or by its Intent's action when
+     * no Activity of the device takes it; shows it when it is the app's.
+     */
+    private fun showStarted() {
+        val intent = shadowOf(activity).nextStartedActivity ?: return
+        val component = started(intent)
+        println("< started ${component?.className ?: intent.action} ${intent.data ?: ""} ${intent.extras ?: ""}")
+        if (component?.packageName == activity.packageName) show(Intent(intent).setComponent(component))
     }
 
     /**
@@ -193,11 +217,17 @@ class CallsPlayer(private var activity: Activity) {
     }
 
     /** The Activity that a started Intent names or resolves to. */
-    private fun started(intent: Intent) = intent.component?.className ?: activity.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+    private fun started(intent: Intent) = intent.component
+        ?: activity.packageManager.resolveActivity(intent, 0)?.activityInfo?.let { ComponentName(it.packageName, it.name) }
 
     private fun cast() = println("< receiver application id ${castOptions(activity).receiverApplicationId}")
 
     private fun roots() = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView)
+
+    /** The view #ID, or the Nth text field of the dialog on top or else the screen. */
+    private fun field(id: String): TextView = id.toIntOrNull()?.let { n ->
+        roots().firstNotNullOfOrNull { root -> root.all().filterIsInstance<EditText>().elementAtOrNull(n - 1) } ?: throw IllegalArgumentException("No text field $n")
+    } ?: find(id) as TextView
 
     private fun find(id: String): View = activity.resources.getIdentifier(id, "id", activity.packageName).takeIf { it != 0 }
         ?.let { number -> roots().firstNotNullOfOrNull { it.findViewById<View>(number) } } ?: throw IllegalArgumentException("No view #$id")
@@ -210,6 +240,20 @@ class CallsPlayer(private var activity: Activity) {
             ?: throw IllegalArgumentException("Nothing shows $target")
         settle()
         ShadowDialog.getLatestDialog()?.takeIf { it !== dialog && it.isShowing }?.let { println("< dialog"); Screen.describe(it.window!!.decorView, 1) }
+        showStarted()
+    }
+
+    /**
+     * Taps the shown notification: sends its content intent, or the intent of its action of that title.
+     */
+    private fun tap(rest: String) {
+        val (id, title) = rest.split(Regex("\\s+"), limit = 2).let { it[0].toInt() to it.getOrNull(1) }
+        val notification = activity.getSystemService(NotificationManager::class.java).activeNotifications.firstOrNull { it.id == id }?.notification
+            ?: throw IllegalArgumentException("No notification $id")
+        val intent = if (title == null) notification.contentIntent else notification.actions?.firstOrNull { it.title.toString() == title }?.actionIntent
+        (intent ?: throw IllegalArgumentException("Notification $id has nothing to tap${title?.let { " named $it" } ?: ""}")).send()
+        settle()
+        showStarted()
     }
 
     /**
@@ -284,7 +328,7 @@ class CallsPlayer(private var activity: Activity) {
         parts.getOrNull(1)?.let { extras(intent, it) }
         activity.sendBroadcast(intent)
         Launcher.runUntil(100) { false }
-        shadowOf(activity.application).nextStartedActivity?.let { println("< started ${started(it)} ${it.extras ?: ""}") }
+        showStarted()
     }
 
     private fun extras(intent: Intent, json: String) = JsonParser.parseString(json).asJsonObject.entrySet().forEach { (key, value) ->

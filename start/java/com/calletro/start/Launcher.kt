@@ -42,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Starts the app as a device would: its content providers (androidx.startup's, which runs
@@ -71,6 +72,7 @@ object Launcher {
         PlayerViewModel::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         services.clear()
         notifications.clear()
+        toasts = 0
         // A device that is online: its network is validated, which DownloadManager waits for.
         val connectivity = application.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
@@ -161,6 +163,7 @@ object Launcher {
             shadowOf(Looper.getMainLooper()).idle()
             startServices()
             showNotifications()
+            showToasts()
             if (condition()) return true
             if (System.currentTimeMillis() > end) return false
             Thread.sleep(STEP_MS)
@@ -193,15 +196,31 @@ object Launcher {
 
     /**
      * Prints each notification that the app shows, and each change of one, as
-     * "notification ID TITLE: TEXT".
+     * "notification ID TITLE: TEXT", and "notification ID removed" when it goes.
      */
     private fun showNotifications() {
         val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)!!
-        manager.activeNotifications.forEach {
+        val active = manager.activeNotifications
+        active.forEach {
             val extras = it.notification.extras
             val line = "${extras.getCharSequence(Notification.EXTRA_TITLE) ?: extras.getCharSequence(Notification.EXTRA_BIG_TEXT) ?: ""}: " +
                 "${extras.getCharSequence(Notification.EXTRA_TEXT) ?: ""}"
             if (notifications.put(it.id, line) != line) println("notification ${it.id} $line")
         }
+        (notifications.keys - active.map { it.id }.toSet()).forEach {
+            notifications.remove(it)
+            println("notification $it removed")
+        }
     }
+
+    private var toasts = 0
+
+    /** Prints each toast that the app shows, as "toast TEXT". */
+    private fun showToasts() {
+        val shown = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        while (toasts < shown.size) println("toast ${toastText.get(shadowOf(shown[toasts++]))}")
+    }
+
+    // The text of a shown toast, which Robolectric keeps but gives only for the latest.
+    private val toastText = ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }
 }
