@@ -86,11 +86,12 @@ fi
 [ -f "$target/data-server.hosts" ] || echo "127.0.0.1 localhost" > "$target/data-server.hosts"
 
 # Media for the downloads of the start (start/downloads.calls), which the local data server serves:
-# bytes made here, not kept in git (a progressive download keeps the bytes as they come).
+# bytes made here, not kept in git (a progressive download keeps the bytes as they come). The long
+# one is still in progress when a line of the calls file cancels it.
 mkdir -p "$base/stubs/data-server/media"
-for clip in one two; do
-    [ -f "$base/stubs/data-server/media/clip-$clip.bin" ] ||
-        head -c 4000000 /dev/urandom > "$base/stubs/data-server/media/clip-$clip.bin"
+for clip in one:4000000 two:4000000 long:64000000; do
+    [ -f "$base/stubs/data-server/media/clip-${clip%%:*}.bin" ] ||
+        head -c "${clip#*:}" /dev/urandom > "$base/stubs/data-server/media/clip-${clip%%:*}.bin"
 done
 
 # Media for the player of the start (start/player.calls): 30 s of AAC frames (ADTS, 44.1 kHz mono,

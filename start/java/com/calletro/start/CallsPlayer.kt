@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -44,7 +45,11 @@ import com.google.gson.JsonParser
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
@@ -71,6 +76,8 @@ import java.lang.reflect.Method
  *                                   in the dialog on top or else the screen; prints a new dialog
  *                                   and an Activity that the click starts, which it shows
  *   tap ID [ACTION]                 taps the shown notification ID, or its action of that title
+ *   home                            the user leaves the app (Home)
+ *   return                          the user comes back to the app, out of picture-in-picture
  *   select ID N                     selects item N of the spinner #ID
  *   clipboard                       prints the clipboard's text
  *   items ID                        prints the items of the list #ID
@@ -82,7 +89,9 @@ import java.lang.reflect.Method
  * {filesDir} stands for the app's files folder. Lines starting with # are comments. Events the app
  * emits to JavaScript are printed as they come.
  */
-class CallsPlayer(private var activity: Activity) {
+class CallsPlayer(private var controller: ActivityController<out Activity>) {
+    // The current screen.
+    private val activity get() = controller.get()
     private val launcher = activity
 
     // React Native of the current screen, or else of the launcher under it.
@@ -123,8 +132,58 @@ class CallsPlayer(private var activity: Activity) {
             "view" -> view(rest)
             "drop" -> drop(rest.trim().toInt())
             "analytics" -> analytics(rest)
+            "home" -> home()
+            "return" -> returnToApp()
             else -> call(word, if (rest.isBlank()) JsonArray() else JsonParser.parseString(rest).asJsonArray)
         }
+        followPictureInPicture()
+    }
+
+    // Whether the device has put the current Activity into picture-in-picture.
+    private var inPictureInPicture = false
+
+    /**
+     * What a device does when the app asks for picture-in-picture, which Robolectric only records:
+     * it refuses an Activity that does not declare support for it, and pauses one that enters it.
+     */
+    private fun followPictureInPicture() {
+        if (activity.isInPictureInPictureMode == inPictureInPicture) return
+        inPictureInPicture = activity.isInPictureInPictureMode
+        if (!inPictureInPicture) return
+        if (activity.packageManager.getActivityInfo(activity.componentName, 0).flags and ActivityInfo.FLAG_SUPPORTS_PICTURE_IN_PICTURE == 0) {
+            pictureInPicture.setBoolean(shadowOf(activity), false)
+            inPictureInPicture = false
+            throw IllegalStateException("${activity.javaClass.name} does not support picture-in-picture")
+        }
+        println("< picture-in-picture")
+        if (stage() == Stage.RESUMED) controller.pause()
+        settle()
+    }
+
+    private fun stage() = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity)
+
+    /**
+     * The user leaves the app (Home): the Activity hears it (onUserLeaveHint), then is paused, and
+     * stopped unless it went into picture-in-picture.
+     */
+    private fun home() {
+        controller.userLeaving()
+        followPictureInPicture()
+        if (stage() == Stage.RESUMED) controller.pause()
+        if (!activity.isInPictureInPictureMode) controller.stop()
+        settle()
+    }
+
+    /**
+     * The user comes back to the app (from the recent apps, or by expanding its picture-in-picture
+     * window): the Activity leaves picture-in-picture and is resumed.
+     */
+    private fun returnToApp() {
+        pictureInPicture.setBoolean(shadowOf(activity), false)
+        inPictureInPicture = false
+        if (stage() == Stage.STOPPED) controller.restart()
+        controller.resume()
+        settle()
     }
 
     private fun call(name: String, args: JsonArray) {
@@ -133,6 +192,7 @@ class CallsPlayer(private var activity: Activity) {
         val method = module.javaClass.methods.firstOrNull { it.name == methodName && it.isAnnotationPresent(ReactMethod::class.java) }
             ?: throw IllegalArgumentException("No @ReactMethod $methodName in $moduleName")
         var answered = false
+        val finishing = activity.isFinishing
         val given = args.iterator()
         val arguments = method.parameterTypes.map { type ->
             when (type) {
@@ -142,7 +202,7 @@ class CallsPlayer(private var activity: Activity) {
             }
         }
         try {
-            method.invoke(module, *arguments.toTypedArray())?.let { println("< returns ${show(it)}") }
+            method.invoke(module, *arguments.toTypedArray())?.let { println("< returns ${if (isData(it)) show(it) else it.javaClass.name}") }
         } catch (e: InvocationTargetException) {
             println("< error ${describe(e.targetException)}")
             return
@@ -152,7 +212,12 @@ class CallsPlayer(private var activity: Activity) {
             println("< no answer within ${ANSWER_TIMEOUT_MS / 1000} s")
         }
         shadowOf(activity).nextStartedActivity?.let { println("< started ${it.action} ${it.data ?: ""} ${it.extras ?: ""}") }
+        if (activity.isFinishing && !finishing) println("< finished")
     }
+
+    /** Whether a value is data that JavaScript can take, rather than an object of the app. */
+    private fun isData(value: Any) = value is CharSequence || value is Number || value is Boolean || value is Map<*, *> ||
+        value is Collection<*> || value is ReadableMap || value is ReadableArray
 
     private fun analytics(rest: String) {
         val parts = rest.split(Regex("\\s+(?=\\{)"), limit = 2)
@@ -190,7 +255,7 @@ class CallsPlayer(private var activity: Activity) {
     private fun show(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        activity = Robolectric.buildActivity(cls, intent).setup().get()
+        controller = Robolectric.buildActivity(cls, intent).setup()
         Launcher.runUntil(100) { false }
         Screen.print(activity, File("target/start/${cls.simpleName}.png"))
         if (activity.isFinishing) println("< finished")
@@ -316,10 +381,14 @@ class CallsPlayer(private var activity: Activity) {
 
     private var network: NetworkInfo? = null
 
+    /** The device's network goes or comes back, and the app's network callbacks hear it. */
     private fun network(on: Boolean) {
         val connectivity = activity.getSystemService(ConnectivityManager::class.java)
         if (!on) network = connectivity.activeNetworkInfo ?: network
+        val active = connectivity.activeNetwork
         shadowOf(connectivity).setActiveNetworkInfo(if (on) network else null)
+        shadowOf(connectivity).networkCallbacks.forEach { if (on) it.onAvailable(connectivity.activeNetwork!!) else it.onLost(active!!) }
+        settle()
     }
 
     private fun broadcast(rest: String) {
@@ -371,6 +440,9 @@ class CallsPlayer(private var activity: Activity) {
         fun presets(file: File) = file.readLines().map { it.trim().split(Regex("\\s+")) }.filter { it[0] == "flag" }.forEach {
             SharedPreferencesRepository(RuntimeEnvironment.getApplication()).set(mapOf(it[1] to "true"), DebugFeatures.DebugToolsNamespace)
         }
+
+        // Robolectric's record of an Activity's picture-in-picture mode.
+        private val pictureInPicture = ShadowActivity::class.java.getDeclaredField("isInPictureInPictureMode").apply { isAccessible = true }
 
         fun describe(e: Throwable) = "${e.javaClass.simpleName}: ${e.message}"
 

@@ -178,12 +178,13 @@ object Launcher {
     private val notifications = mutableMapOf<Int, String>()
 
     /**
-     * Robolectric only records the services that the app starts: as a device does, each is
-     * created once and handed every start.
+     * Robolectric only records the services that the app starts and stops: as a device does, each
+     * is created once and handed every start, and destroyed once the app or the service itself
+     * stops it.
      */
     private fun startServices() {
         while (true) {
-            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: break
             // Another app's service (the Play Store's, Play services') runs in that app, as the binder given to it.
             if ((intent.component?.packageName ?: intent.`package`) != RuntimeEnvironment.getApplication().packageName) continue
             val service = services.getOrPut(intent.component!!.className) {
@@ -192,6 +193,11 @@ object Launcher {
             }
             service.withIntent(intent).startCommand(0, ++startId)
         }
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService ?: break
+            services.remove(intent.component?.className)?.destroy()
+        }
+        services.values.filter { shadowOf(it.get()).isStoppedBySelf }.forEach { services.values.remove(it); it.destroy() }
     }
 
     /**

@@ -13,7 +13,7 @@ import java.io.File
  */
 object Screen {
     fun print(activity: Activity, png: File) {
-        println("screen ${activity.javaClass.name}")
+        println("screen ${activity.javaClass.name}${if (activity.isInPictureInPictureMode) " (picture-in-picture)" else ""}")
         val root = activity.window.decorView
         describe(root, 1)
         png.parentFile?.mkdirs()

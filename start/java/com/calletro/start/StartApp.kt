@@ -26,9 +26,9 @@ class StartApp {
         calls?.let(CallsPlayer::presets)
         Launcher.initialize()
         DataServer.start(File("stubs/data-server"), APAppMetaData.getBaseHost())
-        val launcher = Launcher.launch().get()
-        if (!Launcher.awaitLoaded(launcher)) println("the app data did not load in time")
-        Screen.print(launcher, File("target/start/launcher.png"))
+        val launcher = Launcher.launch()
+        if (!Launcher.awaitLoaded(launcher.get())) println("the app data did not load in time")
+        Screen.print(launcher.get(), File("target/start/launcher.png"))
         calls?.let { CallsPlayer(launcher).play(it) }
     }
 

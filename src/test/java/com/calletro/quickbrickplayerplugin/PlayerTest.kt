@@ -50,7 +50,7 @@ class PlayerTest {
         server = DataServer.start(File("stubs/data-server"), APAppMetaData.getBaseHost())
         activity = Launcher.launch()
         assertTrue(Launcher.awaitLoaded(activity.get()))
-        calls = CallsPlayer(activity.get())
+        calls = CallsPlayer(activity)
         module = CallsPlayer.findRoot(activity.get().window.decorView)!!.reactInstanceManager.currentReactContext!!
             .getNativeModule("QuickBrickDefaultPlayerModule") as QuickBrickDefaultPlayerModule
         DeviceEventManagerModule.clearEmittedEvents()
@@ -120,6 +120,33 @@ class PlayerTest {
         val model = PlayerViewModel.getOrCreate()
         calls.run("drop $TAG")
         assertTrue(model.playerLiveData.value!!.playWhenReady)
+
+        // Stopped, the player pauses and the service ends with its notification.
+        assertFalse(module.stopBackgroundPlayback()!!.playWhenReady)
+        assertTrue(runUntil { notifications.activeNotifications.isEmpty() })
+    }
+
+    @Test
+    fun pictureInPictureOnTogglePipAndOnLeavingTheAppUntilDisabledAndClosePipFinishes() {
+        calls.run("""view QuickBrickDefaultPlayer $TAG {"playableItem": ${entry("hls/tone.aac", "audio/aac")}, "pipAllowed": true}""")
+        calls.run("QuickBrickDefaultPlayerModule.togglePip [$TAG]")
+        assertTrue(activity.get().isInPictureInPictureMode)
+        calls.run("return")
+        calls.run("home")
+        assertEquals(listOf("onPiPEnter", "onPiPExit", "onPiPEnter"), eventNames().filter { it.startsWith("onPiP") })
+        calls.run("return")
+
+        calls.run("QuickBrickDefaultPlayerModule.disablePiP [$TAG]")
+        calls.run("home")
+        assertFalse(activity.get().isInPictureInPictureMode)
+        calls.run("return")
+
+        calls.run("""view QuickBrickDefaultPlayer $TAG {"pipAllowed": true}""")
+        calls.run("QuickBrickDefaultPlayerModule.closePiP [$TAG]")
+        assertFalse(activity.get().isFinishing)
+        calls.run("QuickBrickDefaultPlayerModule.togglePip [$TAG]")
+        calls.run("QuickBrickDefaultPlayerModule.closePiP [$TAG]")
+        assertTrue(activity.get().isFinishing)
     }
 
     @Test

@@ -109,13 +109,11 @@ class DownloadManagerBridgeTest {
         waitFor("two removed") { events("ItemStateChanged", "two").any { !it.hasKey("progress") } }
         assertEquals("""[{"identifier":"one","state":"COMPLETED","progress":1}]""", answer { bridge.getAllStates(it) }.toString())
 
-        // Cancel on the progress notification removes the download that it lists.
-        bridge.pauseDownloads()
+        // Cancel on the progress notification removes the download in progress that it lists.
         enqueue(bridge, "three", "Clip three", "$base/two.mp4")
         waitFor("three's notification") { notifications().any { it.startsWith("Clip three:") } }
         application.getSystemService(NotificationManager::class.java).activeNotifications.firstNotNullOf { n -> n.notification.actions?.singleOrNull { it.title == "Cancel" } }.actionIntent.send()
         waitFor("three removed") { events("ItemStateChanged", "three").any { !it.hasKey("progress") } }
-        bridge.resumeDownloads()
 
         enqueue(bridge, "gone", "Missing clip", "$base/missing.mp4")
         waitFor("the failure") { lastState("gone") == "ERROR" }
