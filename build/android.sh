@@ -74,14 +74,19 @@ android_merged_assets=$base/src/main/assets
 android_custom_package=com.calletro
 PROPS
 
-# The local data server (stubs/java/com/calletro/dataserver) for the app's s3_hostname: its key, the
-# one certificate that the app's HTTP client trusts, and the hosts file in which it maps that name
-# to its address (javax.net.ssl.trustStore and jdk.net.hosts.file in pom.xml).
-if [ ! -f "$target/data-server.p12" ]; then
-    host=$(sed -n 's/^s3_hostname=//p' "$base/src/main/assets/calletro.properties")
+# The local data server (stubs/java/com/calletro/dataserver) for the app's s3_hostname, and the
+# remote log servers (RemoteLogServers, for the hosts that ActivationApi and LogzIoClient name and
+# the log receiver): their key, the one certificate that the app's HTTP client trusts, and the hosts
+# file in which they map those names to their addresses (javax.net.ssl.trustStore and
+# jdk.net.hosts.file in pom.xml).
+host=$(sed -n 's/^s3_hostname=//p' "$base/src/main/assets/calletro.properties")
+names="dns:$host,dns:api.platform.example,dns:listener.logz.io,dns:logs.calletro.localhost"
+if [ ! -f "$target/data-server.p12" ] || [ "$(cat "$target/data-server.names" 2>/dev/null)" != "$names" ]; then
+    rm -f "$target/data-server.p12"
     keytool -genkeypair -alias data-server -keyalg EC -groupname secp256r1 -dname "CN=$host" \
-        -ext "SAN=dns:$host" -validity 3650 -storetype PKCS12 -keystore "$target/data-server.p12" \
+        -ext "SAN=$names" -validity 3650 -storetype PKCS12 -keystore "$target/data-server.p12" \
         -storepass data-server -keypass data-server 2>/dev/null
+    echo "$names" > "$target/data-server.names"
 fi
 [ -f "$target/data-server.hosts" ] || echo "127.0.0.1 localhost" > "$target/data-server.hosts"
 

@@ -26,6 +26,7 @@ import com.calletro.ui.quickbrick.profiling.PerformanceOverlayView
 import com.calletro.util.serialization.SerializationUtils
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.Callback
+import com.facebook.react.common.JavascriptException
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContext
@@ -77,6 +78,7 @@ import java.lang.reflect.Method
  *                                   and an Activity that the click starts, which it shows
  *   tap ID [ACTION]                 taps the shown notification ID, or its action of that title
  *   home                            the user leaves the app (Home)
+ *   throw MESSAGE                   JavaScript throws an error that it does not catch
  *   return                          the user comes back to the app, out of picture-in-picture
  *   select ID N                     selects item N of the spinner #ID
  *   clipboard                       prints the clipboard's text
@@ -133,6 +135,7 @@ class CallsPlayer(private var controller: ActivityController<out Activity>) {
             "drop" -> drop(rest.trim().toInt())
             "analytics" -> analytics(rest)
             "home" -> home()
+            "throw" -> context.handleException(JavascriptException(rest))
             "return" -> returnToApp()
             else -> call(word, if (rest.isBlank()) JsonArray() else JsonParser.parseString(rest).asJsonArray)
         }

@@ -1,6 +1,7 @@
 package com.calletro.start
 
 import com.calletro.dataserver.DataServer
+import com.calletro.dataserver.RemoteLogServers
 import com.calletro.zapp.model.APAppMetaData
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -9,12 +10,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.nio.file.Paths
 import kotlin.system.exitProcess
 
 /**
  * The start command: runs the app under Robolectric from its launcher, with its data served by
- * the local data server, prints what the screen shows and writes a PNG of it, then plays the
- * JavaScript side from the calls file named by the "calls" property.
+ * the local data server and the remote log servers standing by, prints what the screen shows and
+ * writes a PNG of it, then plays the JavaScript side from the calls file named by the "calls"
+ * property.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +29,7 @@ class StartApp {
         calls?.let(CallsPlayer::presets)
         Launcher.initialize()
         DataServer.start(File("stubs/data-server"), APAppMetaData.getBaseHost())
+        RemoteLogServers.start(Paths.get("stubs/remote-log/pins.txt"))
         val launcher = Launcher.launch()
         if (!Launcher.awaitLoaded(launcher.get())) println("the app data did not load in time")
         Screen.print(launcher.get(), File("target/start/launcher.png"))

@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Random;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -25,7 +27,7 @@ import javax.net.ssl.SSLContext;
  * The app builds https URLs on the default port for the host that its s3_hostname names, so the
  * server listens on port 443 of a loopback address of its own (one per process, so that several
  * runs on one machine do not meet) and maps the host name to it in the hosts file named by the
- * jdk.net.hosts.file property. Its key is the certificate that the app trusts: the key store
+ * jdk.net.hosts.file property, as do the other servers of stubs/ that the app reaches by name. Its key is the certificate that the app trusts: the key store
  * named by the javax.net.ssl.trustStore property. The build makes both (build/android.sh).
  */
 public final class DataServer {
@@ -37,12 +39,21 @@ public final class DataServer {
         this.root = root;
     }
 
-    private static final String ADDRESS = "127." + (1 + new Random().nextInt(254)) + "." + (1 + new Random().nextInt(254)) + "." + (1 + new Random().nextInt(254));
+    private static final String ADDRESS = address();
+
+    /** A loopback address of its own, for one server of this process. */
+    static String address() {
+        return "127." + (1 + new Random().nextInt(254)) + "." + (1 + new Random().nextInt(254)) + "." + (1 + new Random().nextInt(254));
+    }
+
+    // The host names that the servers of this process answer for, with their addresses.
+    private static final Map<String, String> HOSTS = new LinkedHashMap<>();
 
     /**
-     * Serves the files under root at https://host/.
+     * An HTTPS server for the host on that port of the address, which the hosts file maps the host
+     * name to.
      */
-    public static DataServer start(File root, String host) throws Exception {
+    static synchronized HttpsServer serve(String host, String address, int port) throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -53,9 +64,20 @@ public final class DataServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
 
-        Files.writeString(Paths.get(System.getProperty("jdk.net.hosts.file")), "127.0.0.1 localhost\n" + ADDRESS + " " + host + "\n");
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(ADDRESS), 443), 0);
+        HOSTS.put(host, address);
+        StringBuilder hosts = new StringBuilder("127.0.0.1 localhost\n");
+        HOSTS.forEach((name, ip) -> hosts.append(ip).append(' ').append(name).append('\n'));
+        Files.writeString(Paths.get(System.getProperty("jdk.net.hosts.file")), hosts);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        return server;
+    }
+
+    /**
+     * Serves the files under root at https://host/.
+     */
+    public static DataServer start(File root, String host) throws Exception {
+        HttpsServer server = serve(host, ADDRESS, 443);
         DataServer dataServer = new DataServer(server, root);
         server.createContext("/", dataServer::serve);
         server.start();

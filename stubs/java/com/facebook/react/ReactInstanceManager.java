@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.NativeModuleCallExceptionHandler;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
@@ -19,12 +20,14 @@ import java.util.List;
 public class ReactInstanceManager {
     private final Application application;
     private final List<ReactPackage> packages;
+    private final NativeModuleCallExceptionHandler exceptionHandler;
     private volatile ReactApplicationContext currentReactContext;
     private volatile WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
-    ReactInstanceManager(Application application, List<ReactPackage> packages) {
+    ReactInstanceManager(Application application, List<ReactPackage> packages, NativeModuleCallExceptionHandler exceptionHandler) {
         this.application = application;
         this.packages = Collections.unmodifiableList(new ArrayList<>(packages));
+        this.exceptionHandler = exceptionHandler;
     }
 
     public static ReactInstanceManagerBuilder builder() {
@@ -52,6 +55,7 @@ public class ReactInstanceManager {
     @SuppressWarnings("rawtypes")
     private ReactApplicationContext createReactContext() {
         ReactApplicationContext context = new ReactApplicationContext(application);
+        context.setNativeModuleCallExceptionHandler(exceptionHandler);
         List<NativeModule> nativeModules = new ArrayList<>();
         List<ViewManager> viewManagers = new ArrayList<>();
         for (ReactPackage reactPackage : packages) {

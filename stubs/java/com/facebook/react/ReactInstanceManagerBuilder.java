@@ -1,7 +1,9 @@
-// Stand-in for React Native's ReactInstanceManagerBuilder: collects the application and the packages for a ReactInstanceManager.
+// Stand-in for React Native's ReactInstanceManagerBuilder: collects the application, the packages and the exception handler for a ReactInstanceManager.
 package com.facebook.react;
 
 import android.app.Application;
+
+import com.facebook.react.bridge.NativeModuleCallExceptionHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +11,7 @@ import java.util.List;
 public class ReactInstanceManagerBuilder {
     private final List<ReactPackage> packages = new ArrayList<>();
     private Application application;
+    private NativeModuleCallExceptionHandler exceptionHandler;
 
     ReactInstanceManagerBuilder() {
     }
@@ -28,10 +31,15 @@ public class ReactInstanceManagerBuilder {
         return this;
     }
 
+    public ReactInstanceManagerBuilder setNativeModuleCallExceptionHandler(NativeModuleCallExceptionHandler handler) {
+        this.exceptionHandler = handler;
+        return this;
+    }
+
     public ReactInstanceManager build() {
         if (application == null) {
             throw new IllegalStateException("Application property has not been set with this builder");
         }
-        return new ReactInstanceManager(application, packages);
+        return new ReactInstanceManager(application, packages, exceptionHandler);
     }
 }

@@ -11,6 +11,7 @@ import com.calletro.plugin_manager.PluginManager
 import com.calletro.reactnative.APReactNativeBridgePackage
 import com.calletro.reactnative.utils.ReactNativePackagesUtils
 import com.calletro.ui.loaders.AppDataLoader
+import com.calletro.util.APLogger
 import com.calletro.util.ErrorMonitoringUtil
 import com.calletro.util.ui.ApplicationPreloader
 import com.calletro.util.ui.PreloaderListener
@@ -58,6 +59,8 @@ class MainActivity : AppCompatActivity(), PreloaderListener, IPermissionAwareAct
         val manager = ReactInstanceManager.builder()
             .setApplication(application)
             .addPackages(listOf(APReactNativeBridgePackage()) + packagesUtils.getPackagesFromPluginConfiguration())
+            // What JavaScript throws is logged, a JavascriptException, for the crash reports.
+            .setNativeModuleCallExceptionHandler { APLogger.error("QuickBrickManager", it.message ?: "", it) }
             .build()
         reactInstanceManager = manager
         val rootView = ReactRootView(this)

@@ -18,6 +18,7 @@ import java.util.List;
 public class ReactContext extends ContextWrapper {
     private volatile CatalystInstance catalystInstance;
     private volatile WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    private volatile NativeModuleCallExceptionHandler exceptionHandler;
     private final DeviceEventManagerModule.RCTDeviceEventEmitter deviceEventEmitter =
             new DeviceEventManagerModule.RecordingEventEmitter();
 
@@ -104,6 +105,16 @@ public class ReactContext extends ContextWrapper {
 
     public boolean isOnUiQueueThread() {
         return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public void setNativeModuleCallExceptionHandler(NativeModuleCallExceptionHandler exceptionHandler) {
+        this.exceptionHandler = exceptionHandler;
+    }
+
+    /** Hands an exception that JavaScript threw to the app's handler; without one, React Native fails with it. */
+    public void handleException(Exception e) {
+        if (exceptionHandler == null) throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+        exceptionHandler.handleException(e);
     }
 
     /** Runs now when called on the main thread, otherwise posts to the main looper. */
