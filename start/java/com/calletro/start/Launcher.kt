@@ -195,9 +195,20 @@ object Launcher {
         }
         while (true) {
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService ?: break
-            services.remove(intent.component?.className)?.destroy()
+            services.remove(intent.component?.className)?.let(::destroy)
         }
-        services.values.filter { shadowOf(it.get()).isStoppedBySelf }.forEach { services.values.remove(it); it.destroy() }
+        services.values.filter { shadowOf(it.get()).isStoppedBySelf }.forEach { services.values.remove(it); destroy(it) }
+    }
+
+    /**
+     * The device destroys the service and removes its foreground notification, which Robolectric
+     * leaves to the service's call of Service.onDestroy (ExoPlayer's DownloadService makes none).
+     */
+    private fun destroy(service: ServiceController<out Service>) {
+        service.destroy()
+        shadowOf(service.get()).takeIf { it.isLastForegroundNotificationAttached }?.let {
+            RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)!!.cancel(it.lastForegroundNotificationId)
+        }
     }
 
     /**
