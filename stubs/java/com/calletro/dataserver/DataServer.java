@@ -46,6 +46,9 @@ public final class DataServer {
         return "127." + (1 + new Random().nextInt(254)) + "." + (1 + new Random().nextInt(254)) + "." + (1 + new Random().nextInt(254));
     }
 
+    // The key of every server of this process, loaded once.
+    private static SSLContext tls;
+
     // The host names that the servers of this process answer for, with their addresses.
     private static final Map<String, String> HOSTS = new LinkedHashMap<>();
 
@@ -54,15 +57,17 @@ public final class DataServer {
      * name to.
      */
     static synchronized HttpsServer serve(String host, String address, int port) throws Exception {
-        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-            keyStore.load(in, password);
+        if (tls == null) {
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+                keyStore.load(in, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
         }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, password);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keys.getKeyManagers(), null, null);
 
         HOSTS.put(host, address);
         StringBuilder hosts = new StringBuilder("127.0.0.1 localhost\n");
