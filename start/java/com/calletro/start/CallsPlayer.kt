@@ -312,11 +312,13 @@ class CallsPlayer(private var controller: ActivityController<out Activity>) {
     }
 
     /**
-     * Taps the shown notification: sends its content intent, or the intent of its action of that title.
+     * Taps the notification once it shows (the app runs until it does, a few seconds at most): sends its
+     * content intent, or the intent of its action of that title.
      */
     private fun tap(rest: String) {
         val (id, title) = rest.split(Regex("\\s+"), limit = 2).let { it[0].toInt() to it.getOrNull(1) }
-        val notification = activity.getSystemService(NotificationManager::class.java).activeNotifications.firstOrNull { it.id == id }?.notification
+        val shown = { activity.getSystemService(NotificationManager::class.java).activeNotifications.firstOrNull { it.id == id }?.notification }
+        val notification = (if (Launcher.runUntil(TAP_TIMEOUT_MS) { shown() != null }) shown() else null)
             ?: throw IllegalArgumentException("No notification $id")
         val intent = if (title == null) notification.contentIntent else notification.actions?.firstOrNull { it.title.toString() == title }?.actionIntent
         (intent ?: throw IllegalArgumentException("Notification $id has nothing to tap${title?.let { " named $it" } ?: ""}")).send()
@@ -428,6 +430,7 @@ class CallsPlayer(private var controller: ActivityController<out Activity>) {
 
     companion object {
         private const val ANSWER_TIMEOUT_MS = 10_000L
+        private const val TAP_TIMEOUT_MS = 5_000L
 
         /** As the Cast framework does: the options provider that the manifest names gives the options. */
         fun castOptions(context: Context): CastOptions {
