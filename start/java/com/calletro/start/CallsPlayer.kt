@@ -226,7 +226,7 @@ class CallsPlayer(private var controller: ActivityController<out Activity>) {
         val parts = rest.split(Regex("\\s+(?=\\{)"), limit = 2)
         val params = parts.getOrNull(1)?.let { JsonParser.parseString(it).asJsonObject.entrySet().associate { (key, value) -> key to value.asString } }
         AnalyticsAgentUtil.logEvent(parts[0].trim(), params.orEmpty())
-        Launcher.runUntil(100) { false }
+        settle()
     }
 
     private fun convert(value: JsonElement?, type: Class<*>): Any? = when {
@@ -259,7 +259,7 @@ class CallsPlayer(private var controller: ActivityController<out Activity>) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         controller = Robolectric.buildActivity(cls, intent).setup()
-        Launcher.runUntil(100) { false }
+        settle()
         Screen.print(activity, File("target/start/${cls.simpleName}.png"))
         if (activity.isFinishing) println("< finished")
     }
@@ -281,7 +281,7 @@ class CallsPlayer(private var controller: ActivityController<out Activity>) {
      */
     private fun overlay() {
         PerformanceOverlayView.create(context, findRoot(activity.window.decorView)!!).findViewById<View>(R.id.btn_toggle).performClick()
-        Launcher.runUntil(100) { false }
+        settle()
     }
 
     /** The Activity that a started Intent names or resolves to. */
@@ -318,8 +318,8 @@ class CallsPlayer(private var controller: ActivityController<out Activity>) {
     private fun tap(rest: String) {
         val (id, title) = rest.split(Regex("\\s+"), limit = 2).let { it[0].toInt() to it.getOrNull(1) }
         val shown = { activity.getSystemService(NotificationManager::class.java).activeNotifications.firstOrNull { it.id == id }?.notification }
-        val notification = (if (Launcher.runUntil(TAP_TIMEOUT_MS) { shown() != null }) shown() else null)
-            ?: throw IllegalArgumentException("No notification $id")
+        Launcher.runUntil(TAP_TIMEOUT_MS) { shown() != null }
+        val notification = shown() ?: throw IllegalArgumentException("No notification $id")
         val intent = if (title == null) notification.contentIntent else notification.actions?.firstOrNull { it.title.toString() == title }?.actionIntent
         (intent ?: throw IllegalArgumentException("Notification $id has nothing to tap${title?.let { " named $it" } ?: ""}")).send()
         settle()
@@ -373,7 +373,7 @@ class CallsPlayer(private var controller: ActivityController<out Activity>) {
                 throw e.targetException
             }
         }
-        Launcher.runUntil(100) { false }
+        settle()
     }
 
     private fun drop(tag: Int) {
@@ -381,7 +381,7 @@ class CallsPlayer(private var controller: ActivityController<out Activity>) {
         managers.remove(tag)!!.onDropViewInstance(view)
         (view.parent as ViewGroup).removeView(view)
         uiManager.removeView(tag)
-        Launcher.runUntil(100) { false }
+        settle()
     }
 
     private var network: NetworkInfo? = null
@@ -401,7 +401,7 @@ class CallsPlayer(private var controller: ActivityController<out Activity>) {
         val intent = Intent(parts[0]).setPackage(activity.packageName)
         parts.getOrNull(1)?.let { extras(intent, it) }
         activity.sendBroadcast(intent)
-        Launcher.runUntil(100) { false }
+        settle()
         showStarted()
     }
 
