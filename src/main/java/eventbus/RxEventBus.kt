@@ -22,7 +22,7 @@ class RxEventBus {
      */
     private val observable : Observable<ConvertibleEvent<Any?>> =
         Observable.create<ConvertibleEvent<Any?>> { e: ObservableEmitter<ConvertibleEvent<Any?>> ->
-            emitter = e
+            emitter = e.serialize()
         }.publish().refCount()
 
     /**

@@ -17,8 +17,8 @@ object SdkVersions {
     }
 
     fun getExtensionVersion31(): Int {
-        // Only API 31 and 32 query extension 31; every other level, including 33 and up, gets 0.
-        return if (Build.VERSION.SDK_INT == 31 || Build.VERSION.SDK_INT == 32) {
+        // Below API 31 this reports 0 rather than calling SdkExtensions.
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Extension31Probe.getVersion()
         } else {
             0

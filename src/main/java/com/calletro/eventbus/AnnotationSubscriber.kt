@@ -34,10 +34,10 @@ class AnnotationSubscriber(private val eventBus: EventBus) {
         val annotation = method.getAnnotation(Subscribe::class.java)!!
         val firstArgument = method.parameterTypes[0]
         // An empty event name in the annotation falls back to the type resolved from the parameter
-        // class.
+        // class, or from the payload class of an Event parameter.
         var eventType = annotation.event
         if (eventType.isEmpty()) {
-            eventType = Event.getEventType(firstArgument)
+            eventType = Event.getEventType(if (Event::class.java.isAssignableFrom(firstArgument)) resolveEventType(method) as Class<*> else firstArgument)
         }
         // Event parameters get the whole event retyped to its payload; any other parameter gets
         // just the payload converted to that class.

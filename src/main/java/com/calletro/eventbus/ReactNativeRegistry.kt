@@ -33,9 +33,9 @@ class ReactNativeRegistry(private val eventBus: EventBus) {
             return
         }
 
+        val subscription = mutableMapOf<String, List<EventReceiver>>()
         try {
             val eventTypesIterator = readableMap.keySetIterator()
-            val subscription = mutableMapOf<String, List<EventReceiver>>()
             while (eventTypesIterator.hasNextKey()) {
                 val source = eventTypesIterator.nextKey()
                 // Each key is a source whose value must be an array of event type names; a missing
@@ -57,6 +57,8 @@ class ReactNativeRegistry(private val eventBus: EventBus) {
 
             resultPromise.resolve(subscriptionID)
         } catch (e: Exception) {
+            // Receivers of the sources before the failing one leave the bus again.
+            unsubscribeEntries(subscription)
             rejectWithError(resultPromise, "Subscribe $subscriptionID failed", e)
         }
     }

@@ -124,8 +124,8 @@ object SessionStorage {
         removeValue(key, namespace)
 
     /**
-     * Synchronized so the JSON snapshot is not taken while another synchronized call changes the
-     * maps; init itself is not synchronized.
+     * Synchronized so the JSON snapshot is not taken while another synchronized call, init
+     * included, changes the maps.
      */
     @JvmOverloads
     @Synchronized
@@ -167,6 +167,7 @@ object SessionStorage {
      *
      * @param context
      */
+    @Synchronized
     fun init(context: Context) {
         // Only the default namespace is rebuilt; values set in other namespaces survive a repeated
         // init.

@@ -15,6 +15,7 @@ import com.calletro.util.serialization.SerializationUtils;
 import com.calletro.zapp.model.APAppMetaData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -338,7 +339,9 @@ public class AppData {
 
         try {
             Properties loadedProps = new Properties();
-            loadedProps.load(context.getAssets().open("calletro.properties"));
+            try (InputStream propsStream = context.getAssets().open("calletro.properties")) {
+                loadedProps.load(propsStream);
+            }
 
             AppData appData = getInstance();
             // The first load takes the asset file as is; later loads merge asset values over
@@ -399,6 +402,9 @@ public class AppData {
                 @Override
                 public Void doInBackground(Void... params) {
                     try {
+                        // Clears the flag before serializing, so a change made meanwhile stays
+                        // dirty; a failed write is not retried until something changes again.
+                        updateDirty(false);
                         // Serializes whatever instance is current when the background task runs,
                         // not when it was scheduled.
                         String appDataJson = SerializationUtils.toJson(AppData.getInstance());
@@ -406,10 +412,6 @@ public class AppData {
                     } catch (Throwable t) {
                         APLogger.error(TAG, "Failed to persist AppData");
                         t.printStackTrace();
-                    } finally {
-                        // Clears the flag even on failure, so a failed write is not retried until
-                        // something changes again.
-                        updateDirty(false);
                     }
 
                     return null;
@@ -565,14 +567,14 @@ public class AppData {
                 }
             }
 
-            // Marks whichever instance is now current, so later getInstance calls skip recovery.
-            _instance.recovered = true;
-
         } catch (Throwable t) {
 
             APLogger.error(TAG, "Failed to recover AppData");
             t.printStackTrace();
         } finally {
+            // Marks whichever instance is now current, also when the persisted copy could not be
+            // read, so later getInstance calls skip recovery.
+            _instance.recovered = true;
             // A freshly restored or empty state is not dirty; a failure also leaves the flag
             // cleared.
             AppData.updateDirty(false);

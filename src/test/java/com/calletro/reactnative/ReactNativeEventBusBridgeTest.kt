@@ -48,14 +48,29 @@ class ReactNativeEventBusBridgeTest {
         }
     }
 
+    class MilestoneReceiver {
+        val milestones = mutableListOf<Event<StartupTracker.Milestone>>()
+
+        @Subscribe
+        fun onMilestone(event: Event<StartupTracker.Milestone>) {
+            milestones.add(event)
+        }
+    }
+
     @Test
     fun javaScriptSubscriberReceivesNativeEventWithPayload() {
         val subscribed = RecordingPromise()
         bridge.subscribe("js-1", subscription("StartupTracker", "StartupTracker.Milestone"), subscribed)
         assertEquals("js-1", subscribed.resolved)
+        val receiver = MilestoneReceiver()
+        EventBus.instance.subscribeObject(receiver, "StartupTracker")
 
         StartupTracker.onMilestone("app_presented", mapOf("screen" to "home"), 1234)
         idle()
+        EventBus.instance.unsubscribeObject(receiver, "StartupTracker")
+
+        // A native method taking an Event, with no event name, listens to its payload's type.
+        assertEquals("app_presented", receiver.milestones.single().value.id)
 
         val emitted = DeviceEventManagerModule.getEmittedEvents().single { it.name == "js-1" }
         val event = emitted.data as ReadableMap

@@ -4,7 +4,7 @@ object ParamsGetters {
 
     /**
      * Accepts numeric strings with a fraction, truncating toward zero: "21.75" gives 21. A
-     * non-numeric string throws.
+     * non-numeric string gives null.
      */
     fun getInt(params: Map<String, Any?>?, key: String):Int?{
         if (params==null){
@@ -13,7 +13,7 @@ object ParamsGetters {
 
         val paramValue = params[key]
         return when(paramValue){
-            is String -> paramValue.toDouble().toInt()
+            is String -> paramValue.toDoubleOrNull()?.toInt()
             is Number -> paramValue.toInt()
             else -> null
         }
@@ -29,7 +29,7 @@ object ParamsGetters {
 
         val paramValue = params[key]
         return when(paramValue){
-            is String -> paramValue.toDouble().toLong()
+            is String -> paramValue.toLongOrNull() ?: paramValue.toDoubleOrNull()?.toLong()
             is Number -> paramValue.toLong()
             else -> null
         }

@@ -32,10 +32,11 @@ class BitlyRouterActivity : AppCompatActivity() {
         // without one the activity logs the start URL and does nothing else.
         BitlyHandler.getPlugin()?.plugin?.configuration?.let {
             val appId = it["app_id"]
-            // A missing or empty app id stops here, before the Bitly client is initialized, so the
-            // activity stays open with no link handled.
+            // A missing or empty app id stops here, before the Bitly client is initialized, and
+            // the activity finishes with no link handled.
             if (appId.isNullOrEmpty()) {
                 APLogger.error(TAG, "Failed to get app id from configuration")
+                finish()
                 return@onCreate
             }
             // The setting is a comma list, trimmed per entry: " a.co, b.co " becomes ["a.co",
@@ -45,6 +46,7 @@ class BitlyRouterActivity : AppCompatActivity() {
             }.orEmpty()
             if (supportedDomains.isEmpty()) {
                 APLogger.error(TAG, "Failed to get domains from configuration")
+                finish()
                 return@onCreate
             }
             BitlyClient.initialize(applicationContext, appId, supportedDomains,

@@ -164,19 +164,18 @@ public class HttpTask extends AsyncTask<Void, Void, String>
             }
             else if (mDoPost)
             {
-                // Without headers the entity is dropped and params are sent with null headers; an
-                // entity is only sent when headers exist too.
-                return mHeaders != null ? mEntity != null ? clientContract.doPost(mUrl, mEntity, mHeaders) :
-                        clientContract.doPost(mUrl, mParams, mHeaders) : clientContract.doPost(mUrl, mParams, null);
+                // An entity is sent when there is one, else params; without headers, null headers.
+                return mEntity != null ? clientContract.doPost(mUrl, mEntity, mHeaders) :
+                        clientContract.doPost(mUrl, mParams, mHeaders);
             }
             else if (mDoPut)
             {
-                return mHeaders != null ? mEntity != null ? clientContract.doPut(mUrl, mEntity, mHeaders) :
-                        clientContract.doPut(mUrl, mParams, mHeaders) : clientContract.doPut(mUrl, mParams, null);
+                return mEntity != null ? clientContract.doPut(mUrl, mEntity, mHeaders) :
+                        clientContract.doPut(mUrl, mParams, mHeaders);
             }
             else if (mDoPatch){
-                return mHeaders != null ? mEntity != null ? clientContract.doPatch(mUrl, mEntity, mHeaders) :
-                         clientContract.doPatch(mUrl, mParams, mHeaders) : clientContract.doPatch(mUrl, mParams, null);
+                return mEntity != null ? clientContract.doPatch(mUrl, mEntity, mHeaders) :
+                         clientContract.doPatch(mUrl, mParams, mHeaders);
             }
             else
             {

@@ -21,9 +21,9 @@ public class APUIUtils {
         int rtnOrientation = 1;
 
         if (OSUtil.isTablet()) {
-            rtnOrientation = isPhoneLandscape() ? 1 : 2;
+            rtnOrientation = isTabletPortrait() ? 1 : 2;
         } else {
-            if (isTabletPortrait()) {
+            if (isPhoneLandscape()) {
                 rtnOrientation = 2;
             } else {
                 rtnOrientation = 1;

@@ -218,15 +218,20 @@ public class ApplicationPreloader extends LinearLayout implements LifecycleObser
         webView.setWebViewClient(new WebViewClient() {
 
             boolean pageLoaded = false;
+            boolean loadFailed = false;
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                loadFailed = true;
                 timer.cancel();
                 closePreloader();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (loadFailed) {
+                    return;
+                }
                 AnalyticsAgentUtil.logEvent("Application Preload Viewed", analyticsData);
                 listener.onPreloaderStart();
                 timer.schedule(new ExposureTimeoutTask(),exposureTime * 1000);
@@ -377,6 +382,7 @@ public class ApplicationPreloader extends LinearLayout implements LifecycleObser
      ******************
      */
     public void closePreloader() {
+        timer.cancel();
         this.setVisibility(GONE);
         listener.onPreloaderFinish();
     }

@@ -14,16 +14,16 @@ object ContextResolver {
             })
 
     /**
-     * Resolves a mapping, either through the resolver from [map] named by an explicit prefix
+     * Resolves a mapping, either through the resolver from [map] (the "ctx" resolver by default) named by an explicit prefix
      * or implicitly as a storage parameter.
      */
-    fun resolve(mapping: Mapping, map: Map<String, IResolver>? = null, logFailure: Boolean = true): String? {
+    fun resolve(mapping: Mapping, map: Map<String, IResolver> = resolvers, logFailure: Boolean = true): String? {
 
         val keyParts = mapping.value.split(":")
 
         // Only the first two colon parts are used: "ctx:a:b" passes "a" to the resolver and drops
         // "b". An unknown prefix falls through to storage with the whole value, colon included.
-        if (keyParts.size > 1 && map!!.containsKey(keyParts.first())) {
+        if (keyParts.size > 1 && map.containsKey(keyParts.first())) {
             // mapping has explicit prefix
             return map[keyParts.first()]?.resolve(keyParts[1], logFailure)
         } else {

@@ -264,11 +264,11 @@ class ReactNativeAppLoaderBridge(context: ReactApplicationContext) : ReactContex
     // it returns default layout id from local storage, that is unchanged
     private fun getDefaultLayoutIdFromStorage(): String? {
         val localDefaultLayoutId = LocalStorage.get("default_layout_id")
-        // A missing default is only logged. Callers still receive the null or empty value.
+        // A missing default is logged, and an empty one reaches callers as null.
         if (localDefaultLayoutId.isNullOrEmpty()) {
             APLogger.error(TAG, "default_layout_id key is not in local storage, please update app in Zapp")
         }
-        return localDefaultLayoutId
+        return localDefaultLayoutId?.ifEmpty { null }
     }
 
     companion object {
