@@ -71,6 +71,11 @@ class PlayerTest {
         assertEquals("userRequest", events("onPause").last().getString("reason"))
         assertFalse(player().playWhenReady)
 
+        // The same entry sent again leaves the paused player as it is: not reloaded, not played.
+        show(entry("hls/tone.aac", "audio/aac"))
+        Launcher.runUntil(500) { false }
+        assertFalse(player().playWhenReady)
+
         module.seekTo(TAG, 4.0, 0.0)
         assertTrue(runUntil { "onSeek" in eventNames() })
         assertEquals(4.0, events("onSeekStart").single().getDouble("seekTime"), 0.0)

@@ -84,6 +84,9 @@ public interface IPlayer extends NotificationMediaControlsHelper.IEntryProvider 
 
     boolean isPlaying();
 
+    /** True while the player has no media prepared (ExoPlayer's STATE_IDLE): before an open, or after an error. */
+    boolean isIdle();
+
     boolean isPlayingAd();
 
     boolean isSeeking();

@@ -478,6 +478,10 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         return player.isPlaying()
     }
 
+    override fun isIdle(): Boolean {
+        return player.playbackState == Player.STATE_IDLE
+    }
+
     override fun isPlayingAd(): Boolean {
         return player.isPlayingAd()
     }

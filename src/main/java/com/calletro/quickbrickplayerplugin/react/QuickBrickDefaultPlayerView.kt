@@ -83,10 +83,11 @@ class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
         val localItem = playableItem
         if (!localItem.isNullOrEmpty()) {
             // The item is reopened only when the player is idle or the item differs from what it
-            // already plays. A repeated prop for the playing entry leaves playback running. When
-            // there is no player yet, only the item is stored, and onChanged opens it later.
+            // already plays. A repeated prop for the loaded entry leaves playback as it is, playing
+            // or paused. When there is no player yet, only the item is stored, and onChanged opens
+            // it later.
             player?.let { localPlayer ->
-                if (localPlayer.isPlaying.not() ||
+                if (localPlayer.isIdle ||
                     isNewEntry(localItem)
                 ) {
                     // The buffering flag is cleared before open so that the next BUFFERING state
