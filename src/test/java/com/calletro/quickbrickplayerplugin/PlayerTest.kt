@@ -132,6 +132,20 @@ class PlayerTest {
     }
 
     @Test
+    fun backgroundPlaybackTurnedOffEndsThePlayerServiceSoThePlayerGoesWithItsView() {
+        show(entry("hls/tone.aac", "audio/aac"))
+        calls.run("""view QuickBrickDefaultPlayer $TAG {"nowPlayingEnabled": true}""")
+        val notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        assertTrue(runUntil { notifications.activeNotifications.isNotEmpty() })
+
+        calls.run("""view QuickBrickDefaultPlayer $TAG {"nowPlayingEnabled": false}""")
+        val model = PlayerViewModel.getOrCreate()
+        calls.run("drop $TAG")
+        assertTrue(runUntil { model.playerLiveData.value == null })
+        assertTrue(notifications.activeNotifications.isEmpty())
+    }
+
+    @Test
     fun pictureInPictureOnTogglePipAndOnLeavingTheAppUntilDisabledAndClosePipFinishes() {
         calls.run("""view QuickBrickDefaultPlayer $TAG {"playableItem": ${entry("hls/tone.aac", "audio/aac")}, "pipAllowed": true}""")
         calls.run("QuickBrickDefaultPlayerModule.togglePip [$TAG]")

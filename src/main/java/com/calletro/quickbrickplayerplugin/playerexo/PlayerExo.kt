@@ -354,6 +354,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         } else if (notificationManager != null) {
             NotificationMediaControlsHelper.clear()
             notificationManager = null
+            PlayerService.stop(appContext)
         }
     }
 
