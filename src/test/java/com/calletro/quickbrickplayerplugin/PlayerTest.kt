@@ -13,6 +13,7 @@ import com.calletro.ui.MainActivity
 import com.calletro.zapp.model.APAppMetaData
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import com.facebook.react.uimanager.IllegalViewOperationException
 import com.facebook.react.uimanager.UIManagerModule
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -183,6 +184,12 @@ class PlayerTest {
 
         assertTrue(runUntil { !player().playWhenReady })
         assertTrue(System.currentTimeMillis() >= now + 3000)
+
+        // Asked of a view that is gone, the promise is rejected (and the error still reaches React Native).
+        calls.run("drop $TAG")
+        val gone = RecordingPromise().also { module.getSleepTimerEnd(TAG, it) }
+        assertThrows(IllegalViewOperationException::class.java) { Launcher.runUntil(100) { false } }
+        assertEquals("QuickBrickDefaultPlayerModule", gone.code)
     }
 
     @Test

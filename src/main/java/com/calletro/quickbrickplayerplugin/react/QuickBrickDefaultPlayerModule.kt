@@ -33,9 +33,10 @@ open class QuickBrickDefaultPlayerModule(
 
     /**
      * Runs the action on the UI thread once the view tag is resolved. If the view is not of the
-     * requested class, the action is silently skipped.
+     * requested class, the action is skipped; a given promise is then rejected, as it is when the
+     * tag resolves to no view.
      */
-    private fun <T: Any> withView(viewTag: Int, c: Class<T>, function: (t: T) -> Unit) {
+    private fun <T: Any> withView(viewTag: Int, c: Class<T>, promise: Promise? = null, function: (t: T) -> Unit) {
         val uiManager = context.getNativeModule(UIManagerModule::class.java)
         // When the UI manager module is absent, the command is dropped without any log.
         uiManager?.addUIBlock { nativeViewHierarchyManager ->
@@ -44,10 +45,13 @@ open class QuickBrickDefaultPlayerModule(
                 if (c.isInstance(view)) {
                     @Suppress("UNCHECKED_CAST")
                     function(view as T)
+                } else {
+                    promise?.reject(TAG, "View $viewTag is not a ${c.simpleName}")
                 }
             }
             catch (e: IllegalViewOperationException) {
                 APLogger.error(TAG, "Error while trying to resolve view or apply action", e)
+                promise?.reject(TAG, e)
                 // The exception is logged first and then rethrown, so the failure still reaches
                 // React Native's own error handling.
                 throw e //rethrow exception
@@ -97,9 +101,9 @@ open class QuickBrickDefaultPlayerModule(
 
     @ReactMethod
     fun getSleepTimerEnd(viewTag: Int, promise: Promise) {
-        // If the view cannot be resolved, this promise is never settled. If the view has no
-        // player, it resolves with null.
-        withView(viewTag, QuickBrickDefaultPlayerView::class.java) { player ->
+        // If the view cannot be resolved or is not a player view, the promise is rejected. If the
+        // view has no player, it resolves with null.
+        withView(viewTag, QuickBrickDefaultPlayerView::class.java, promise) { player ->
             promise.resolve(player.player?.getSleepTimerEnd())
         }
     }
