@@ -79,10 +79,10 @@ class BackgroundPlaybackGuard : LifecycleObserver {
 
             /**
              * Both play() and setPlayWhenReady are overridden because either can start playback;
-             * while blocked even a pause request through setPlayWhenReady(false) is dropped.
+             * a pause request through setPlayWhenReady(false) always passes.
              */
             override fun setPlayWhenReady(playWhenReady: Boolean) {
-                if (guard.playbackAllowed) {
+                if (guard.playbackAllowed || !playWhenReady) {
                     player.playWhenReady = playWhenReady
                 } else {
                     APLogger.info("PlayerExo", "Not allowed to resume playback since app is in the background.")
