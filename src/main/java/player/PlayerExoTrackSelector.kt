@@ -226,10 +226,9 @@ constructor(private val player: PlayerExo, private val context: Context, private
     }
 
     fun buildTrackLists(tracks: Tracks) {
-        // videoTracks is not cleared here, so video entries from earlier builds remain in the
-        // list.
         textTracks.clear()
         audioTracks.clear()
+        videoTracks.clear()
 
         selectedTextIndex = -1
         selectedAudioIndex = -1
