@@ -11,6 +11,7 @@ import android.os.Handler
 
 import com.calletro.util.APLogger
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider
 import com.google.android.exoplayer2.drm.DrmSessionEventListener
 import com.google.android.exoplayer2.source.MediaPeriod
 import com.google.android.exoplayer2.source.MediaSource
@@ -99,8 +100,9 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
                         .build()
 
                     val length = dataSource.open(spec)
-                    val contentType =
-                        dataSource.responseHeaders["Content-Type"]?.getOrNull(0)
+                    // A forced MIME type takes the place of the server's Content-Type.
+                    val contentType = forcedMimeType
+                        ?: dataSource.responseHeaders["Content-Type"]?.getOrNull(0)
 
                     // Exactly one branch picks the factory; if the URI is null none runs and
                     // `factory` stays uninitialized, so the configuration step below throws
@@ -146,13 +148,14 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
                 dataSource.close()
             }
 
-            // Apply configuration
+            // Apply configuration. The HTTP data source factory is that of the DRM license
+            // requests, made by the default DRM session manager provider; a DRM session manager or
+            // provider that is set replaces it.
             factory
-                .apply { forcedMimeType?.let { setForcedMimeType(forcedMimeType!!) } }
-                .apply { drmSessionManager?.let { setDrmSessionManager(it) } }
+                .apply { dataSourceFactory?.let { setDrmSessionManagerProvider(DefaultDrmSessionManagerProvider().apply { setDrmHttpDataSourceFactory(it) }) } }
+                .apply { drmSessionManager?.let { manager -> setDrmSessionManagerProvider { manager } } }
                 .apply { drmSessionManagerProvider?.let { setDrmSessionManagerProvider(it) } }
                 .apply { loadErrorHandlingPolicy?.let { setLoadErrorHandlingPolicy(it) } }
-                .apply { dataSourceFactory?.let { setHttpDataSourceFactory(it) } }
 
             delegate = factory.createMediaSource(mediaItem)
 
@@ -170,10 +173,10 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
         ): MediaSource.Factory {
 
             return try {
-                // At most 256 bytes are read, which is enough to see an HLS or DASH signature. A
-                // zero or negative length gives an empty or invalid buffer, and that case falls to
-                // the progressive fallback.
-                val size = length.coerceAtMost(256)
+                // At most 256 bytes are read, which is enough to see an HLS or DASH signature. An
+                // unknown (negative) length peeks the full 256 bytes; a zero length gives an empty
+                // buffer, and that case falls to the progressive fallback.
+                val size = if (length < 0) 256 else length.coerceAtMost(256)
                 val buffer = ByteArray(size)
 
                 // A single read may return fewer bytes than requested. The unfilled tail stays

@@ -5,6 +5,7 @@ import com.calletro.util.APLogger
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.analytics.PlayerId
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider
 import com.google.android.exoplayer2.drm.DrmSessionEventListener
 import com.google.android.exoplayer2.drm.DrmSessionManager
 import com.google.android.exoplayer2.drm.DrmSessionManagerProvider
@@ -189,15 +190,20 @@ class AutoStreamMediaSourceFactory(
             }
 
             val mediaSourceFactory = factory
-            // These unqualified setters act on this outer factory, not on mediaSourceFactory, so
-            // user agent, DRM manager and data source override never reach the created source.
-            userAgent?.let { setUserAgent(it) }
-            drmSessionManager?.let { setDrmSessionManager(it) }
+            // The user agent and data source override are those of the DRM license requests, made
+            // by the default DRM session manager provider; a DRM session manager or provider that
+            // is set replaces it.
+            if (userAgent != null || dataSourceFactoryOverride != null) {
+                mediaSourceFactory.setDrmSessionManagerProvider(DefaultDrmSessionManagerProvider().apply {
+                    setDrmUserAgent(userAgent)
+                    setDrmHttpDataSourceFactory(dataSourceFactoryOverride)
+                })
+            }
+            drmSessionManager?.let { manager -> mediaSourceFactory.setDrmSessionManagerProvider { manager } }
             drmSessionManagerProvider?.let {
                 mediaSourceFactory.setDrmSessionManagerProvider(it)
             }
             loadErrorHandlingPolicy?.let { mediaSourceFactory.setLoadErrorHandlingPolicy(it) }
-            dataSourceFactoryOverride?.let { setDataSourceFactoryOverride(it) }
 
             mediaSource = mediaSourceFactory.createMediaSource(mediaItem)
             // Queued listeners and enable calls are replayed before the real source is prepared,
