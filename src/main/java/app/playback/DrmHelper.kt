@@ -20,9 +20,8 @@ object DrmHelper {
     fun buildWidevineConfiguration(drm: Map<String, Any?>): MediaItem.DrmConfiguration {
         @Suppress("UNCHECKED_CAST")
         val widevine = getDrmEntry(drm, "widevine")!!
-        // A missing license_url becomes the string "null" here, because toString() is called on a
-        // nullable value.
-        val licenseUrl = widevine["license_url"].toString()
+        // A missing license_url leaves the license URI unset (null), not the text "null".
+        val licenseUrl = widevine["license_url"]?.toString()
 
         val drmBuilder = MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID)
             .setMultiSession(false)

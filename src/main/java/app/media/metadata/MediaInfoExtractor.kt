@@ -102,7 +102,7 @@ object MediaInfoExtractor {
                 ?.get("duration")
                 ?.let { it as? Double }
                 ?.takeIf { it > 0 }
-                ?.let { (it as Double).toLong() * 1000 }
+                ?.let { (it * 1000).toLong() }
     }
 
     fun isAudioContent(entry: MediaMap): Boolean =
