@@ -56,8 +56,8 @@ class DownloaderService :
 
     override fun onCreate() {
         APLogger.info(TAG, "Download service started")
-        // notificationHelper must exist before super.onCreate returns, as it may already ask for
-        // the foreground notification; it is set right after, so keep this order.
+        // super.onCreate posts its first request for the foreground notification to the main
+        // looper, so notificationHelper, set right after it, exists by then.
         super.onCreate()
         notificationHelper = DownloadNotificationHelper(this, "download_channel")
         downloadManager.addListener(this)
@@ -120,9 +120,9 @@ class DownloaderService :
             for (i in 0..<downloads.size) {
                 val download = downloads[i]
                 val downloadId = decodeDownloadId(download)
-                // Keys are decoded titles, so two downloads with the same title (or both without
-                // one, giving "") keep only the later request id.
-                downloadIdMap.put(downloadId, download.request.id)
+                // Keys are request ids, so downloads with the same title (or both without one,
+                // giving "") are each listed.
+                downloadIdMap.put(download.request.id, downloadId)
                 when (download.state) {
                     // downloading (2) or restarting (7)
                     2, 7 -> {
@@ -139,9 +139,9 @@ class DownloaderService :
                             progressCompleted += download.bytesDownloaded
                             val serverContentLengthTotal = download.contentLength
                             // Estimates the full size from the share already fetched, e.g. 50 MB
-                            // at 25% gives 200 MB. If percentDownloaded is -1 the estimate is
-                            // negative, and at 0 it is not a finite number.
-                            val estimatedTotal  = (download.bytesDownloaded / download.percentDownloaded * 100).toLong()
+                            // at 25% gives 200 MB. With percentDownloaded unknown (-1) or 0 there
+                            // is no estimate, and the download adds nothing to the total.
+                            val estimatedTotal  = if (download.percentDownloaded > 0) (download.bytesDownloaded / download.percentDownloaded * 100).toLong() else 0L
                             // The server length wins whenever it is known; the estimate is used
                             // only when contentLength is -1.
                             val total  = if (serverContentLengthTotal == -1L) estimatedTotal else serverContentLengthTotal
@@ -179,7 +179,7 @@ class DownloaderService :
             }
 
 
-            // The title-to-request-id map travels as JSON so DownloaderNotificationReceiver can
+            // The request-id-to-title map travels as JSON so DownloaderNotificationReceiver can
             // act on every listed download when Cancel is pressed.
             intent.putExtra("DOWNLOAD_ID", gson.toJson(downloadIdMap))
             var pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT
@@ -191,9 +191,9 @@ class DownloaderService :
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one broadcast intent, so each rebuild
             // replaces the previous download map.
             val deleteIntent = PendingIntent.getBroadcast(context, 0, intent, pendingFlags)
-            // The title is shown only when exactly one download was seen; with several (or none)
-            // it starts empty and may show just the byte totals.
-            var title = downloadIdMap.keys.singleOrNull() ?: ""
+            // The title is shown only when the downloads seen share one title; with several titles
+            // (or no download) it starts empty and may show just the byte totals.
+            var title = downloadIdMap.values.distinct().singleOrNull() ?: ""
 
             if(progressTotal > 0){
                 // Integer division to whole megabytes, e.g. 157286400/1073741824 bytes shows as

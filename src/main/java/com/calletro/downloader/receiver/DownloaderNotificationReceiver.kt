@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 
 /**
  * Cancel on the progress notification: removes every download that the notification lists (its
- * "DOWNLOAD_ID" extra maps titles to download request ids, as JSON).
+ * "DOWNLOAD_ID" extra maps download request ids to titles, as JSON).
  */
 class DownloaderNotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -18,7 +18,7 @@ class DownloaderNotificationReceiver : BroadcastReceiver() {
         val json = intent.getStringExtra("DOWNLOAD_ID") ?: return
         val downloads: Map<String, String> =
             Gson().fromJson(json, object : TypeToken<Map<String, String>>() {}.type)
-        downloads.values.forEach {
+        downloads.keys.forEach {
             DownloadService.sendRemoveDownload(context, DownloaderService::class.java, it, false)
         }
     }

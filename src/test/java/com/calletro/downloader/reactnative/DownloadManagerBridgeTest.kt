@@ -2,7 +2,10 @@ package com.calletro.downloader.reactnative
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.net.Uri
+import app.playback.DownloadMetadataParser
 import com.calletro.dataserver.DataServer
+import com.calletro.downloader.DownloaderService
 import com.calletro.reactnative.RecordingPromise
 import com.calletro.start.CallsPlayer
 import com.calletro.start.Launcher
@@ -10,6 +13,10 @@ import com.calletro.zapp.model.APAppMetaData
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.offline.Download
+import com.google.android.exoplayer2.offline.DownloadProgress
+import com.google.android.exoplayer2.offline.DownloadRequest
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
@@ -19,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -109,15 +117,32 @@ class DownloadManagerBridgeTest {
         waitFor("two removed") { events("ItemStateChanged", "two").any { !it.hasKey("progress") } }
         assertEquals("""[{"identifier":"one","state":"COMPLETED","progress":1}]""", answer { bridge.getAllStates(it) }.toString())
 
-        // Cancel on the progress notification removes the download in progress that it lists.
+        // Cancel on the progress notification removes the downloads that it lists, in progress or
+        // queued, also two of one title.
         enqueue(bridge, "three", "Clip three", "$base/two.mp4")
-        waitFor("three's notification") { notifications().any { it.startsWith("Clip three:") } }
-        application.getSystemService(NotificationManager::class.java).activeNotifications.firstNotNullOf { n -> n.notification.actions?.singleOrNull { it.title == "Cancel" } }.actionIntent.send()
-        waitFor("three removed") { events("ItemStateChanged", "three").any { !it.hasKey("progress") } }
+        enqueue(bridge, "four", "Clip three", "$base/one.mp4?four")
+        val cancel = { application.getSystemService(NotificationManager::class.java).activeNotifications.firstNotNullOfOrNull { n -> n.notification.actions?.singleOrNull { it.title == "Cancel" } }?.actionIntent }
+        waitFor("four in the notification") { cancel()?.let { shadowOf(it).savedIntent.getStringExtra("DOWNLOAD_ID") }.orEmpty().contains("four") }
+        cancel()!!.send()
+        waitFor("three and four removed") { listOf("three", "four").all { id -> events("ItemStateChanged", id).any { !it.hasKey("progress") } } }
 
         enqueue(bridge, "gone", "Missing clip", "$base/missing.mp4")
         waitFor("the failure") { lastState("gone") == "ERROR" }
         assertEquals("ERROR", (answer { bridge.getState("gone", it) } as ReadableMap).getString("state"))
         assertTrue(notifications().contains("Missing clip: Download failed"))
+    }
+
+    @Test
+    fun progressNotificationShowsNoTotalThatItCannotEstimate() {
+        Launcher.initialize()
+        val service = Robolectric.buildService(DownloaderService::class.java).create().get()
+        // Unknown length, and bytes but no share done yet (a segmented stream before its first segment ends).
+        val request = DownloadRequest.Builder("clip", Uri.parse("$base/one.mp4"))
+            .setData(DownloadMetadataParser.serialize(mapOf("id" to "clip", "title" to "Clip"))).build()
+        val download = Download(request, Download.STATE_DOWNLOADING, 0, 0, C.LENGTH_UNSET.toLong(), 0, 0,
+            DownloadProgress().apply { bytesDownloaded = 1L shl 20; percentDownloaded = 0f })
+        val notification = DownloaderService::class.java.getDeclaredMethod("getForegroundNotification", MutableList::class.java, Int::class.java)
+            .apply { isAccessible = true }.invoke(service, mutableListOf(download), 0) as Notification
+        assertEquals("Clip", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT))
     }
 }
