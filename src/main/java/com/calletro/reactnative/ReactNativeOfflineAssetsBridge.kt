@@ -43,6 +43,12 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) : Re
 
 	override fun getName() = NAME
 
+	override fun invalidate() {
+		super.invalidate()
+		// The module's threads end with it, so none stay idle after React Native reloads.
+		dispatcher.close()
+	}
+
 	private fun downloadFiles(files: Map<File, String>, storeOptions: StoreOptions, promise: Promise) {
 		CoroutineScope(dispatcher).launch {
 			try {
@@ -197,6 +203,8 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) : Re
 				return true
 			}
 
+			// The targets that this download writes: the first, and the copies that copyFiles writes.
+			val written = files.filter { it == path || !it.exists() || storeOptions.overrideExistingFiles }
 			return try {
 				when {
 					url.startsWith("file://") -> {
@@ -216,9 +224,9 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) : Re
 				copyFiles(files, storeOptions)
 				true
 			} catch (e: Exception) {
-				// Removes the first target and all copies so a failed url leaves no half-written
-				// files behind.
-				files.forEach { it.delete() }
+				// Removes the first target and the copies written so a failed url leaves no
+				// half-written files behind; files kept without overriding stay.
+				written.forEach { it.delete() }
 				APLogger.error(NAME, "Failed to download $url to $path and its copies", e)
 				// Rethrowing rejects the whole promise instead of reporting this url as false.
 				if (storeOptions.abortOnFail) {

@@ -91,6 +91,10 @@ class ReactNativeOfflineAssetsBridgeTest {
 
         assertEquals(mapOf("$dir/a.png" to false), store(mapOf("$dir/a.png" to url)).toHashMap())
         assertFalse(File("$dir/a.png").exists())
+        // Without overriding, a file of the url that is there already stays.
+        File("$dir/kept.png").writeText("kept")
+        store(mapOf("$dir/b.png" to url, "$dir/kept.png" to url), mapOf("overrideExistingFiles" to false))
+        assertEquals("kept", File("$dir/kept.png").readText())
 
         val promise = call { bridge.storeFiles(JavaOnlyArray().apply {
             pushMap(JavaOnlyMap().apply { putString("file", "$dir/a.png"); putString("url", url) })
