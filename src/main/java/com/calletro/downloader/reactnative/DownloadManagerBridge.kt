@@ -186,6 +186,12 @@ class DownloadManagerBridge(reactContext: ReactApplicationContext) : ReactContex
         })
     }
 
+    override fun invalidate() {
+        super.invalidate()
+        // The listener holds this module's React context, so it goes with the context.
+        manager.setListener(null)
+    }
+
     private class EnqueueCallback constructor(
             private val identifier: String,
             private val promise: Promise,
