@@ -29,11 +29,12 @@ class CurlAction(private val context: WeakReference<FragmentActivity>) :
         } ?: ""
 
 
-        // An empty or absent body adds no -d flag. The body is inserted as is, so a single quote
-        // inside it ends the shell quoting early.
-        val dataParam = if (body.isNullOrEmpty()) "" else "-d '$body'"
-        // A missing method or URL shows up as the text "null" in the command.
-        val curl = "curl -X $method $url $arguments $dataParam"
+        // An empty or absent body adds no -d flag. A single quote inside the body ends the shell
+        // quoting, is escaped and starts it again.
+        val dataParam = if (body.isNullOrEmpty()) "" else "-d '${body.replace("'", "'\\''")}'"
+        // A missing method or URL shows up as the text "null" in the command; the URL is quoted
+        // for the shell.
+        val curl = "curl -X $method '$url' $arguments $dataParam"
         context.get()?.let {
             AlertDialog.Builder(it).setTitle("CURL")
                 .setMessage(curl)

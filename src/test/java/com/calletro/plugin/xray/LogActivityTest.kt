@@ -56,7 +56,7 @@ class LogActivityTest {
     fun curlActionCopiesTheLoggedRequestAsCurlCommand() {
         startXRay()
         val url = LocalServer().use { server ->
-            val url = "${server.url}items?id=1"
+            val url = "${server.url}items?id=1&page=2"
             appHttpClient().newCall(Request.Builder().url(url).header("Accept", "text/plain").build()).execute().close()
             url
         }
@@ -69,7 +69,7 @@ class LogActivityTest {
         idle()
 
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
-        assertEquals("curl -X GET $url -H 'accept: text/plain' ", clip)
+        assertEquals("curl -X GET '$url' -H 'accept: text/plain' ", clip)
     }
 
     @Test

@@ -39,11 +39,11 @@ class EventActionCurl(val context: WeakReference<FragmentActivity>) : EventLogFr
             "-H '${it.first}: ${it.second}'"
         }
 
-        val bodyStr = if (body.isNullOrEmpty()) "" else "-d '${body}'"
+        val bodyStr = if (body.isNullOrEmpty()) "" else "-d '${body.replace("'", "'\\''")}'"
 
-        // The method, URL and body are inserted without quoting or escaping, so a single quote
-        // inside the body breaks the generated command.
-        val curl = "curl -X $method $url $headersStr $bodyStr"
+        // The URL and body are quoted for the shell; a single quote inside the body ends the
+        // quoting, is escaped and starts it again.
+        val curl = "curl -X $method '$url' $headersStr $bodyStr"
 
         val activity = context.get()
         if (activity != null) {
