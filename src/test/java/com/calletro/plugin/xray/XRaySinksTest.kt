@@ -58,14 +58,18 @@ class XRaySinksTest {
         LocalServer().use { server ->
             plugin.saveSettings(plugin.logSettings.apply { ipLogTarget = server.url.trimEnd('/') })
 
+            // The sink sends a second after the first event of a batch, from its own thread, also
+            // while more events keep coming.
             APLogger.warn("Test", "sent")
-            // The sink sends a second after the last event, from its own thread.
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+            ShadowSystemClock.advanceBy(Duration.ofMillis(600))
+            APLogger.warn("Test", "sent too")
+            ShadowSystemClock.advanceBy(Duration.ofMillis(600))
             ShadowLooper.getAllLoopers().filter { it.thread.name == "IPLogger Sink Worker" }.forEach { Handler(it).post {} }
 
             val request = server.nextRequest()!!
             assertTrue(request, request.startsWith("POST /postBatchEvents ["))
             assertTrue(request, request.contains("\"message\":\"sent\""))
+            assertTrue(request, request.contains("\"message\":\"sent too\""))
         }
     }
 }

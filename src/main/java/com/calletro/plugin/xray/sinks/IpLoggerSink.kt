@@ -56,10 +56,9 @@ class IpLoggerSink(url: String, private val instanceId: String, token: String? =
 
         synchronized(pendingEvents) {
             pendingEvents.add(event)
-            // Each new event restarts the one-second timer, so a batch is sent only after a full
-            // second with no new events.
-            handler.removeCallbacks(flushTask)
-            handler.postDelayed(flushTask, 1000)
+            // The first event of a batch starts the one-second timer, so a batch is sent a second
+            // after its first event.
+            if (pendingEvents.size == 1) handler.postDelayed(flushTask, 1000)
         }
     }
 
