@@ -13,7 +13,7 @@ class SinkRouter(private val sinks: Map<String, ISink>) {
     fun acceptedSinks(logger: String, tag: String, level: Int): Set<String> {
         // Work on a copy so that dropping rejected sinks leaves the router's map untouched.
         val sinks = synchronized(sinks) { HashSet<String>(sinks.keys) }
-        val filters = synchronized(filters) { findFilters(logger) }
+        val filters = synchronized(filters) { findFilters(logger)?.toMap() }
 
         // Sinks with no filter entry, or a null filter, are always kept.
         if (filters != null)
