@@ -57,11 +57,10 @@ internal class StorageItemView : LinearLayout {
 
         findViewById<TextView>(R.id.lbl_title).text = name
 
-        // The value is read once at attach; the long-click copy uses this snapshot, not a later
-        // edit.
+        // The long-click copies the value that the label shows, which an edit updates.
         val value = getStorage().get(name, getNamespace())
         val text = findViewById<TextView>(R.id.lbl_value)
-        text.setOnLongClickListener { view -> onValueLongClick(text, value, view) }
+        text.setOnLongClickListener { view -> onValueLongClick(text, text.text?.toString(), view) }
         text.text = value
 
         val actionsButton: ImageButton? = findViewById(R.id.btn_actions)
