@@ -16,7 +16,7 @@ object DebugFeatures {
             override fun commands(): Set<String> = setOf("debug.flag.on", "debug.flag.off", "debug.flag.list")
             override fun handle(command: String, args: String?) {
                 if ("debug.flag.list" == command) {
-                    APLogger.info("DebugFeatures", "Registered feature flags:\n${registeredFlags.joinToString("\n") { "${it.id}: ${isFeatureFlagEnabled(it.id)}. ${it.description}" }}")
+                    APLogger.info("DebugFeatures", "Registered feature flags:\n${getFeatures().joinToString("\n") { "${it.id}: ${isFeatureFlagEnabled(it.id)}. ${it.description}" }}")
                 } else {
                     if (args.isNullOrEmpty()) APLogger.error("DebugFeatures", "Command $command requires argument: feature flag name. Execute debug.flag.list to list all flags")
                     else {
