@@ -53,12 +53,11 @@ class TimingSink : ISink, Closeable {
     }
 
     override fun close() {
-        // Holding the stream lock means a write already in progress finishes before the stream
-        // closes.
-        synchronized(fileStream) {
-            handler.looper.quit()
-            fileStream.close()
-        }
+        // The writer thread ends once the rows already queued are written; the stream closes
+        // after them.
+        handler.looper.quitSafely()
+        handler.looper.thread.join()
+        fileStream.close()
     }
 
     protected fun finalize() {
