@@ -1,7 +1,7 @@
 package com.calletro.analytics.firebase;
 
-public final class R2 {
-    private R2() {
+public final class FirebaseAnalyticsResources {
+    private FirebaseAnalyticsResources() {
     }
 
     /**
