@@ -26,9 +26,9 @@ open class TypeConverter<T>(val value: T) {
         }
 
         return if (value is ReadableMap) {
-            ReactNativeDeserializer.mapToJson(value as ReadableMap)
+            ReactNativeDeserializer.mapToJson(value)
         } else if (value is ReadableArray) {
-            ReactNativeDeserializer.arrayToJson(value as ReadableArray)
+            ReactNativeDeserializer.arrayToJson(value)
         } else {
             toJsonTree(value)
         }
