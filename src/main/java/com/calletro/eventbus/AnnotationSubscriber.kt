@@ -67,8 +67,8 @@ class AnnotationSubscriber(private val eventBus: EventBus) {
 
     fun subscribeObject(
         obj: Any,
-        source: String = "",
-        broker: String = "default",
+        source: String = EventBus.sourceAny,
+        broker: String = EventBus.brokerDefault,
         scheduler: Scheduler = AndroidSchedulers.mainThread()
     ) {
         synchronized(subscriptions) {
@@ -86,10 +86,10 @@ class AnnotationSubscriber(private val eventBus: EventBus) {
             while (classHierarchyLevel != Object::class.java) {
                 val methods = classHierarchyLevel.declaredMethods
                 val annotatedMethods = methods.filter { it.isAnnotationPresent(Subscribe::class.java) }
-                val subscriptions = annotatedMethods.map { createSubscription(obj, source, it) }
-                createdSubscriptions.addAll(subscriptions)
+                val methodSubscriptions = annotatedMethods.map { createSubscription(obj, source, it) }
+                createdSubscriptions.addAll(methodSubscriptions)
 
-                classHierarchyLevel = classHierarchyLevel.superclass as Class<*>
+                classHierarchyLevel = classHierarchyLevel.superclass
             }
 
             // Every method is validated above before anything is registered, so one invalid method
@@ -103,10 +103,10 @@ class AnnotationSubscriber(private val eventBus: EventBus) {
     }
 
     fun unsubscribe(obj: Any, source: String) {
-        unsubscribeObject(obj, source, "default")
+        unsubscribeObject(obj, source, EventBus.brokerDefault)
     }
 
-    fun unsubscribeObject(obj: Any, source: String = "", broker: String = "default") {
+    fun unsubscribeObject(obj: Any, source: String = EventBus.sourceAny, broker: String = EventBus.brokerDefault) {
         synchronized(subscriptions) {
             val entry = subscriptions[obj] ?: throw IllegalStateException("Object is not registered as receiver")
             val subscriptionKey = ObjectSubscriptionKey(source, broker)

@@ -48,7 +48,7 @@ class ReactNativeRegistry(private val eventBus: EventBus) {
                 receivers.forEach {
                     // Uses the "default" broker and the main thread; unsubscribeEntries must pass
                     // the same broker.
-                    eventBus.subscribe(it, "default", AndroidSchedulers.mainThread())
+                    eventBus.subscribe(it, EventBus.brokerDefault, AndroidSchedulers.mainThread())
                 }
                 subscription[source] = receivers
             }
@@ -89,7 +89,7 @@ class ReactNativeRegistry(private val eventBus: EventBus) {
     ) {
         subscription.entries.forEach { entry ->
             entry.value.forEach {
-                eventBus.unsubscribe(it, "default")
+                eventBus.unsubscribe(it, EventBus.brokerDefault)
             }
         }
     }
