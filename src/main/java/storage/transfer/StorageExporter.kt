@@ -75,8 +75,7 @@ class StorageExporter {
         // A field whose value is null is treated as absent and not exported.
         val value = ns[item]
         if (value != null) {
-            val key: String = item
-            storageBucket(storage).getOrCreateNamespaceMap(namespace)[key] = value.toString()
+            storageBucket(storage).getOrCreateNamespaceMap(namespace)[item] = value.toString()
         } else {
             APLogger.error(logTag, "Item $namespace.$item does not exist")
         }

@@ -36,7 +36,7 @@ open class SharedPreferencesRepository(context: Context, fileName: String = "cal
     fun remove(key: String, namespace: String): Boolean {
         val values = getNamespace(namespace)?.toMutableMap() ?: return false
         if (values.remove(key) == null) return false
-        preferences.edit().putString(namespace, JSONObject(values as Map<*, *>).toString()).apply()
+        preferences.edit().putString(namespace, JSONObject(values).toString()).apply()
         return true
     }
 

@@ -135,12 +135,11 @@ class Mapper : IMapper {
     }
 
     private fun applyParamRule(key: String, rule: ParamRule, state: StateHolder): String? {
-        val value = if (rule.source == null) {
+        return if (rule.source == null) {
             state.popValue(key, rule.optional == false)
         } else {
             state.resolveSource(rule.source!!, rule.optional == false)
         }
-        return value
     }
 
     override fun map(event: AnalyticsEvent): AnalyticsEvent? {
