@@ -45,8 +45,8 @@ object ContextResolver {
             .let { i -> if(i == -1) Pair<String?, String>(null, path) else Pair(path.substring(0..i-1), path.substring(i+1)) }
 
         // Currently, only string values are supported.
-        return SessionStorage.get(key, namespace ?: "calletro.v2")
-            ?: LocalStorage.get(key, namespace ?: "calletro.v2")
+        return SessionStorage.get(key, namespace ?: SessionStorage.DEFAULT_NAMESPACE)
+            ?: LocalStorage.get(key, namespace ?: LocalStorage.DEFAULT_NAMESPACE)
             ?: run { if(logErrors) APLogger.error("ContextResolver", "Failed to resolve storage parameter $path"); null }
     }
 
