@@ -67,8 +67,8 @@ public class Plugin {
         }
 
         static {
-            for (Type pageEnum : Type.values()) {
-                map.put(pageEnum.value.toUpperCase(Locale.ENGLISH), pageEnum);
+            for (Type type : Type.values()) {
+                map.put(type.value.toUpperCase(Locale.ENGLISH), type);
             }
         }
 
@@ -133,9 +133,9 @@ public class Plugin {
         }
 
         this.configuration.clear();
-        for (Map.Entry<String, JsonElement> entrySet : new_configuration.entrySet()) {
-            String key = entrySet.getKey();
-            JsonElement value = entrySet.getValue();
+        for (Map.Entry<String, JsonElement> entry : new_configuration.entrySet()) {
+            String key = entry.getKey();
+            JsonElement value = entry.getValue();
             // Primitives become their raw text, e.g. "true" or "5", without quotes; objects and
             // arrays become JSON text, e.g. {"a":1}.
             String stringValue = value.isJsonPrimitive() ? value.getAsString() : value.toString();
