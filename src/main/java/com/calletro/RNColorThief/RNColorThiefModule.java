@@ -9,8 +9,6 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 
-import l1.c_2;
-
 public class RNColorThiefModule extends ReactContextBaseJavaModule {
 
   private final ReactApplicationContext reactContext;
@@ -30,7 +28,7 @@ public class RNColorThiefModule extends ReactContextBaseJavaModule {
   public void getColor(String path, int quality, boolean option, Promise promise) {
     // A null result resolves the promise with null instead of rejecting it, so callers must check
     // for null.
-    int[] result = c_2.getColor(path, quality, option);
+    int[] result = ColorThief.getColor(path, quality, option);
 
     if (result == null) {
       promise.resolve(null);
@@ -48,7 +46,7 @@ public class RNColorThiefModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void getPalette(String path, int colorCount, int quality, boolean option, Promise promise) {
-    int[][] result = c_2.getPalette(path, colorCount, quality, option);
+    int[][] result = ColorThief.getPalette(path, colorCount, quality, option);
 
     if (result == null) {
       promise.resolve(null);

@@ -1,4 +1,4 @@
-package l1;
+package com.calletro.RNColorThief;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,10 +13,10 @@ import java.util.List;
  * triples, by median cut over its sampled pixels. Null when the file is no readable image or has
  * no pixel to count.
  */
-public final class c_2 {
+public final class ColorThief {
     private static final int DOMINANT_PALETTE_SIZE = 5;
 
-    private c_2() {
+    private ColorThief() {
     }
 
     public static int[] getColor(String path, int quality, boolean ignoreWhite) {
