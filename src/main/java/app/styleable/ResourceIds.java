@@ -1,4 +1,4 @@
-package app.resources2;
+package app.styleable;
 
 // Attribute index constants and attribute id arrays used when reading styled view attributes.
 public final class ResourceIds {
