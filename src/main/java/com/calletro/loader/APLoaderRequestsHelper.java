@@ -29,22 +29,22 @@ public class APLoaderRequestsHelper {
         return "http";
     }
 
-    private static String manipulateVersionName(String str) {
-        if (str != null) {
-            return str.replace("_debug", "").trim();
+    private static String manipulateVersionName(String versionName) {
+        if (versionName != null) {
+            return versionName.replace("_debug", "").trim();
         }
-        return str;
+        return versionName;
     }
 
-    public static String prepareAPIKey(String str) {
-        return "api[" + str + "]";
+    public static String prepareAPIKey(String key) {
+        return "api[" + key + "]";
     }
 
-    public static String prepareUrlParams(Map<String, String> map) {
+    public static String prepareUrlParams(Map<String, String> params) {
         Uri.Builder builder = new Uri.Builder();
-        if (map != null) {
-            for (String str : map.keySet()) {
-                builder.appendQueryParameter(str, map.get(str));
+        if (params != null) {
+            for (String key : params.keySet()) {
+                builder.appendQueryParameter(key, params.get(key));
             }
         }
         // Turns the leading "?" into "&" so the result can be appended to a URL that already has a
@@ -55,30 +55,29 @@ public class APLoaderRequestsHelper {
     /**
      * Values go in raw, so this output is only fit for signing, not for a URL.
      */
-    public static String prepareUrlParamsWithoutEncoding(Map<String, String> map) {
+    public static String prepareUrlParamsWithoutEncoding(Map<String, String> params) {
         StringBuffer stringBuffer = new StringBuffer();
-        if (map != null) {
+        if (params != null) {
             int i = 0;
-            for (String str : map.keySet()) {
+            for (String key : params.keySet()) {
                 if (i > 0) {
                     stringBuffer.append("&");
                 }
-                String str2 = map.get(str);
-                stringBuffer.append(str);
+                stringBuffer.append(key);
                 stringBuffer.append("=");
-                stringBuffer.append(str2);
+                stringBuffer.append(params.get(key));
                 i++;
             }
         }
         return stringBuffer.toString();
     }
 
-    public static Map<String, String> signRequestParams(String str, Map<String, String> map, Object obj) {
+    public static Map<String, String> signRequestParams(String path, Map<String, String> params, Object obj) {
         // A TreeMap keeps keys sorted, so the signed string has a stable order whatever order the
         // caller's map used.
         TreeMap treeMap = new TreeMap();
-        if (map != null) {
-            treeMap.putAll(map);
+        if (params != null) {
+            treeMap.putAll(params);
         }
         Context appContext = AppContext.get();
         // Seconds since epoch, cut to int.
@@ -94,9 +93,9 @@ public class APLoaderRequestsHelper {
         treeMap.put(prepareAPIKey("device_model"), OSUtil.getDeviceModel());
         treeMap.put(prepareAPIKey("store"), getStoreValue());
         // The signature wraps the path and the sorted params in the private key on both sides
-        String str3 = AppData.getProperty("apiPrivateKey") + str + prepareUrlParamsWithoutEncoding(treeMap) + AppData.getProperty("apiPrivateKey");
+        String signatureInput = AppData.getProperty("apiPrivateKey") + path + prepareUrlParamsWithoutEncoding(treeMap) + AppData.getProperty("apiPrivateKey");
         // The sig entry is added after hashing, so it is never part of its own input.
-        treeMap.put(prepareAPIKey("sig"), HashUtil.md5(str3));
+        treeMap.put(prepareAPIKey("sig"), HashUtil.md5(signatureInput));
         return treeMap;
     }
 
