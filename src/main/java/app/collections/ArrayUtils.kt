@@ -48,8 +48,8 @@ fun binarySearch(array: LongArray, size: Int, value: Long): Int {
     return lo.inv()
 }
 
-fun areEqual(obj: Any?, obj2: Any?): Boolean {
-    return obj == obj2
+fun areEqual(first: Any?, second: Any?): Boolean {
+    return first == second
 }
 
 // Smallest (2^n - 12) byte size that holds the requested size
