@@ -51,11 +51,11 @@ public class ComponentProvider {
             Log.e(ComponentProvider.class.getSimpleName(), "CustomApplication.getAppContext is null");
             throw new IllegalArgumentException("CustomApplication.getAppContext is null");
         } else if (appContext instanceof Application) {
-            ApplicationComponent build = DaggerApplicationComponent.builder().setApplicationModule(new ApplicationModule((Application) appContext)).build();
-            this.applicationComponent = build;
+            ApplicationComponent component = DaggerApplicationComponent.builder().setApplicationModule(new ApplicationModule((Application) appContext)).build();
+            this.applicationComponent = component;
             // The HTTP client is handed to ConnectionManager only after the application component
             // exists, so network setup always shares the component's client.
-            ConnectionManager.init(build.getGeneralHttpClient());
+            ConnectionManager.init(component.getGeneralHttpClient());
         } else {
             Log.e(ComponentProvider.class.getSimpleName(), "CustomApplication.getAppContext is not subclass of Application");
             throw new IllegalArgumentException("CustomApplication.getAppContext is not subclass of Application");
