@@ -12,7 +12,7 @@ object DownloadWriter {
     @Throws(IOException::class)
     fun saveToDownloads(context: Context, file: File, target: String, mime: String): String {
         // On API 29+ the whole file is read into memory as text and goes through MediaStore.
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val text = file.readText()
             writeToMediaStore(context, text, target, mime)
         } else {
@@ -24,7 +24,7 @@ object DownloadWriter {
     }
 
     fun saveText(context: Context, text: String, name: String, mime: String): String {
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             writeToMediaStore(context, text, name, mime)
         } else {
             writeToLegacyFile(context, name, text)

@@ -29,19 +29,19 @@ object SdkVersions {
      * Keeping the calls in API-gated objects marked DoNotInline stops them being inlined into code
      * that runs on older releases.
      */
-    @RequiresApi(33)
+    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     private object Extension1000000Probe {
         @DoNotInline
         fun getVersion(): Int {
-            return SdkExtensions.getExtensionVersion(1000000)
+            return SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES)
         }
     }
 
-    @RequiresApi(31)
+    @RequiresApi(Build.VERSION_CODES.S)
     private object Extension31Probe {
         @DoNotInline
         fun getVersion(): Int {
-            return SdkExtensions.getExtensionVersion(31)
+            return SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S)
         }
     }
 }
