@@ -1,6 +1,6 @@
 package androidx.lifecycle
 
-import savedstate.StateRegistry
+import androidx.savedstate.SavedStateRegistry
 
 class HandleLifecycleBinder(
     private val key: String,
@@ -10,14 +10,14 @@ class HandleLifecycleBinder(
         private set
 
     fun attach(
-        registry: StateRegistry,
+        registry: SavedStateRegistry,
         lifecycle: Lifecycle
     ) {
         // Attaching twice fails until ON_DESTROY resets the flag.
         check(!attached) { "Already attached to lifecycleOwner" }
         attached = true
         lifecycle.addObserver(this)
-        registry.registerStateProvider(key, handle.savedStateProvider())
+        registry.registerSavedStateProvider(key, handle.savedStateProvider())
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
