@@ -65,8 +65,8 @@ object ContextResolver {
     }
 
 
-    private fun resolveContextProperty(_property: String, logFailure: Boolean): String? {
-        return resolveStorageParameter(_property, logFailure)
+    private fun resolveContextProperty(property: String, logFailure: Boolean): String? {
+        return resolveStorageParameter(property, logFailure)
     }
 
     @FunctionalInterface
