@@ -30,7 +30,7 @@ open class EventLogFragment : Fragment() {
     /**
      * The actions offered for the events of this log.
      */
-    open fun p(): List<EventAction?> = emptyList()
+    open fun eventActions(): List<EventAction?> = emptyList()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = ListView(requireContext())
@@ -55,7 +55,7 @@ open class EventLogFragment : Fragment() {
     }
 
     private fun showEvent(event: Event) {
-        val actions = p().filterNotNull().filter { it.isApplicable(event) }
+        val actions = eventActions().filterNotNull().filter { it.isApplicable(event) }
         val dialog = AlertDialog.Builder(requireContext()).setTitle(event.message)
         if (actions.isEmpty()) {
             dialog.setMessage(event.formatJSON())

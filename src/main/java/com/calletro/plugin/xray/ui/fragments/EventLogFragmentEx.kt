@@ -11,7 +11,7 @@ class EventLogFragmentEx : EventLogFragment() {
      * Each action holds the activity only weakly, so this list does not keep a destroyed activity
      * alive.
      */
-    override fun p(): List<EventAction?> {
+    override fun eventActions(): List<EventAction?> {
         return ArrayListUtils.toList(arrayOf(
             CurlAction(WeakReference(requireActivity())),
             ChangeDomainAction(WeakReference(requireActivity()))
