@@ -23,10 +23,10 @@ class ChangeDomainAction(private val context: WeakReference<FragmentActivity>) :
         val data = event.data ?: return
         val url = data["url"] as? String ?: return
         if (url.isEmpty()) return
-        val u = Uri.parse(url)
+        val uri = Uri.parse(url)
         // The activity is held weakly, so a dialog is shown only while it is still alive.
         context.get()?.let {
-            DomainChangeDialog.show(it, ::appendRedirectRule, u.host)
+            DomainChangeDialog.show(it, ::appendRedirectRule, uri.host)
         }
     }
 
@@ -39,11 +39,11 @@ class ChangeDomainAction(private val context: WeakReference<FragmentActivity>) :
      * Adds one rule to the stored "redirect" text, on its own line.
      */
     private fun appendRedirectRule(rule: String) {
-        var current = DebugFeatures.getStringValue("redirect") ?: ""
+        var current = DebugFeatures.getStringValue(RequestManipulator.RedirectRulesKey) ?: ""
         if (current.isNotEmpty() && !current.endsWith("\n")) {
             current += "\n"
         }
         current += rule
-        DebugFeatures.setStringValue("redirect", current)
+        DebugFeatures.setStringValue(RequestManipulator.RedirectRulesKey, current)
     }
 }
