@@ -11,6 +11,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import app.debug.network.RequestManipulator
 import com.calletro.debugging.DebugFeatures
 import com.calletro.debugging.network.DynamicInterceptors
 
@@ -28,7 +29,7 @@ class HttpToolsFragment : Fragment() {
          */
         private fun saveRedirect(text: EditText, view: View) {
             DebugFeatures.setStringValue(
-                "redirect",
+                RequestManipulator.RedirectRulesKey,
                 text.text.toString()
             )
             Toast.makeText(text.context, "Saved", Toast.LENGTH_SHORT).show()
@@ -72,7 +73,7 @@ class HttpToolsFragment : Fragment() {
         // This label is visible only while DynamicInterceptors reports itself disabled.
         view.findViewById<View>(R.id.lbl_not_intercepted).setVisibility(if (DynamicInterceptors.isEnabled()) View.GONE else View.VISIBLE)
         // When no value is stored, the editor starts empty.
-        text.setText(DebugFeatures.getStringValue("redirect") ?: "")
+        text.setText(DebugFeatures.getStringValue(RequestManipulator.RedirectRulesKey) ?: "")
         btnApply.setOnClickListener { view -> saveRedirect(text, view) }
         view.findViewById<ImageButton>(R.id.btn_add_rule).setOnClickListener { view -> addRule(text, view) }
         return view
