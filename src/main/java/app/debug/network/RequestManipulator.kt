@@ -200,14 +200,14 @@ internal class RequestManipulator : Interceptor {
 
         @Subscribe
         fun onKeyChanged(key: KeyChanged) {
-            if (key.namespace == "debug_tools" && key.key == RedirectRulesKey) {
+            if (key.namespace == DebugFeatures.DebugToolsNamespace && key.key == RedirectRulesKey) {
                 refreshRules()
             }
         }
 
         @Subscribe
         fun onKeyRemoved(key: KeyRemoved) {
-            if (key.namespace == "debug_tools" && key.key == RedirectRulesKey) {
+            if (key.namespace == DebugFeatures.DebugToolsNamespace && key.key == RedirectRulesKey) {
                 refreshRules()
             }
         }
