@@ -3,7 +3,6 @@ package com.calletro.debugging
 import com.calletro.storage.api.IStorage
 import com.calletro.storage.api.Storages
 import com.calletro.util.APLogger
-import com.calletro.util.logging.IAPLogger
 
 /**
  * Console command handler to provide access to the IStorage API.
@@ -115,8 +114,7 @@ class StorageCommandHandler : ConsoleCommands.ICommandHandler {
     }
 
     private fun listNamespaces(storage: IStorage) {
-        val logger: IAPLogger = APLogger.getLogger()
         // Maps each namespace to its whole content, so a large storage produces a large log entry.
-        logger.info("StorageCmdHandler", "Storage content", storage.getNamespaces().associateWith { storage.getNamespace(it) })
+        APLogger.getLogger().info(TAG, "Storage content", storage.getNamespaces().associateWith { storage.getNamespace(it) })
     }
 }
