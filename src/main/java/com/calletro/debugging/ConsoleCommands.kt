@@ -54,8 +54,8 @@ class ConsoleCommands {
         EventBus.callbackRegistry.subscribeCallback(EventBusCmdMessage, { onCommandEvent(it) }, String::class.java)
     }
 
-    private fun onCommandEvent(it: Event<String>) {
-        it.value?.let { handleLine(it) }
+    private fun onCommandEvent(event: Event<String>) {
+        event.value?.let { handleLine(it) }
     }
 
 
@@ -69,9 +69,8 @@ class ConsoleCommands {
     private fun openUrl(url: String) {
         try {
             val context = AppContext.get()
-            val action: String = Intent.ACTION_VIEW
             val intent =
-                Intent(action, Uri.parse(url))
+                Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         } catch (e: Exception) {
@@ -134,7 +133,7 @@ class ConsoleCommands {
         const val EventBusCmdMessage = "console.command"
 
         @JvmStatic
-        val registry get() = getInstance()
+        val registry get() = instance
 
         /**
          * Built eagerly when the companion loads, so the built-in handlers and bus subscription
@@ -142,7 +141,5 @@ class ConsoleCommands {
          */
         @JvmField
         val instance = ConsoleCommands()
-
-        private fun getInstance() = instance
     }
 }
