@@ -159,8 +159,8 @@ object PerformanceProfiler {
     fun removeTimer(group: String, timer: String) {
         synchronized(registry) {
             // Missing group leaves the block without scheduling a refresh.
-            val gmap = registry.durations[group] ?: return@synchronized
-            gmap.remove(timer)?.let {
+            val timers = registry.durations[group] ?: return@synchronized
+            timers.remove(timer)?.let {
                 scheduleRefresh()
             }
         }
