@@ -28,11 +28,11 @@ object AudienceHelper {
     private var trackingUrl: String? = null
 
     private val trackedEventNames = setOf(
-        "app_launched",
-        "app_presented",
-        "hook_started",
-        "hook_ended",
-        "app_home_loaded"
+        StartupTracker.MILESTONE_APP_LAUNCHED,
+        StartupTracker.MILESTONE_APP_PRESENTED,
+        StartupTracker.MILESTONE_HOOK_STARTED,
+        StartupTracker.MILESTONE_HOOK_ENDED,
+        StartupTracker.MILESTONE_HOME_LOADED
     )
 
     /**
@@ -68,7 +68,7 @@ object AudienceHelper {
             Event.getEventType(StartupTracker.Milestone::class.java),
             CallbackRegistry.ICallbackReceiver { this.onEventReceived(it) },
             StartupTracker.Milestone::class.java,
-            "StartupTracker",
+            StartupTracker.TAG,
             "default",
             Schedulers.io(),
         )
@@ -108,8 +108,7 @@ object AudienceHelper {
             // until the send finishes.
             synchronized(pendingEvents) {
                 if (pendingEvents.isNotEmpty()) {
-                    val eventsModel = Events(pendingEvents)
-                    val events = gson.toJson(eventsModel)
+                    val events = gson.toJson(Events(pendingEvents))
                     val resp = httpWrapper.doPost(trackingUrl!!, events, headers)
                     APLogger.getLogger().debug(
                         "AudienceHelper", "Reported events", mapOf(
@@ -134,8 +133,7 @@ object AudienceHelper {
         this.trackingUrl = if (trackingUrl.isNullOrEmpty()) "https://track.calletro.com/events/v1/"
         else trackingUrl
         APLogger.debug("AudienceHelper", "Initializing Audience with ${this.trackingUrl}")
-        val scheduler = Schedulers.io()
-        scheduler.scheduleDirect { flushInBackground() }
+        Schedulers.io().scheduleDirect { flushInBackground() }
     }
 
     fun enqueueEvent(params: Map<String, String>) {
