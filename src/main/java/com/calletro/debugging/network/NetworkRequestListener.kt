@@ -202,8 +202,7 @@ open class NetworkRequestListener(private val TAG: String) : Interceptor {
                 }
                 // Reads from a clone so the text is logged without emptying the buffer the caller
                 // reads from.
-                val bufferClone = buffer.clone()
-                return bufferClone.readString(charset)
+                return buffer.clone().readString(charset)
             } catch (e: Exception) {
                 return "<error>: ${e.message}"
             }
