@@ -136,8 +136,7 @@ class SettingsLoggingFragment : Fragment() {
             val remoteLogView = rootView.findViewById<ViewGroup>(R.id.cnt_remoteLog).findViewById<TextView>(R.id.lbl_uuid)
             remoteLogView.text = UUIDUtil.getUUID()
             remoteLogView.setOnClickListener {
-                val context = remoteLogView.context
-                ClipboardHelper.copy(context, UUIDUtil.getUUID(), "UUID")
+                ClipboardHelper.copy(remoteLogView.context, UUIDUtil.getUUID(), "UUID")
                 Toast.makeText(remoteLogView.context, R.string.msg_uuid_copied, Toast.LENGTH_LONG).show()
             }
 
