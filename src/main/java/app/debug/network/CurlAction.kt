@@ -20,9 +20,9 @@ class CurlAction(private val context: WeakReference<FragmentActivity>) :
         // name. A map of any other shape gives no flags.
         val arguments = data["requestHeaders"]?.let {
             val all = mutableListOf<Pair<Any?, String>>()
-            (it as? Map<*, List<String>>)?.forEach { me ->
-                me.value.forEach { v ->
-                    all.add(me.key to v)
+            (it as? Map<*, List<String>>)?.forEach { header ->
+                header.value.forEach { v ->
+                    all.add(header.key to v)
                 }
             }
             all.joinToString(" ") { v -> "-H '${v.first}: ${v.second}'" }
