@@ -1,27 +1,25 @@
 package com.calletro.quickbrickplayerplugin.playerexo
 
-import P3.b_2
-import P3.z_2
-
-import W2.x1_2
-
-import Z2.u_2
-
 import android.os.Handler
 
 import com.calletro.util.APLogger
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.analytics.PlayerId
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider
 import com.google.android.exoplayer2.drm.DrmSessionEventListener
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider
 import com.google.android.exoplayer2.source.MediaPeriod
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.upstream.Allocator
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
+import com.google.android.exoplayer2.upstream.TransferListener
 
 import java.nio.charset.Charset
 
@@ -41,16 +39,16 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
      * Optional settings are stored here and applied to the chosen inner factory after format
      * detection. A null value leaves that factory's default in place.
      */
-    private var drmSessionManagerProvider: u_2? = null
+    private var drmSessionManagerProvider: DrmSessionManagerProvider? = null
     private var loadErrorHandlingPolicy: LoadErrorHandlingPolicy? = null
     private var dataSourceFactory: HttpDataSource.Factory? = null
-    private var drmSessionManager: com.google.android.exoplayer2.drm.c_2? = null
+    private var drmSessionManager: DrmSessionManager? = null
     private var forcedMimeType: String? = null
 
     override fun createMediaSource(mediaItem: MediaItem): MediaSource =
         AutoMediaSource(mediaItem)
 
-    override fun setDrmSessionManagerProvider(drmSessionManagerProvider: u_2): MediaSource.Factory {
+    override fun setDrmSessionManagerProvider(drmSessionManagerProvider: DrmSessionManagerProvider): MediaSource.Factory {
         this.drmSessionManagerProvider = drmSessionManagerProvider
         return this
     }
@@ -65,7 +63,7 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
         return this
     }
 
-    fun setDrmSessionManager(drmSessionManager: com.google.android.exoplayer2.drm.c_2?): MediaSource.Factory {
+    fun setDrmSessionManager(drmSessionManager: DrmSessionManager?): MediaSource.Factory {
         this.drmSessionManager = drmSessionManager
         return this
     }
@@ -86,8 +84,8 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
 
         override fun prepareSource(
             caller: MediaSource.MediaSourceCaller,
-            mediaTransferListener: z_2?,
-            playerId: x1_2
+            mediaTransferListener: TransferListener?,
+            playerId: PlayerId
         ) {
             val dataSource = httpDataSourceFactory.createDataSource()
 
@@ -234,8 +232,8 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
          * Forwarded only once a delegate exists; before preparation the call is dropped, not
          * queued.
          */
-        override fun r(caller: MediaSource.MediaSourceCaller) {
-            delegate?.r(caller)
+        override fun disable(caller: MediaSource.MediaSourceCaller) {
+            delegate?.disable(caller)
         }
 
         override fun releasePeriod(mediaPeriod: MediaPeriod) {
@@ -243,10 +241,10 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
         }
 
 
-        override fun e(
+        override fun enable(
             caller: MediaSource.MediaSourceCaller
         ) {
-            delegate?.e(caller)
+            delegate?.enable(caller)
         }
 
         override fun addEventListener(
@@ -271,13 +269,13 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
             delegate?.removeDrmEventListener(eventListener)
         }
 
-        override fun n() {
-            delegate?.n()
+        override fun maybeThrowSourceInfoRefreshError() {
+            delegate?.maybeThrowSourceInfoRefreshError()
         }
 
         override fun createPeriod(
             id: MediaSource.MediaPeriodId,
-            allocator: b_2,
+            allocator: Allocator,
             startPositionUs: Long
         ): MediaPeriod {
             // This throws NullPointerException if called before `prepareSource` has created a
