@@ -17,9 +17,9 @@ open class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
 
         return synchronized(this) {
             // Checks again under the lock, so two racing threads never call the creator twice.
-            val i2 = instance
-            if (i2 != null) {
-                i2
+            val lockedInstance = instance
+            if (lockedInstance != null) {
+                lockedInstance
             } else {
                 val created = creator!!(arg)
                 instance = created
