@@ -267,7 +267,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
     }
 
     class PlaybackFinishListener : PlayerEventCompletionListener {
-        override fun onFinish(z: Boolean) {
+        override fun onFinish(isCompletedByUser: Boolean) {
             
         }
     }
