@@ -83,11 +83,10 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         const val TAG = "PlayerExo"
 
         private fun createMediaSession(context: Context): MediaSessionCompat {
-            val d_ = PlaybackStateCompat.Builder().setActions(862)
             val compat = MediaSessionCompat(context, "MediaSession")
             compat.setFlags(3)
             compat.setMediaButtonReceiver(null)
-            compat.setPlaybackState(d_.build())
+            compat.setPlaybackState(PlaybackStateCompat.Builder().setActions(862).build())
             compat.isActive = true
             return compat
         }
