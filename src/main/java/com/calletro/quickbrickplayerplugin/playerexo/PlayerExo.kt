@@ -630,7 +630,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         }
     }
 
-    private fun createMediaSource2(
+    private fun createMediaSource(
         uri: Uri,
         dataSourceFactory: HttpDataSource.Factory,
         drmSessionManager: DefaultDrmSessionManager?,
@@ -834,15 +834,15 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
                 if (drmMap.isNotEmpty()) {
                     val drmSessionManager = selectDrmSessionManager(drmMap, dataSourceFactory)
                     prepareSource(
-                        createMediaSource2(uri, dataSourceFactory, drmSessionManager),
+                        createMediaSource(uri, dataSourceFactory, drmSessionManager),
                         dataSourceFactory,
                         false,
                     )
                 } else {
                     // Empty map - no drm
-                    prepareSource(createMediaSource2(uri, dataSourceFactory, null), dataSourceFactory, false)
+                    prepareSource(createMediaSource(uri, dataSourceFactory, null), dataSourceFactory, false)
                 }
-            } ?: prepareSource(createMediaSource2(uri, dataSourceFactory, null), dataSourceFactory, false)
+            } ?: prepareSource(createMediaSource(uri, dataSourceFactory, null), dataSourceFactory, false)
         }
         startBackgroundNotification()
     }
