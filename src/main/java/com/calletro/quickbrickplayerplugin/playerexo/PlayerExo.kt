@@ -1068,7 +1068,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
     }
 
     // Merges side-loaded text track sources with the main source
-    private fun mergeAdSources(source: MediaSource, dataSourceFactory: HttpDataSource.Factory): MediaSource {
+    private fun mergeTextTrackSources(source: MediaSource, dataSourceFactory: HttpDataSource.Factory): MediaSource {
         return entry!!
             .let(MediaInfoExtractor::getTextTracks)
             ?.takeIf(List<*>::isNotEmpty)?.let { trackList ->
@@ -1093,7 +1093,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         liveResetDone = false
         // Text tracks are merged before the ad wrapper is built so that ads wrap the merged
         // source.
-        val mergedSource = mergeAdSources(source, dataSourceFactory)
+        val mergedSource = mergeTextTrackSources(source, dataSourceFactory)
         val mediaSourceWithAds = AdMediaSourceBuilder.build(
             mergedSource,
             entry!!,
