@@ -16,7 +16,6 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
-import android.view.ViewGroup
 import app.exoplayer.BackgroundPlaybackGuard
 import app.exoplayer.ConsoleCommandHandler
 import app.exoplayer.DashRoleSchemeFixer
@@ -1098,7 +1097,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
             mergedSource,
             entry!!,
             player,
-            playerView?.let { it as? ViewGroup },
+            playerView,
             adForwarder,
             reuse,
         )
