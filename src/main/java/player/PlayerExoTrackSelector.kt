@@ -62,7 +62,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
 
     fun setTextTrackEnabled(enabled: Boolean) {
         // We disable the text renderer
-        val previous = textTrackEnabled == enabled
+        val unchanged = textTrackEnabled == enabled
         textTrackEnabled = enabled
         val parametersBuilder = trackSelector.buildUponParameters()
         val mappedInfo = trackSelector.currentMappedTrackInfo
@@ -73,7 +73,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
             }
         }
         trackSelector.setParameters(parametersBuilder.build())
-        if (previous) {
+        if (unchanged) {
             return
         }
 
