@@ -161,9 +161,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
             return
         }
 
-        val trackSelectionOverrides = TrackSelectionOverride.CREATOR
-        val trackGroupArray = trackGroup.mediaTrackGroup
-        val override = TrackSelectionOverride(trackGroupArray, index.second)
+        val override = TrackSelectionOverride(trackGroup.mediaTrackGroup, index.second)
         // clearOverridesOfType(trackType) clears the existing overrides for that type before the new one is added, so
         // only one override per type stays active.
         trackSelector.setParameters(
