@@ -7,11 +7,13 @@ import android.os.SystemClock
 import android.util.Pair
 import com.calletro.quickbrickplayerplugin.playerexo.PlayerExo
 import com.calletro.util.APLogger
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.source.TrackGroup
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo
 import com.google.android.exoplayer2.trackselection.TrackSelectionOverride
 import com.google.android.exoplayer2.trackselection.TrackSelector
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider
@@ -67,8 +69,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
         val parametersBuilder = trackSelector.buildUponParameters()
         val mappedInfo = trackSelector.currentMappedTrackInfo
         if (mappedInfo != null) {
-            // 3: text renderers
-            for (rendererIndex in TrackLanguageHelper.getTrackIndicesOfType(mappedInfo, 3)) {
+            for (rendererIndex in TrackLanguageHelper.getTrackIndicesOfType(mappedInfo, C.TRACK_TYPE_TEXT)) {
                 parametersBuilder.setRendererDisabled(rendererIndex, !enabled)
             }
         }
@@ -108,8 +109,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
         // Only the upper bound is checked; a negative index is not guarded here.
         if (index < audioTracks.size) {
             selectedAudioIndex = index
-            // 1: audio
-            applyTrackOverride(audioTracks[index].index, 1)
+            applyTrackOverride(audioTracks[index].index, C.TRACK_TYPE_AUDIO)
         }
     }
 
@@ -128,8 +128,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
     fun selectTextTrackAt(index: Int) {
         if (index < textTracks.size) {
             selectedTextIndex = index
-            // 3: text
-            applyTrackOverride(textTracks[index].index, 3)
+            applyTrackOverride(textTracks[index].index, C.TRACK_TYPE_TEXT)
         }
     }
 
@@ -178,8 +177,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
     fun selectVideoTrackAt(index: Int) {
         if (index < videoTracks.size) {
             selectedVideoIndex = index
-            // 2: video
-            applyTrackOverride(videoTracks[index].index, 2)
+            applyTrackOverride(videoTracks[index].index, C.TRACK_TYPE_VIDEO)
         }
     }
 
@@ -244,8 +242,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
                 val trackType = group.type
                 var selectedIndex = -1
                 when (trackType) {
-                    // audio
-                    1 -> {
+                    C.TRACK_TYPE_AUDIO -> {
                         selectedIndex = addTrackFormats(
                             group.mediaTrackGroup,
                             AUDIO_TYPE,
@@ -260,8 +257,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
                             selectedAudioIndex = selectedIndex
                         }
                     }
-                    // video
-                    2 -> {
+                    C.TRACK_TYPE_VIDEO -> {
                         selectedIndex = addTrackFormats(
                             group.mediaTrackGroup,
                             VIDEO_TYPE,
@@ -274,8 +270,7 @@ constructor(private val player: PlayerExo, private val context: Context, private
                             selectedVideoIndex = selectedIndex
                         }
                     }
-                    // text
-                    3 -> {
+                    C.TRACK_TYPE_TEXT -> {
                         selectedIndex = addTrackFormats(
                             group.mediaTrackGroup,
                             TEXT_TYPE,
@@ -395,11 +390,10 @@ constructor(private val player: PlayerExo, private val context: Context, private
         if (tracks != lastTracks) {
             val mappedTrackInfo = trackSelector.currentMappedTrackInfo
             if (mappedTrackInfo != null) {
-                // renderer 2 / 1 reporting support state 1 (unsupported tracks)
-                if (mappedTrackInfo.getTypeSupport(2) == 1) {
+                if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                     APLogger.error(TAG, "Unsupported video track type")
                 }
-                if (mappedTrackInfo.getTypeSupport(1) == 1) {
+                if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                     APLogger.error(TAG, "Unsupported audio track type")
                 }
             }
