@@ -3,6 +3,7 @@ package player
 import android.content.res.Resources
 import android.text.TextUtils
 import com.calletro.R
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider
 
@@ -12,9 +13,9 @@ internal class LocalizedTrackNameProvider(private var resources: Resources) :
     override fun getTrackName(format: Format): String {
         val superTrackName = super.getTrackName(format)
 
-        // No known role flag set, but the flag 0x200 (describes video) is
+        // No known role flag set, but the flag that describes video is
         return if ((format.roleFlags and KNOWN_ROLES) == 0
-            && (format.roleFlags and 0x200) != 0
+            && (format.roleFlags and C.ROLE_FLAG_DESCRIBES_VIDEO) != 0
         ) {
             val audioDescription =
                 resources.getString(R.string.track_role_audio_description)
