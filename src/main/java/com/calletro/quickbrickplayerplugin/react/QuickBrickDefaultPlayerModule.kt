@@ -26,7 +26,7 @@ open class QuickBrickDefaultPlayerModule(
          * Converts seconds from JavaScript to milliseconds, truncating toward zero: 1.5 gives
          * 1500, 0.0009 gives 0.
          */
-        fun toMillis(d: Double): Long = (d * 1000).toLong()
+        fun toMillis(seconds: Double): Long = (seconds * 1000).toLong()
     }
 
     override fun getName(): String = TAG
@@ -36,17 +36,17 @@ open class QuickBrickDefaultPlayerModule(
      * requested class, the action is skipped; a given promise is then rejected, as it is when the
      * tag resolves to no view.
      */
-    private fun <T: Any> withView(viewTag: Int, c: Class<T>, promise: Promise? = null, function: (t: T) -> Unit) {
+    private fun <T: Any> withView(viewTag: Int, viewClass: Class<T>, promise: Promise? = null, function: (t: T) -> Unit) {
         val uiManager = context.getNativeModule(UIManagerModule::class.java)
         // When the UI manager module is absent, the command is dropped without any log.
         uiManager?.addUIBlock { nativeViewHierarchyManager ->
             try {
                 val view = nativeViewHierarchyManager.resolveView(viewTag)
-                if (c.isInstance(view)) {
+                if (viewClass.isInstance(view)) {
                     @Suppress("UNCHECKED_CAST")
                     function(view as T)
                 } else {
-                    promise?.reject(TAG, "View $viewTag is not a ${c.simpleName}")
+                    promise?.reject(TAG, "View $viewTag is not a ${viewClass.simpleName}")
                 }
             }
             catch (e: IllegalViewOperationException) {
@@ -78,24 +78,24 @@ open class QuickBrickDefaultPlayerModule(
     }
 
     @ReactMethod
-    fun rewind(viewTag: Int, d: Double) {
+    fun rewind(viewTag: Int, seconds: Double) {
         withView(viewTag, QuickBrickDefaultPlayerView::class.java) { player ->
-            player.player?.rw(toMillis(d))
+            player.player?.rw(toMillis(seconds))
         }
     }
 
     @ReactMethod
-    fun forward(viewTag: Int, d: Double) {
+    fun forward(viewTag: Int, seconds: Double) {
         withView(viewTag, QuickBrickDefaultPlayerView::class.java) {
-            it.player?.ff(toMillis(d))
+            it.player?.ff(toMillis(seconds))
         }
     }
 
     @ReactMethod
-    fun seekTo(viewTag: Int, d: Double, d1: Double) {
+    fun seekTo(viewTag: Int, seconds: Double, d1: Double) {
         // Only the first argument is used as the seek target; the second value is ignored.
         withView(viewTag, QuickBrickDefaultPlayerView::class.java) { player ->
-            player.player?.seekTo(toMillis(d))
+            player.player?.seekTo(toMillis(seconds))
         }
     }
 
@@ -109,16 +109,16 @@ open class QuickBrickDefaultPlayerModule(
     }
 
     @ReactMethod
-    fun selectTextTrackById(viewTag: Int, s: String?) {
+    fun selectTextTrackById(viewTag: Int, trackId: String?) {
         withView(viewTag, QuickBrickDefaultPlayerView::class.java) {
-            it.player?.selectTextTrackById(s)
+            it.player?.selectTextTrackById(trackId)
         }
     }
 
     @ReactMethod
-    fun startSleepTimer(viewTag: Int, d: Double) {
+    fun startSleepTimer(viewTag: Int, time: Double) {
         withView(viewTag, QuickBrickDefaultPlayerView::class.java) {
-            it.player?.startSleepTimer(d)
+            it.player?.startSleepTimer(time)
         }
     }
 
