@@ -40,7 +40,7 @@ object NotificationPermissionHelper {
 
         // Before API 33 POST_NOTIFICATIONS does not exist; hasNotificationPermission already
         // returns true there.
-        if (Build.VERSION.SDK_INT < 33)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
             return
 
         val activity = currentActivity as? IPermissionAwareActivity
@@ -74,7 +74,7 @@ object NotificationPermissionHelper {
     }
 
     fun hasNotificationPermission(context: Context): Boolean {
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ContextCompat.checkSelfPermission(
                 context,
                 permission.POST_NOTIFICATIONS

@@ -69,7 +69,7 @@ class PlayerService : LifecycleService(), Observer<IPlayer?> {
         notificationId: Int,
         notification: Notification,
     ): Boolean =
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             try {
                 startForeground(notificationId, notification)
                 true
