@@ -215,8 +215,8 @@ class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
     }
 
     override fun onPlayerError(error: PlaybackException) {
-        // Errors with code 1002 return before logging or reporting, so JS never sees them.
-        if (1002 == error.errorCode) return
+        // Behind-live-window errors return before logging or reporting, so JS never sees them.
+        if (PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW == error.errorCode) return
 
         val text = "onPlayerError error: ${error.errorCodeName}"
         APLogger.error(
