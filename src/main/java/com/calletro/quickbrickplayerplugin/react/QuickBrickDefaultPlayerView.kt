@@ -286,16 +286,15 @@ class QuickBrickDefaultPlayerView(context: Context) : FrameLayout(context),
     }
 
     init {
-        val initLayoutInflater = OSUtil.getLayoutInflater(context).inflate(
+        inflatedView = OSUtil.getLayoutInflater(context).inflate(
             if (isAmazonFireTv()) {
                 PlayerLayouts.video_view_texture
             } else {
                 PlayerLayouts.video_view_surface
             }, null
         )
-        inflatedView = initLayoutInflater
-        playerView = initLayoutInflater.findViewById(PlayerIds.video_view)!!
-        addView(initLayoutInflater)
+        playerView = inflatedView.findViewById(PlayerIds.video_view)!!
+        addView(inflatedView)
 
         playerHolder = PlayerViewModel.getOrCreate()
         // The player is shared through a singleton holder. It is created only when none exists,
