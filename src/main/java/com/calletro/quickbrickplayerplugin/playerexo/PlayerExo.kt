@@ -16,7 +16,6 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
-import android.view.ViewGroup
 import app.exoplayer.BackgroundPlaybackGuard
 import app.exoplayer.ConsoleCommandHandler
 import app.exoplayer.DashRoleSchemeFixer
@@ -83,11 +82,10 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         const val TAG = "PlayerExo"
 
         private fun createMediaSession(context: Context): MediaSessionCompat {
-            val d_ = PlaybackStateCompat.Builder().setActions(862)
             val compat = MediaSessionCompat(context, "MediaSession")
             compat.setFlags(3)
             compat.setMediaButtonReceiver(null)
-            compat.setPlaybackState(d_.build())
+            compat.setPlaybackState(PlaybackStateCompat.Builder().setActions(862).build())
             compat.isActive = true
             return compat
         }
@@ -267,7 +265,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
     }
 
     class PlaybackFinishListener : PlayerEventCompletionListener {
-        override fun onFinish(z: Boolean) {
+        override fun onFinish(isCompletedByUser: Boolean) {
             
         }
     }
@@ -631,7 +629,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         }
     }
 
-    private fun createMediaSource2(
+    private fun createMediaSource(
         uri: Uri,
         dataSourceFactory: HttpDataSource.Factory,
         drmSessionManager: DefaultDrmSessionManager?,
@@ -835,15 +833,15 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
                 if (drmMap.isNotEmpty()) {
                     val drmSessionManager = selectDrmSessionManager(drmMap, dataSourceFactory)
                     prepareSource(
-                        createMediaSource2(uri, dataSourceFactory, drmSessionManager),
+                        createMediaSource(uri, dataSourceFactory, drmSessionManager),
                         dataSourceFactory,
                         false,
                     )
                 } else {
                     // Empty map - no drm
-                    prepareSource(createMediaSource2(uri, dataSourceFactory, null), dataSourceFactory, false)
+                    prepareSource(createMediaSource(uri, dataSourceFactory, null), dataSourceFactory, false)
                 }
-            } ?: prepareSource(createMediaSource2(uri, dataSourceFactory, null), dataSourceFactory, false)
+            } ?: prepareSource(createMediaSource(uri, dataSourceFactory, null), dataSourceFactory, false)
         }
         startBackgroundNotification()
     }
@@ -1069,7 +1067,7 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
     }
 
     // Merges side-loaded text track sources with the main source
-    private fun mergeAdSources(source: MediaSource, dataSourceFactory: HttpDataSource.Factory): MediaSource {
+    private fun mergeTextTrackSources(source: MediaSource, dataSourceFactory: HttpDataSource.Factory): MediaSource {
         return entry!!
             .let(MediaInfoExtractor::getTextTracks)
             ?.takeIf(List<*>::isNotEmpty)?.let { trackList ->
@@ -1094,12 +1092,12 @@ class PlayerExo(context: Context) : IPlayer, Player.Listener, NotificationMediaC
         liveResetDone = false
         // Text tracks are merged before the ad wrapper is built so that ads wrap the merged
         // source.
-        val mergedSource = mergeAdSources(source, dataSourceFactory)
+        val mergedSource = mergeTextTrackSources(source, dataSourceFactory)
         val mediaSourceWithAds = AdMediaSourceBuilder.build(
             mergedSource,
             entry!!,
             player,
-            playerView?.let { it as? ViewGroup },
+            playerView,
             adForwarder,
             reuse,
         )
