@@ -29,7 +29,7 @@ class DownloaderService :
     DownloadService(
         1,
         250L,
-        "download_channel", Resources2.string.download_notifications_channel_name, Resources2.string.download_notifications_channel_hint
+        "download_channel", R.string.download_notifications_channel_name, R.string.download_notifications_channel_hint
     ), DownloadManager.Listener {
     private lateinit var notificationHelper: DownloadNotificationHelper
 
@@ -50,7 +50,7 @@ class DownloaderService :
         DownloaderManager.getInstance(applicationContext).update(downloads)
 
         return notificationHelper.buildProgressNotification(
-            Resources2.drawable.download_icon, null, downloads
+            R.drawable.download_icon, null, downloads
         )
     }
 
@@ -229,7 +229,7 @@ class DownloaderService :
                 smallIcon,
                 contentIntent,
                 downloadedId,
-                localization.get("msg_download_completed", getString(Resources2.string.exo_download_completed))
+                localization.get("msg_download_completed", getString(R.string.exo_download_completed))
             )
         }
 
@@ -242,7 +242,7 @@ class DownloaderService :
                 smallIcon,
                 contentIntent,
                 downloadedId,
-                localization.get("msg_download_failed", getString(Resources2.string.exo_download_failed))
+                localization.get("msg_download_failed", getString(R.string.exo_download_failed))
             )
         }
 
@@ -356,8 +356,8 @@ class DownloaderService :
             NotificationUtil.createNotificationChannel(
                 context,
                 "download_channel",
-                Resources2.string.download_notifications_channel_name,
-                Resources2.string.download_notifications_channel_hint,
+                R.string.download_notifications_channel_name,
+                R.string.download_notifications_channel_hint,
                 2
             )
         }
@@ -376,7 +376,7 @@ class DownloaderService :
                 val humanReadableId = decodeDownloadId(download)
                 APLogger.info(TAG, "Download $humanReadableId completed")
                 notification = notificationHelper.buildDownloadCompletedNotification(
-                    Resources2.drawable.download_icon,
+                    R.drawable.download_icon,
                     null,
                     humanReadableId
                 )
@@ -387,7 +387,7 @@ class DownloaderService :
                 val humanReadableId = decodeDownloadId(download)
                 APLogger.error(TAG, "Download $humanReadableId failed: " + download.failureReason)
                 notification = notificationHelper.buildDownloadFailedNotification(
-                    Resources2.drawable.download_icon,
+                    R.drawable.download_icon,
                     null,
                     humanReadableId
                 )
