@@ -1,19 +1,19 @@
 package billing
 
-import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.Purchase as PlayPurchase
 import com.calletro.iap.uni.api.IAPListener
-import billing.model.Purchase2
+import billing.model.Purchase
 
 class RestorePurchasesListener(listener: IAPListener) : BaseListener(listener) {
 
-    override fun onPurchasesRestored(purchases: List<Purchase>) {
+    override fun onPurchasesRestored(purchases: List<PlayPurchase>) {
         super.onPurchasesRestored(purchases)
 
         // Each sku yields its own entry, so two skus give two entries sharing one token. A null
         // sku throws.
         val mappedPurchases = purchases.flatMap { purchase ->
             purchase.skus.map { sku ->
-                Purchase2(
+                Purchase(
                     productId = sku!!,
                     purchaseToken = purchase.purchaseToken,
                     originalJson = purchase.originalJson,

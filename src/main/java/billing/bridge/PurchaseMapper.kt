@@ -1,7 +1,7 @@
 package billing.bridge
 
 import billing.model.ProductDetails
-import billing.model.Purchase2
+import billing.model.Purchase
 import com.calletro.reactnative.utils.obj2rn.ReactNativeSerializer
 import com.facebook.react.bridge.WritableMap
 
@@ -9,7 +9,7 @@ import com.facebook.react.bridge.WritableMap
  * The billing models as JavaScript receives them: a map of their fields.
  */
 object PurchaseMapper {
-  fun wrap(purchase: Purchase2) = ReactNativeSerializer.toRN(purchase) as WritableMap
+  fun wrap(purchase: Purchase) = ReactNativeSerializer.toRN(purchase) as WritableMap
 
   fun wrap(product: ProductDetails) = ReactNativeSerializer.toRN(product) as WritableMap
 }

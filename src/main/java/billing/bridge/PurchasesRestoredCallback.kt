@@ -1,12 +1,12 @@
 package billing.bridge
 
-import billing.model.Purchase2
+import billing.model.Purchase
 import com.calletro.util.APLogger
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.WritableNativeArray
 
 class PurchasesRestoredCallback(promise: Promise) : PromiseBridgeCallback(promise) {
-  override fun onPurchasesRestored(purchases: List<Purchase2>) {
+  override fun onPurchasesRestored(purchases: List<Purchase>) {
     // Only product ids are logged, not full purchases.
     APLogger.getLogger().debug("CalletroIAPBridge", "${purchases.size} purchases were restored.", mapOf("purchases" to purchases.map { it.productId }))
     val purchaseArray = WritableNativeArray()

@@ -1,7 +1,7 @@
 package com.calletro.iap.uni.api
 
 import billing.model.ProductDetails
-import billing.model.Purchase2
+import billing.model.Purchase
 
 /**
  * Answers of the store-independent billing API to one request; each request is answered by the
@@ -10,7 +10,7 @@ import billing.model.Purchase2
 interface IAPListener {
     fun onSkuDetailsLoaded(skuDetails: List<ProductDetails>) {}
 
-    fun onPurchasesRestored(purchases: List<Purchase2>) {}
+    fun onPurchasesRestored(purchases: List<Purchase>) {}
 
     fun onPurchaseAcknowledged() {}
 

@@ -3,7 +3,7 @@ package billing.model
 /**
  * A purchase as the store-independent billing API hands it on: one product of a store purchase.
  */
-data class Purchase2(
+data class Purchase(
     val productId: String,
     val purchaseToken: String,
     val originalJson: String,
