@@ -5,6 +5,7 @@ import android.net.Uri
 import com.calletro.downloader.util.legacy.ActionFileUpgradeUtil
 import com.calletro.util.APLogger
 import com.calletro.util.OSUtil
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.database.DatabaseProvider
 import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
@@ -150,7 +151,7 @@ class DownloaderManager private constructor(context: Context) {
                 it.uri, it.mimeType
             )
             // 0, 1 and 2 are the DASH, SmoothStreaming and HLS stream types
-            if (type == 0 || type == 1 || type == 2) {
+            if (type == C.TYPE_DASH || type == C.TYPE_SS || type == C.TYPE_HLS) {
                 createMediaSourceForRequest(it)
             }
             else {
@@ -166,7 +167,7 @@ class DownloaderManager private constructor(context: Context) {
                 it.uri, it.mimeType
             )
             // 0, 1 and 2 are the DASH, SmoothStreaming and HLS stream types
-            if (type == 0 || type == 1 || type == 2) {
+            if (type == C.TYPE_DASH || type == C.TYPE_SS || type == C.TYPE_HLS) {
                 createMediaSourceForRequest(it)
             }
             else {

@@ -125,7 +125,7 @@ class DownloaderService :
                 downloadIdMap.put(download.request.id, downloadId)
                 when (download.state) {
                     // downloading (2) or restarting (7)
-                    2, 7 -> {
+                    Download.STATE_DOWNLOADING, Download.STATE_RESTARTING -> {
                         val downloadProgress = download.percentDownloaded
                         if (downloadProgress != -1f) {
                             total += downloadProgress
@@ -135,7 +135,7 @@ class DownloaderService :
                             allIndeterminateCompleted || download.bytesDownloaded>0
                         downloadTaskCount++
 
-                        if (download.state == 2) {
+                        if (download.state == Download.STATE_DOWNLOADING) {
                             progressCompleted += download.bytesDownloaded
                             val serverContentLengthTotal = download.contentLength
                             // Estimates the full size from the share already fetched, e.g. 50 MB
@@ -372,7 +372,7 @@ class DownloaderService :
         val notification: Notification
         when (download.state) {
             // completed
-            3 -> {
+            Download.STATE_COMPLETED -> {
                 val humanReadableId = decodeDownloadId(download)
                 APLogger.info(TAG, "Download $humanReadableId completed")
                 notification = notificationHelper.buildDownloadCompletedNotification(
@@ -383,7 +383,7 @@ class DownloaderService :
             }
 
             // failed
-            4 -> {
+            Download.STATE_FAILED -> {
                 val humanReadableId = decodeDownloadId(download)
                 APLogger.error(TAG, "Download $humanReadableId failed: " + download.failureReason)
                 notification = notificationHelper.buildDownloadFailedNotification(

@@ -14,6 +14,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import com.google.android.exoplayer2.offline.Download
 
 class DownloadManagerBridge(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 
@@ -32,13 +33,13 @@ class DownloadManagerBridge(reactContext: ReactApplicationContext) : ReactContex
         // Several numeric states share a name: 1 and 5 both map to "NOT_EXISTS", 0 and 7 both map
         // to "PREPARING". The JS side therefore cannot tell them apart.
         return when (status) {
-            2 -> "IN_PROGRESS"
-            3 -> "COMPLETED"
-            4 -> "ERROR"
-            5 -> "NOT_EXISTS"
-            0 -> "PREPARING"
-            1 -> "NOT_EXISTS"
-            7 -> "PREPARING"
+            Download.STATE_DOWNLOADING -> "IN_PROGRESS"
+            Download.STATE_COMPLETED -> "COMPLETED"
+            Download.STATE_FAILED -> "ERROR"
+            Download.STATE_REMOVING -> "NOT_EXISTS"
+            Download.STATE_QUEUED -> "PREPARING"
+            Download.STATE_STOPPED -> "NOT_EXISTS"
+            Download.STATE_RESTARTING -> "PREPARING"
 
             else -> {
                 // Any state number not listed here throws, so a new state must be added before it
@@ -55,7 +56,7 @@ class DownloadManagerBridge(reactContext: ReactApplicationContext) : ReactContex
         manager.removeDownload(downloadId)
         val result = WritableNativeMap().apply {
             putString("identifier", downloadId)
-            putString("state", mapStatus(5))
+            putString("state", mapStatus(Download.STATE_REMOVING))
         }
         promise.resolve(result)
     }
@@ -68,7 +69,7 @@ class DownloadManagerBridge(reactContext: ReactApplicationContext) : ReactContex
         manager.removeDownload(downloadId)
         val result = WritableNativeMap().apply {
             putString("identifier", downloadId)
-            putString("state", mapStatus(5))
+            putString("state", mapStatus(Download.STATE_REMOVING))
         }
         promise.resolve(result)
     }
@@ -167,7 +168,7 @@ class DownloadManagerBridge(reactContext: ReactApplicationContext) : ReactContex
 
                 // State 2 (IN_PROGRESS) goes to the progress event. Every other state goes to the
                 // state-changed event.
-                if (download.state == 2) {
+                if (download.state == Download.STATE_DOWNLOADING) {
                     emitter.emit("OfflineContentModule:ItemProgressChanged", state)
                 } else {
                     emitter.emit("OfflineContentModule:ItemStateChanged", state)

@@ -1,5 +1,6 @@
 package com.calletro.downloader.util.legacy;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.offline.WritableDownloadIndex;
@@ -22,14 +23,14 @@ public final class ActionFileUpgradeUtil {
     public static Download upgradeAction(Download download, DownloadRequest downloadRequest, int stopReason, long nowMs) {
         long startTimeMs;
         int state = download.state;
-        if (state == 5 || download.isTerminalState()) {
+        if (state == Download.STATE_REMOVING || download.isTerminalState()) {
             startTimeMs = nowMs;
         } else {
             startTimeMs = download.startTimeMs;
         }
         // States 5 and 7 both map to 7; otherwise a nonzero stop reason gives 1 and zero gives 0.
         // Content length resets to -1.
-        return new Download(download.request.copyWithMergedRequest(downloadRequest), (state == 5 || state == 7) ? 7 : stopReason != 0 ? 1 : 0, startTimeMs, nowMs, -1L, stopReason, 0);
+        return new Download(download.request.copyWithMergedRequest(downloadRequest), (state == Download.STATE_REMOVING || state == Download.STATE_RESTARTING) ? Download.STATE_RESTARTING : stopReason != Download.STOP_REASON_NONE ? Download.STATE_STOPPED : Download.STATE_QUEUED, startTimeMs, nowMs, C.LENGTH_UNSET, stopReason, Download.FAILURE_REASON_NONE);
     }
 
     public static void upgradeRequest(DownloadRequest downloadRequest, WritableDownloadIndex downloadIndex, boolean addAsCompleted, long nowMs) throws IOException {
@@ -39,7 +40,7 @@ public final class ActionFileUpgradeUtil {
             downloadIndex.putDownload(upgradeAction(existing, downloadRequest, existing.stopReason, nowMs));
         } else {
             // New entries start with start and update time both set to nowMs.
-            downloadIndex.putDownload(new Download(downloadRequest, addAsCompleted ? 3 : 0, nowMs, nowMs, -1L, 0, 0));
+            downloadIndex.putDownload(new Download(downloadRequest, addAsCompleted ? Download.STATE_COMPLETED : Download.STATE_QUEUED, nowMs, nowMs, C.LENGTH_UNSET, Download.STOP_REASON_NONE, Download.FAILURE_REASON_NONE));
         }
     }
 
