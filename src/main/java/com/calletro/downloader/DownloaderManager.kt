@@ -51,7 +51,7 @@ class DownloaderManager private constructor(context: Context) {
     private val userAgent = Util.getUserAgent(appContext, OSUtil.getApplicationName())
 
     interface IEnqueuedCallback {
-        fun onSuccess(s: String)
+        fun onSuccess(id: String)
         fun onFailure(e: Exception)
     }
 
@@ -64,15 +64,15 @@ class DownloaderManager private constructor(context: Context) {
      * as completed, plain actions are not.
      */
     init {
-        val actionFileUpgradeUtilFactory =
+        val downloadIndex =
             DefaultDownloadIndex(databaseProvider)
         upgradeActionFile(
             "actions",
-            actionFileUpgradeUtilFactory,
+            downloadIndex,
             false)
         upgradeActionFile(
             "tracked_actions",
-            actionFileUpgradeUtilFactory,
+            downloadIndex,
             true)
     }
 
@@ -85,7 +85,7 @@ class DownloaderManager private constructor(context: Context) {
             databaseProvider,
             downloadCache,
             buildHttpFactoryBuilder(),
-            Executor { obj -> obj.run() }
+            Executor { runnable -> runnable.run() }
         ).apply {
             setMaxParallelDownloads(
                 1
@@ -231,7 +231,7 @@ class DownloaderManager private constructor(context: Context) {
      * successful upgrade.
      */
     private fun upgradeActionFile(
-        fileName: String, actionFileUpgradeFactory: DefaultDownloadIndex, addNewDownloadsAsCompleted: Boolean
+        fileName: String, downloadIndex: DefaultDownloadIndex, addNewDownloadsAsCompleted: Boolean
     ) {
         try {
             ActionFileUpgradeUtil.upgradeAndDelete(
@@ -239,7 +239,7 @@ class DownloaderManager private constructor(context: Context) {
                     downloadDirectory, fileName
                 ),
                 null,
-                actionFileUpgradeFactory,
+                downloadIndex,
                 true,
                 addNewDownloadsAsCompleted
             )

@@ -81,7 +81,7 @@ class DownloadManagerBridge(reactContext: ReactApplicationContext) : ReactContex
             // into a rejected promise instead of a crash.
             val tag = data.getString("title")!!
             val src = data.getString("src")!!
-            val src2 = Uri.parse(src)
+            val srcUri = Uri.parse(src)
             val downloadId = data.getString("id")!!
             // The whole JS map, including title, src and id, is passed on as metadata.
             val metadata = data.toHashMap()
@@ -96,7 +96,7 @@ class DownloadManagerBridge(reactContext: ReactApplicationContext) : ReactContex
             manager.enqueueDownload(
                     name = tag,
                     data = metadata,
-                    uri = src2,
+                    uri = srcUri,
                     callback = callback
             )
         } catch (e: Exception) {
