@@ -60,7 +60,7 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) : Re
 					valueTransform = { it.key }
 				)
 
-				val files2 = coroutineScope {
+				val statusesByTargets = coroutineScope {
 					filesByUrl.entries.map { (url, targets) ->
 						async {
 							// Runs on the shared dispatcher, so at most 64 urls download at once; a
@@ -73,7 +73,7 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) : Re
 
 				// Flattens back to one status per target path, so every requested file gets an
 				// entry even when it shared a url with others.
-				val files3 = files2.map { (files, status) ->
+				val statusByPath = statusesByTargets.map { (files, status) ->
 					files.map { file ->
 						Pair(file.toString(), status)
 					}
@@ -82,7 +82,7 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) : Re
 				val finished = System.currentTimeMillis()
 				APLogger.debug(NAME, "Downloaded ${files.size} files from ${filesByUrl.size} unique urls in ${finished - started} ms")
 
-				promise.resolve(ContainersUtil.toRN(files3))
+				promise.resolve(ContainersUtil.toRN(statusByPath))
 			} catch (e: Exception) {
 				APLogger.error(NAME, "Failed to download files", e)
 				promise.reject("Download failed", e)
