@@ -43,12 +43,12 @@ public class AppDataProvider extends ReactContextBaseJavaModule {
 
     @Override
     public Map<String, Object> getConstants() {
-        Type[] t = Type.values();
-        List<String> s = new ArrayList<>(t.length);
-        for (Type item : t) {
-            s.add(item.toString());
+        Type[] types = Type.values();
+        List<String> names = new ArrayList<>(types.length);
+        for (Type item : types) {
+            names.add(item.toString());
         }
-        String[] available = s.toArray(new String[0]);
+        String[] available = names.toArray(new String[0]);
 
         Map<String, Object> constants = new HashMap<>();
         constants.put(AVAILABLE_TYPES, available);
