@@ -50,8 +50,7 @@ object ContainersUtil {
      */
     fun toRN(map: Map<String, Any?>) : WritableNativeMap {
         val output = WritableNativeMap()
-        map.forEach { (k, v) ->
-            val value = v
+        map.forEach { (k, value) ->
             if (value == null) {
                 output.putNull(k)
                 return@forEach
