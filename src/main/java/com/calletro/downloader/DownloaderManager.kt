@@ -5,6 +5,7 @@ import android.net.Uri
 import com.calletro.downloader.util.legacy.ActionFileUpgradeUtil
 import com.calletro.util.APLogger
 import com.calletro.util.OSUtil
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.database.DatabaseProvider
 import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
@@ -50,7 +51,7 @@ class DownloaderManager private constructor(context: Context) {
     private val userAgent = Util.getUserAgent(appContext, OSUtil.getApplicationName())
 
     interface IEnqueuedCallback {
-        fun onSuccess(s: String)
+        fun onSuccess(id: String)
         fun onFailure(e: Exception)
     }
 
@@ -63,15 +64,15 @@ class DownloaderManager private constructor(context: Context) {
      * as completed, plain actions are not.
      */
     init {
-        val actionFileUpgradeUtilFactory =
+        val downloadIndex =
             DefaultDownloadIndex(databaseProvider)
         upgradeActionFile(
             "actions",
-            actionFileUpgradeUtilFactory,
+            downloadIndex,
             false)
         upgradeActionFile(
             "tracked_actions",
-            actionFileUpgradeUtilFactory,
+            downloadIndex,
             true)
     }
 
@@ -84,7 +85,7 @@ class DownloaderManager private constructor(context: Context) {
             databaseProvider,
             downloadCache,
             buildHttpFactoryBuilder(),
-            Executor { obj -> obj.run() }
+            Executor { runnable -> runnable.run() }
         ).apply {
             setMaxParallelDownloads(
                 1
@@ -150,7 +151,7 @@ class DownloaderManager private constructor(context: Context) {
                 it.uri, it.mimeType
             )
             // 0, 1 and 2 are the DASH, SmoothStreaming and HLS stream types
-            if (type == 0 || type == 1 || type == 2) {
+            if (type == C.TYPE_DASH || type == C.TYPE_SS || type == C.TYPE_HLS) {
                 createMediaSourceForRequest(it)
             }
             else {
@@ -166,7 +167,7 @@ class DownloaderManager private constructor(context: Context) {
                 it.uri, it.mimeType
             )
             // 0, 1 and 2 are the DASH, SmoothStreaming and HLS stream types
-            if (type == 0 || type == 1 || type == 2) {
+            if (type == C.TYPE_DASH || type == C.TYPE_SS || type == C.TYPE_HLS) {
                 createMediaSourceForRequest(it)
             }
             else {
@@ -230,7 +231,7 @@ class DownloaderManager private constructor(context: Context) {
      * successful upgrade.
      */
     private fun upgradeActionFile(
-        fileName: String, actionFileUpgradeFactory: DefaultDownloadIndex, addNewDownloadsAsCompleted: Boolean
+        fileName: String, downloadIndex: DefaultDownloadIndex, addNewDownloadsAsCompleted: Boolean
     ) {
         try {
             ActionFileUpgradeUtil.upgradeAndDelete(
@@ -238,7 +239,7 @@ class DownloaderManager private constructor(context: Context) {
                     downloadDirectory, fileName
                 ),
                 null,
-                actionFileUpgradeFactory,
+                downloadIndex,
                 true,
                 addNewDownloadsAsCompleted
             )

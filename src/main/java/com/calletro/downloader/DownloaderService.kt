@@ -29,7 +29,7 @@ class DownloaderService :
     DownloadService(
         1,
         250L,
-        "download_channel", Resources2.string.download_notifications_channel_name, Resources2.string.download_notifications_channel_hint
+        "download_channel", R.string.download_notifications_channel_name, R.string.download_notifications_channel_hint
     ), DownloadManager.Listener {
     private lateinit var notificationHelper: DownloadNotificationHelper
 
@@ -50,7 +50,7 @@ class DownloaderService :
         DownloaderManager.getInstance(applicationContext).update(downloads)
 
         return notificationHelper.buildProgressNotification(
-            Resources2.drawable.download_icon, null, downloads
+            R.drawable.download_icon, null, downloads
         )
     }
 
@@ -125,7 +125,7 @@ class DownloaderService :
                 downloadIdMap.put(download.request.id, downloadId)
                 when (download.state) {
                     // downloading (2) or restarting (7)
-                    2, 7 -> {
+                    Download.STATE_DOWNLOADING, Download.STATE_RESTARTING -> {
                         val downloadProgress = download.percentDownloaded
                         if (downloadProgress != -1f) {
                             total += downloadProgress
@@ -135,7 +135,7 @@ class DownloaderService :
                             allIndeterminateCompleted || download.bytesDownloaded>0
                         downloadTaskCount++
 
-                        if (download.state == 2) {
+                        if (download.state == Download.STATE_DOWNLOADING) {
                             progressCompleted += download.bytesDownloaded
                             val serverContentLengthTotal = download.contentLength
                             // Estimates the full size from the share already fetched, e.g. 50 MB
@@ -229,7 +229,7 @@ class DownloaderService :
                 smallIcon,
                 contentIntent,
                 downloadedId,
-                localization.get("msg_download_completed", getString(Resources2.string.exo_download_completed))
+                localization.get("msg_download_completed", getString(R.string.exo_download_completed))
             )
         }
 
@@ -242,7 +242,7 @@ class DownloaderService :
                 smallIcon,
                 contentIntent,
                 downloadedId,
-                localization.get("msg_download_failed", getString(Resources2.string.exo_download_failed))
+                localization.get("msg_download_failed", getString(R.string.exo_download_failed))
             )
         }
 
@@ -356,8 +356,8 @@ class DownloaderService :
             NotificationUtil.createNotificationChannel(
                 context,
                 "download_channel",
-                Resources2.string.download_notifications_channel_name,
-                Resources2.string.download_notifications_channel_hint,
+                R.string.download_notifications_channel_name,
+                R.string.download_notifications_channel_hint,
                 2
             )
         }
@@ -372,22 +372,22 @@ class DownloaderService :
         val notification: Notification
         when (download.state) {
             // completed
-            3 -> {
+            Download.STATE_COMPLETED -> {
                 val humanReadableId = decodeDownloadId(download)
                 APLogger.info(TAG, "Download $humanReadableId completed")
                 notification = notificationHelper.buildDownloadCompletedNotification(
-                    Resources2.drawable.download_icon,
+                    R.drawable.download_icon,
                     null,
                     humanReadableId
                 )
             }
 
             // failed
-            4 -> {
+            Download.STATE_FAILED -> {
                 val humanReadableId = decodeDownloadId(download)
                 APLogger.error(TAG, "Download $humanReadableId failed: " + download.failureReason)
                 notification = notificationHelper.buildDownloadFailedNotification(
-                    Resources2.drawable.download_icon,
+                    R.drawable.download_icon,
                     null,
                     humanReadableId
                 )
