@@ -1,7 +1,5 @@
 package app.debug.network
 
-import com.calletro.analytics.mapper.IMatcher
-import com.calletro.analytics.mapper.IPattern
 import com.calletro.debugging.DebugFeatures
 import com.calletro.eventbus.EventBus
 import com.calletro.eventbus.Subscribe
@@ -12,6 +10,8 @@ import com.calletro.storage.api.events.KeyRemoved
 import com.calletro.util.APLogger
 import okhttp3.Interceptor
 import okhttp3.Response
+import java.util.regex.Matcher
+import java.util.regex.Pattern
 
 /**
  * Interceptor which intercepts and possibly, modifies URLs in http requests.
@@ -59,7 +59,7 @@ internal class RequestManipulator : Interceptor {
             }
 
             try {
-                IPattern.compile(parts[0])
+                Pattern.compile(parts[0])
             } catch (e: Exception) {
                 onError(index, rule, "Failed to parse regex '${parts[0]}': ${e.message}")
                 return false
@@ -94,7 +94,7 @@ internal class RequestManipulator : Interceptor {
             }
         }
 
-        private fun findMatchingRule(input: String): Pair<CompiledRule, IMatcher>? {
+        private fun findMatchingRule(input: String): Pair<CompiledRule, Matcher>? {
             // Reads hold the same lock that refreshRules uses, so a reload never shows a
             // half-filled list.
             synchronized(rules) {
@@ -112,11 +112,11 @@ internal class RequestManipulator : Interceptor {
         private data class RewriteRule(val matcher: String, var rewrite: String)
 
         private class CompiledRule(rule: RewriteRule) {
-            val pattern: IPattern
+            val pattern: Pattern
             val rewrite: String
 
             init {
-                pattern = IPattern.compile(rule.matcher)
+                pattern = Pattern.compile(rule.matcher)
                 rewrite = rule.rewrite
             }
         }

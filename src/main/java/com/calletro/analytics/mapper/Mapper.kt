@@ -5,6 +5,7 @@ import com.calletro.util.APLogger
 import com.calletro.plugin.remoteinfo.resolvers.ContextResolver
 import mapping.Mapping
 import org.json.JSONObject
+import java.util.regex.Matcher
 
 /**
  * map and setConfiguration lock on this instance, so a configuration swap never lands mid-mapping.
@@ -85,7 +86,7 @@ class Mapper : IMapper {
     }
 
 
-    private fun applyEventRule(rule: EventRule, event: AnalyticsEvent, matcher: IMatcher? = null): AnalyticsEvent? {
+    private fun applyEventRule(rule: EventRule, event: AnalyticsEvent, matcher: Matcher? = null): AnalyticsEvent? {
         if (rule.ignore == true) return null
 
 

@@ -4,8 +4,6 @@ import com.calletro.eventbus.subscribeObject
 
 import validation.RuleErrorHandler
 
-import com.calletro.analytics.mapper.IMatcher
-import com.calletro.analytics.mapper.IPattern
 import com.calletro.debugging.DebugFeatures
 import com.calletro.eventbus.EventBus
 import com.calletro.eventbus.Subscribe
@@ -16,11 +14,13 @@ import com.calletro.util.APLogger
 
 import okhttp3.Interceptor
 import okhttp3.Response
+import java.util.regex.Matcher
+import java.util.regex.Pattern
 
 class RequestManipulator : Interceptor {
 
     class CompiledRule(rule: RewriteRule) {
-        val pattern : IPattern = IPattern.compile(rule.matcher)
+        val pattern : Pattern = Pattern.compile(rule.matcher)
         val rewrite = rule.rewrite
     }
 
@@ -100,7 +100,7 @@ class RequestManipulator : Interceptor {
             }
         }
 
-        private fun matchRule(url: String): Pair<CompiledRule, IMatcher>? {
+        private fun matchRule(url: String): Pair<CompiledRule, Matcher>? {
             synchronized(matchers) {
                 matchers.forEach { rule ->
                     val matcher = rule.pattern.matcher(url)
@@ -153,7 +153,7 @@ class RequestManipulator : Interceptor {
             }
 
             try {
-                IPattern.compile(rules[0])
+                Pattern.compile(rules[0])
 
                 return true
             } catch (e: Exception) {
