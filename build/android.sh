@@ -3,8 +3,7 @@
 #  1. the classes of each AAR (copied to target/aars) go onto the classpath: target/classes starts
 #     each build with them alone, so that no class of an earlier build outlives its source;
 #  2. the AARs' resources and src/main/res are compiled and linked by Debian's aapt2 against
-#     framework-res.apk, with R classes for the app, its downloader package and every AAR package
-#     that has resources;
+#     framework-res.apk, with R classes for the app and every AAR package that has resources;
 #  3. Robolectric is pointed at the linked resources and the manifest.
 set -euo pipefail
 base=$1
@@ -61,8 +60,6 @@ done
 [ -f "$work/compiled/app.zip" ] && inputs+=(-R "$work/compiled/app.zip")
 
 rm -rf "$target/generated-sources/r" && mkdir -p "$target/generated-sources/r"
-# The app's downloader package (com.calletro.downloader) reads the app's resources through its own R.
-packages+=(com.calletro.downloader)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt2 link -o "$work/resources.ap_" -I "$framework" \
     --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay \
