@@ -67,7 +67,7 @@ public class FirebasePushProvider extends FirebaseMessagingService implements Pu
                 else registered.removeAll(tags);
                 PreferenceUtil.getInstance().setStringPref(TAGS_KEY, TextUtils.join(",", registered));
             }
-            if (register) listener.pushRregistrationTagComplete(PushPluginsType.FIREBASE, result);
+            if (register) listener.pushRegistrationTagComplete(PushPluginsType.FIREBASE, result);
             else listener.pushUnregistrationTagComplete(PushPluginsType.FIREBASE, result);
         });
     }

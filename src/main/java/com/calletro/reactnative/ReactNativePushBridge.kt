@@ -29,7 +29,7 @@ class ReactNativePushBridge(context: ReactApplicationContext) : ReactContextBase
          */
         var allSucceeded = true
 
-        override fun pushRregistrationTagComplete(type: PushPluginsType, result: Boolean) {
+        override fun pushRegistrationTagComplete(type: PushPluginsType, result: Boolean) {
             onCallbackComplete(result)
         }
 

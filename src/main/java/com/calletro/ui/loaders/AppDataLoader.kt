@@ -44,7 +44,7 @@ object AppDataLoader {
 
         // Only the fetched content (the first component) is returned; the rest of the fetch result
         // is discarded.
-        return LoaderCache.default.fetch(endpointsUrl!!, CACHE_KEY_ENDPOINTS).component1()
+        return LoaderCache.default.fetch(endpointsUrl!!, CACHE_KEY_ENDPOINTS).value
     }
 
     private fun resolveTabletLayout(): String? {
@@ -141,13 +141,13 @@ object AppDataLoader {
     fun loadCellStylesJson(id: String): String {
         val cellStylesUrl = APAppMetaData.buildCellStylesUrl(id)
 
-        return LoaderCache.default.fetch(cellStylesUrl!!, CACHE_KEY_CELL_STYLES).component1()
+        return LoaderCache.default.fetch(cellStylesUrl!!, CACHE_KEY_CELL_STYLES).value
     }
 
     fun loadLayoutJson(layoutId: String? = null): String {
         val layoutJsonUrl = getLayoutJsonUrl(layoutId)
 
-        return LoaderCache.default.fetch(layoutJsonUrl, CACHE_KEY_LAYOUT).component1()
+        return LoaderCache.default.fetch(layoutJsonUrl, CACHE_KEY_LAYOUT).value
     }
 
     fun loadPresetsMappingJson(id: String): String? {
@@ -159,7 +159,7 @@ object AppDataLoader {
             val presetsMapping = LoaderCache.default.fetch(
                 presetsMappingUrl!!,
                 CACHE_KEY_PRESETS_MAPPING
-            ).component1()
+            ).value
             APLogger.debug(TAG, "Presets mapping loaded")
 
             presetsMapping

@@ -13,13 +13,13 @@ import java.net.URLDecoder;
 import java.util.List;
 
 /**
- * Reads app-link data from a launch intent; android_2 stays null when the intent carries no
+ * Reads app-link data from a launch intent; appLinkData stays null when the intent carries no
  * app-link bundle or parsing fails.
  */
 public class APPLink {
 
     String TAG = APPLink.class.getSimpleName();
-    protected List<APPLinkData>  android_2;
+    protected List<APPLinkData>  appLinkData;
 
     public APPLink(Intent intent)
     {
@@ -59,7 +59,7 @@ public class APPLink {
                     // Drops the last character, so the value must end with exactly one character
                     // after the closing ']'.
                     appSiteDataParam = appSiteDataParam.substring(0,appSiteDataParam.length()-1);
-                    android_2 = SerializationUtils.fromJson(appSiteDataParam, appLinkParseType);
+                    appLinkData = SerializationUtils.fromJson(appSiteDataParam, appLinkParseType);
                 }
             }
         }
@@ -80,8 +80,8 @@ public class APPLink {
         Uri uri = null;
         try {
             // Only the first entry's appsite url is used.
-            if (android_2 != null && android_2.size() > 0) {
-                uri = Uri.parse(android_2.get(0).getAppsite_url());
+            if (appLinkData != null && appLinkData.size() > 0) {
+                uri = Uri.parse(appLinkData.get(0).getAppsite_url());
             }
             APLogger.debug(TAG, "getUrlScheme::: " + uri);
         }

@@ -6,7 +6,7 @@ import com.calletro.plugin_manager.push_plugin.helper.PushPluginsType
  * Told by a push provider once it has registered or unregistered the tags it was given.
  */
 interface PushTagRegistrationI {
-    fun pushRregistrationTagComplete(type: PushPluginsType, result: Boolean)
+    fun pushRegistrationTagComplete(type: PushPluginsType, result: Boolean)
 
     fun pushUnregistrationTagComplete(type: PushPluginsType, result: Boolean)
 }

@@ -56,7 +56,7 @@ object DataLoader {
     fun loadPluginConfiguration() {
         val url = getPluginsUrl()
         // The URL serves as both fetch arguments, so the cache entry is keyed by the URL itself.
-        val jsonPluginConfig = LoaderCache.default.fetch(url, url).component1()
+        val jsonPluginConfig = LoaderCache.default.fetch(url, url).value
         PluginManager.getInstance().configurationsJson = jsonPluginConfig
         // Runs after the plugin configuration is set, since the "default_theme" plugin is looked
         // up from it.
@@ -65,7 +65,7 @@ object DataLoader {
 
     fun loadRemoteConfiguration(): JSONObject {
         val url = getRemoteConfigurationUrl()
-        val jsonConfig = LoaderCache.default.fetch(url, url).component1()
+        val jsonConfig = LoaderCache.default.fetch(url, url).value
         APLogger.getLogger().debug("DataLoader", "remote_configurations data loaded", mapOf("url" to url, "json" to jsonConfig))
         AppData.setRemoteConfigurationJson(jsonConfig)
         val store = JSONObject(jsonConfig)
