@@ -222,8 +222,7 @@ public class AppData {
      */
     public static String getGCMRegistrationId() {
         PreferenceUtil prefUtil = PreferenceUtil.getInstance();
-        String regId = prefUtil.getStringPref("gcmRegistrationId", null);
-        return regId;
+        return prefUtil.getStringPref("gcmRegistrationId", null);
     }
 
     public static int getIntegerProperty(String name, int defaultValue) {
@@ -261,8 +260,7 @@ public class AppData {
 
     public static String getPersistedLocale() {
         PreferenceUtil prefUtil = PreferenceUtil.getInstance();
-        String locale = prefUtil.getStringPref("appLocale", null);
-        return locale;
+        return prefUtil.getStringPref("appLocale", null);
     }
 
     public static Properties getProperties() {
@@ -286,8 +284,7 @@ public class AppData {
     }
 
     public static String getRemoteConfigurationJson() {
-        String value = AppData.getProperty("remote_configuration");
-        return value;
+        return AppData.getProperty("remote_configuration");
     }
 
     public static boolean isAccountLoadedSuccessfully() {

@@ -21,8 +21,7 @@ class ReactPerformanceOverlay private constructor(private val reactContext: Reac
 
         @JvmStatic
         fun create(reactContext: ReactContext): ReactPerformanceOverlay {
-            val view = ReactPerformanceOverlay(reactContext)
-            return view
+            return ReactPerformanceOverlay(reactContext)
         }
     }
 
